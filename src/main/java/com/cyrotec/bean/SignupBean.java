@@ -1,0 +1,16 @@
+package com.cyrotec.bean;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+public class SignupBean implements Serializable {
+	/**
+	 * Public fields with no accessors or checks, so any of them may be null.
+	 */
+	public Bitmap avatar;
+	public String mobile;
+	public String code;
+	public String password;
+	public String username;
+}
