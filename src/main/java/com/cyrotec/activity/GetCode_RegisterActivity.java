@@ -41,6 +41,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.mob.tools.utils.UIHandler;
 import com.cyrotec.R;
+import com.cyrotec.utils.StatusBarHelper;
 import com.cyrotec.util.PathUtil;
 import com.cyrotec.util.mProgressDialog;
 
@@ -120,7 +121,7 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 		super.onCreate(savedInstanceState);
 		LoginActivity.loginlist.add(this);
 		setContentView(R.layout.activity_register);
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		StatusBarHelper tintManager = new StatusBarHelper(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.hongse);
 		progressdialog = mProgressDialog.getDialog(this);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.cyrotec.R;
+import com.cyrotec.utils.StatusBarHelper;
 
 /**
  * Opening screen: tints the status bar, measures the display and starts MainActivity on every
@@ -58,7 +59,7 @@ public class LoadingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);  
+		StatusBarHelper tintManager = new StatusBarHelper(this);  
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.hongse);
 		

@@ -44,6 +44,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.mob.tools.utils.UIHandler;
 import com.cyrotec.R;
+import com.cyrotec.utils.StatusBarHelper;
 import com.cyrotec.util.PathUtil;
 import com.cyrotec.util.ToolsClass;
 import com.cyrotec.util.mProgressDialog;
@@ -129,7 +130,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		setContentView(R.layout.activity_login);
 		loginlist.add(this);
 		user = new User();
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		StatusBarHelper tintManager = new StatusBarHelper(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.hongse);//通知栏所需颜色   
 		initViews();

@@ -43,6 +43,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.lidroid.xutils.BitmapUtils;
 import com.mob.tools.utils.UIHandler;
 import com.cyrotec.R;
+import com.cyrotec.utils.StatusBarHelper;
 import com.cyrotec.util.ImageUtil;
 import com.cyrotec.util.PathUtil;
 import com.cyrotec.util.TakePhotoPop;
@@ -210,7 +211,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		};
 
 		bitmapUtils = new BitmapUtils(this);
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		StatusBarHelper tintManager = new StatusBarHelper(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.hongse);
 		// "local" selects phone registration and anything else the third-party path. The extra

@@ -18,7 +18,7 @@ import com.cyrotec.utils.SharedPrefs;
 import com.cyrotec.utils.StringUtils;
 import com.cyrotec.view.GeneralReturn;
 
-import org.b.i;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 /**
@@ -56,8 +56,8 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // The reply's "status" value decides the outcome; statuses other than 200 and
                     // 403 leave the screen open with no message, and a parse error is only logged.
-                    i status = new i(result);
-                    int code = status.d("status");
+                    JSONObject status = new JSONObject(result);
+                    int code = status.getInt("status");
                     if(code==200){
                         // Status 200 hands result code resultComment (2) back to the opening
                         // screen and closes this one.

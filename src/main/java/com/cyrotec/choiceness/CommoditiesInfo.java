@@ -53,7 +53,7 @@ import com.cyrotec.tag.TagCloudLayout;
 import com.cyrotec.utils.DateUtil;
 import com.cyrotec.utils.CyroTecHttpUtils;
 import com.cyrotec.utils.CyroTecUrl;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.SharedPreferencesUtil;
 import com.cyrotec.utils.StringUtils;
 import com.cyrotec.view.CircleImageView;
@@ -194,8 +194,8 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 					break;
 
 				case ZANS:
-					if (!CyroTecUtils.IsHaveInternet(context)) {
-						CyroTecUtils.getDialog(CommoditiesInfo.this,
+					if (!CommonUtils.isNetworkAvailable(context)) {
+						CommonUtils.showToast(CommoditiesInfo.this,
 								"当前网络不给力呀");
 						return;
 					}
@@ -218,7 +218,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 							Intent i = new Intent(context, SigninActivity.class);
 							startActivityForResult(i, 1);
 						}else {
-							CyroTecUtils.getDialog(CommoditiesInfo.this, "商品点赞失败");
+							CommonUtils.showToast(CommoditiesInfo.this, "商品点赞失败");
 						}
 					}
 				} catch (Exception e) {
@@ -240,7 +240,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 							Intent i = new Intent(context, SigninActivity.class);
 							startActivityForResult(i, 1);
 						}else {
-							CyroTecUtils.getDialog(CommoditiesInfo.this, "商品取消赞失败");
+							CommonUtils.showToast(CommoditiesInfo.this, "商品取消赞失败");
 						}
 					}
 				} catch (Exception e) {
@@ -253,11 +253,11 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 					if (status!=null) {
 						if (status.getStatus()==200) {
 							isRefresh = true;
-							CyroTecUtils.getDialog(CommoditiesInfo.this, "商品添加收藏夹成功");
+							CommonUtils.showToast(CommoditiesInfo.this, "商品添加收藏夹成功");
 							isCollected = true;
 							iv_favorites.setImageResource(R.drawable.test_collected);
 						}else {
-							CyroTecUtils.getDialog(CommoditiesInfo.this, "商品添加收藏夹失败");
+							CommonUtils.showToast(CommoditiesInfo.this, "商品添加收藏夹失败");
 						}
 					}
 				} catch (Exception e) {
@@ -267,7 +267,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				case REFRESH_FAVORITES:
 					// The same isListEmpty check that decides whether the comment list is shown
 					// guards this adapter refresh.
-					if (CyroTecUtils.isListEmpty(userFavorites.getItems())) {
+					if (CommonUtils.isNotEmpty(userFavorites.getItems())) {
 						showFavoritesAdapter.setData(userFavorites.getItems());
 						showFavoritesAdapter.notifyDataSetChanged();
 					}
@@ -289,7 +289,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 							userFavorites.getItems().add(item);
 							handler.sendEmptyMessage(REFRESH_FAVORITES);
 						}else {
-							CyroTecUtils.getDialog(CommoditiesInfo.this, "新建用户收藏夹失败");
+							CommonUtils.showToast(CommoditiesInfo.this, "新建用户收藏夹失败");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -322,7 +322,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 					if (status != null) {
 						if (status.getStatus() == 200) {
 							HashMap<Integer, ImageView> map = commentsAdapter
-									.getZan();
+									.getZanImageViews();
 							// position comes from msg.arg1 and keys the adapter's map of zan
 							// icons. The map must hold an icon at that position, or this line
 							// throws into the catch below.
@@ -341,7 +341,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 							Intent i = new Intent(context, SigninActivity.class);
 							startActivityForResult(i, 1);
 						} else {
-							CyroTecUtils.getDialog(CommoditiesInfo.this,
+							CommonUtils.showToast(CommoditiesInfo.this,
 									"商品评论点赞失败");
 						}
 					}
@@ -582,8 +582,8 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
-				if (!CyroTecUtils.IsHaveInternet(context)) {
-					CyroTecUtils.getErroDialog(context);
+				if (!CommonUtils.isNetworkAvailable(context)) {
+					CommonUtils.showNetworkErrorToast(context);
 					lv_search.onRefreshComplete();
 					return;
 				} else {
@@ -602,12 +602,12 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		// sizes the loader from it.
 		super.init();
 		Intent intent = getIntent();
-		width = CyroTecUtils.getWidth(context);
+		width = CommonUtils.getScreenWidth(context);
         gson = new Gson();
 		commoditiesId = intent.getStringExtra("commoditiesId");
 		initDialogView();
 		if (!StringUtils.isEmpty(commoditiesId)) {
-			if (!CyroTecUtils.IsHaveInternet(context)) {
+			if (!CommonUtils.isNetworkAvailable(context)) {
 				ll_error.setVisibility(View.VISIBLE);
 				ll_error.getImage_no_data().setImageResource(R.drawable.no_net);
 				// With no network this returns before addMengBanImage, so the first-run overlay is
@@ -628,8 +628,8 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		GifView gifView = (GifView) findViewById(R.id.gifView);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) gifView
 				.getLayoutParams();
-		layoutParams.width = CyroTecUtils.getImageSize(217, width);
-		layoutParams.height = CyroTecUtils.getImageSize(184, width);
+		layoutParams.width = CommonUtils.scaleTo720(217, width);
+		layoutParams.height = CommonUtils.scaleTo720(184, width);
 		gifView.setLayoutParams(layoutParams);
 		gifView.setMovieResource(R.raw.load_dialog);
 	}
@@ -694,10 +694,10 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		list = new ArrayList<ImageView>();
 		// Despite its name, this is the screen width, so the pager becomes a square as wide as the
 		// screen.
-		int height = CyroTecUtils.getWidth(this);
+		int height = CommonUtils.getScreenWidth(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height,
 				height);
-		DisplayImageOptions imageOptions = CyroTecUtils.getImageOptions(R.drawable.default_commodity, 0);
+		DisplayImageOptions imageOptions = CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0);
 		int sizi = commoditiesInfo.getItem().getPhotos().size();
 		for (int i = 0; i < sizi; i++) {
 			ImageView iv = new ImageView(this);
@@ -757,7 +757,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				if (CyroTecUtils.isLogin(CommoditiesInfo.this)) {
+				if (CommonUtils.requireLogin(CommoditiesInfo.this)) {
 					Intent intent = new Intent(CommoditiesInfo.this, ReportActivity.class);
 					intent.putExtra("commodity", commoditiesId);
 					startActivity(intent);
@@ -795,10 +795,10 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		// The menu is anchored to the top-right corner. Its offsets and height are scaled to the
 		// screen width by getImageSize.
 		dialog.getWindow().setGravity(Gravity.RIGHT | Gravity.TOP);
-		params.x = CyroTecUtils.getImageSize(19, CyroTecUtils.getWidth(this));
-		params.y = CyroTecUtils.getImageSize(80, CyroTecUtils.getWidth(this));
-		params.height = CyroTecUtils.getImageSize(138,
-				CyroTecUtils.getWidth(this));
+		params.x = CommonUtils.scaleTo720(19, CommonUtils.getScreenWidth(this));
+		params.y = CommonUtils.scaleTo720(80, CommonUtils.getScreenWidth(this));
+		params.height = CommonUtils.scaleTo720(138,
+				CommonUtils.getScreenWidth(this));
 		params.alpha = 1.0f;
 		win.setAttributes(params);
 		dialog.setCanceledOnTouchOutside(true);
@@ -824,7 +824,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.iv_no_data_pinglun:
-			if (CyroTecUtils.isLogin(this)) {
+			if (CommonUtils.requireLogin(this)) {
 				Intent intent3 = new Intent(this, AddCommentsActivity.class);
 				intent3.putExtra("commoditiesId", commoditiesId);
 				intent3.putExtra("url", CyroTecUrl.commodities);
@@ -835,7 +835,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			// Nothing happens until a comment load has produced both the list and the adapter.
 			if (commentsItemses != null && commentsAdapter != null) {
 				isClicked = true;
-				commentsAdapter.setData(commentsItemses);
+				commentsAdapter.setComments(commentsItemses);
 				commentsAdapter.notifyDataSetChanged();
 				tv_loading_comments.setVisibility(View.GONE);
 			}
@@ -853,16 +853,16 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			zans();
 			break;
 		case R.id.ll_favorites:
-				if (CyroTecUtils.IsHaveInternet(context)) {
-					if (CyroTecUtils.isLogin(context)) {
+				if (CommonUtils.isNetworkAvailable(context)) {
+					if (CommonUtils.requireLogin(context)) {
 						showFavorites();
 					}
 				}else {
-					CyroTecUtils.getDialog(context, "当前网络不给力呀");
+					CommonUtils.showToast(context, "当前网络不给力呀");
 				}
 			break;
 		case R.id.iv_add_comments:
-			if (CyroTecUtils.isLogin(this)) {
+			if (CommonUtils.requireLogin(this)) {
 				Intent intent3 = new Intent(this, AddCommentsActivity.class);
 				intent3.putExtra("commoditiesId", commoditiesId);
 				intent3.putExtra("url", CyroTecUrl.commodities);
@@ -885,7 +885,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		case R.id.image_no_data:
 			// Retry from the error image rechecks the network and reloads the full detail with
 			// flag 0, as init does.
-			if (!CyroTecUtils.IsHaveInternet(context)) {
+			if (!CommonUtils.isNetworkAvailable(context)) {
 				ll_error.setVisibility(View.VISIBLE);
 				ll_error.getImage_no_data().setImageResource(R.drawable.no_net);
 			}else {
@@ -937,7 +937,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 	 * reply changes. Nothing is sent unless isLogin passes.
 	 */
 	private void zans() {
-		if (CyroTecUtils.isLogin(this)) {
+		if (CommonUtils.requireLogin(this)) {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter(CyroTecUrl.accessToken,
 					SharedPreferencesUtil.readToken(this));
@@ -976,7 +976,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 							if (responseInfo.result == null
 									|| responseInfo.result.length() <= 0) {
 								ll_dialog.setVisibility(View.GONE);
-								CyroTecUtils.getHttpDialog(context);
+								CommonUtils.showLoadFailedToast(context);
 								return;
 							}
 							message.obj = responseInfo.result;
@@ -984,7 +984,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 						} catch (Exception e) {
 							e.printStackTrace();
 							ll_dialog.setVisibility(View.GONE);
-							CyroTecUtils.getHttpDialog(context);
+							CommonUtils.showLoadFailedToast(context);
 						}
 					}
 
@@ -1002,9 +1002,9 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 	private void initCommentsAdapter() {
 
-		commentsItemses = CyroTecUtils.getCommentList(commentsBean
+		commentsItemses = CommonUtils.removeInvalidComments(commentsBean
 				.getItems());
-		if (CyroTecUtils.isListEmpty(commentsItemses)) {
+		if (CommonUtils.isNotEmpty(commentsItemses)) {
 			ll_pinglun.setVisibility(View.VISIBLE);
 			ll_pinglun_no.setVisibility(View.GONE);
 			// Until "load more" is tapped, only the first 5 comments are shown along with the
@@ -1025,7 +1025,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 								handler);
 						lv_commentList.setAdapter(commentsAdapter);
 					} else {
-						commentsAdapter.setData(lloadingComments);
+						commentsAdapter.setComments(lloadingComments);
 						commentsAdapter.notifyDataSetChanged();
 					}
 
@@ -1037,7 +1037,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 								handler);
 						lv_commentList.setAdapter(commentsAdapter);
 					} else {
-						commentsAdapter.setData(commentsItemses);
+						commentsAdapter.setComments(commentsItemses);
 						commentsAdapter.notifyDataSetChanged();
 					}
 
@@ -1050,7 +1050,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 							handler);
 					lv_commentList.setAdapter(commentsAdapter);
 				} else {
-					commentsAdapter.setData(commentsItemses);
+					commentsAdapter.setComments(commentsItemses);
 					commentsAdapter.notifyDataSetChanged();
 				}
 
@@ -1126,7 +1126,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				// dismissed in either case.
 				if (et_name.getText().toString().trim() == null
 						|| et_name.getText().toString().trim().length() <= 1) {
-					CyroTecUtils.getDialog(CommoditiesInfo.this, "请输入文件夹名字");
+					CommonUtils.showToast(CommoditiesInfo.this, "请输入文件夹名字");
 				} else {
 					favoritesNew();
 				}
@@ -1188,8 +1188,8 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		Window window = favoritesDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = CyroTecUtils.getWidth(this);
-		params.height = CyroTecUtils.getHeight(this) / 2;
+		params.width = CommonUtils.getScreenWidth(this);
+		params.height = CommonUtils.getScreenHeight(this) / 2;
 		window.setAttributes(params);
 		window.setWindowAnimations(R.style.mystyle);
 		favoritesDialog.show();
@@ -1239,7 +1239,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						// A failed POST never reaches the handler; the only feedback is this
 						// dialog.
-						CyroTecUtils.getDialog(context, "操作失败");
+						CommonUtils.showToast(context, "操作失败");
 					}
 				});
 	}

@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.i;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 /**
@@ -992,15 +992,15 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         // On status 200 the new folder is built from the returned item's is_open,
                         // id, t and user fields and appended to the local list. The list is then
                         // redrawn without reloading it.
-                        i jsonObject = new i(result);
-                        int status = (Integer) jsonObject.a("status");
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = (Integer) jsonObject.get("status");
                         if(status == 200) {
                             Favorites favorites = new Favorites();
-                            i item = (i) jsonObject.a("item");
-                            favorites.setIs_open(item.b("is_open"));
-                            favorites.setId(item.h("id"));
-                            favorites.setT(item.h("t"));
-                            favorites.setUser(item.h("user"));
+                            JSONObject item = (JSONObject) jsonObject.get("item");
+                            favorites.setIs_open(item.getBoolean("is_open"));
+                            favorites.setId(item.getString("id"));
+                            favorites.setT(item.getString("t"));
+                            favorites.setUser(item.getString("user"));
                             userFavorites.getItems().add(favorites);
                             messageHandler.sendEmptyMessage(msgFavoritesRefresh);
                         }else {

@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.b.i;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 /**
@@ -508,14 +508,14 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			// with no refetch.
 			case MSG_CREATE_FOLDER:
 				try {
-					i json = new i(result);
-					if ((((Integer) json.a("status")).intValue()) == 200) {
+					JSONObject json = new JSONObject(result);
+					if ((((Integer) json.get("status")).intValue()) == 200) {
 						Favorites favorites = new Favorites();
-						i item = (i) json.a("item");
-						favorites.setIs_open(item.b("is_open"));
-						favorites.setId(item.h("id"));
-						favorites.setT(item.h("t"));
-						favorites.setUser(item.h("user"));
+						JSONObject item = (JSONObject) json.get("item");
+						favorites.setIs_open(item.getBoolean("is_open"));
+						favorites.setId(item.getString("id"));
+						favorites.setT(item.getString("t"));
+						favorites.setUser(item.getString("user"));
 						userFavorites.getItems().add(favorites);
 						handler.sendEmptyMessage(MSG_REFRESH_FAVORITES);
 					} else {
@@ -528,15 +528,15 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			// The collected flag and count come from the reply, then every row is redrawn.
 			case MSG_COLLECT:
 				try {
-					i json = new i(result);
+					JSONObject json = new JSONObject(result);
 					if (json != null) {
-						if (json.d("status") == 200) {
+						if (json.getInt("status") == 200) {
 							CommonUtils.showToast(context, context
 									.getResources().getString(
 											R.string.add_favorites));
 							commodities.get(position).setCollected(true);
 							commodities.get(position).setCollect_count(
-									json.d("collect_count"));
+									json.getInt("collect_count"));
 							notifyDataSetChanged();
 						} else {
 							CommonUtils.showToast(context, "收藏失败");
@@ -554,12 +554,12 @@ public class HomeCommodityAdapter extends BaseAdapter {
 					return;
 				}
 				try {
-					i json = new i(result);
+					JSONObject json = new JSONObject(result);
 					Status status = gson.fromJson(result, Status.class);
 					if (status != null) {
-						if (json.d("status") == 200) {
+						if (json.getInt("status") == 200) {
 							commodities.get(position).setZans_count(
-									json.d("result"));
+									json.getInt("result"));
 							commodities.get(position).setZaned(true);
 							praiseViews.get(position).setImageResource(
 									R.drawable.test_home_user_praise_true);
@@ -587,12 +587,12 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			case MSG_UNPRAISE:
 
 				try {
-					i json = new i(result);
+					JSONObject json = new JSONObject(result);
 					Status status = gson.fromJson(result, Status.class);
 					if (status != null) {
-						if (json.d("status") == 200) {
+						if (json.getInt("status") == 200) {
 							commodities.get(position).setZans_count(
-									json.d("result"));
+									json.getInt("result"));
 							commodities.get(position).setZaned(false);
 							praiseViews.get(position).setImageResource(
 									R.drawable.test_home_user_praise_false);

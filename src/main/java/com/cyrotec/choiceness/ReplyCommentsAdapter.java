@@ -26,7 +26,7 @@ import com.cyrotec.my.UserActivity;
 import com.cyrotec.search.SearchResultActivity;
 import com.cyrotec.utils.CyroTecHttpUtils;
 import com.cyrotec.utils.CyroTecUrl;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StringUtils;
 
 import java.util.List;
@@ -210,7 +210,7 @@ public class ReplyCommentsAdapter extends BaseAdapter {
 						intnet.putExtra("id", info.getId());
 						context.startActivity(intnet);
 					}else {
-						CyroTecUtils.getDialog(context, "木有这个人哟~");
+						CommonUtils.showToast(context, "木有这个人哟~");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

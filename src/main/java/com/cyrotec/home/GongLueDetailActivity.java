@@ -373,7 +373,7 @@ public class GongLueDetailActivity extends BaseActivity implements View.OnClickL
                             }
                             webView.loadDataWithBaseURL("", ApiUrls.htmlPageHeader + detail.getItem().getC() + ApiUrls.htmlBodyClose, "text/html","UTF-8", null);
                             if(!StringUtils.isEmpty(detail.getItem().getCover_original())){
-                                ImageLoader.getInstance().displayImage(detail.getItem().getCover_original(), coverImage,CommonUtils.getDisplayImageOptions(R.drawable.test_default, 0));
+                                ImageLoader.getInstance().displayImage(detail.getItem().getCover_original(), coverImage,CommonUtils.buildRoundedImageOptions(R.drawable.test_default, 0));
                             }
                             if (CommonUtils.isNotEmpty(detail.getItem().getCommodities())) {
                                 commoditiesAdapter = new CommodityAdapter(GongLueDetailActivity.this, detail.getItem().getCommodities(), false);

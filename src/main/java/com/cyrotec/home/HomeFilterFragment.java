@@ -898,7 +898,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 			filterAdapter = new FilterAdapter(context, items.get(position),
 					position, filterListener);
 			viewHolder.recycler.setAdapter(filterAdapter);
-			com.zhy.autolayout.c.b.e(convertView);
+			com.zhy.autolayout.utils.AutoUtils.autoSize(convertView);
 			return convertView;
 		}
 

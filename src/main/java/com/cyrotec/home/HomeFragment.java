@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.i;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
@@ -261,14 +261,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 case ZANS: {
 
                     try {
-                        i json = new i(result);
-                        int status = (Integer) json.a("status");
+                        JSONObject json = new JSONObject(result);
+                        int status = (Integer) json.get("status");
                         if (status == 200) {
                             int position = msg.arg1;
                             // On status 200 the result field is the new like count, and arg1
                             // carries the position the tap came from. A position with no saved
                             // view throws, and the catch swallows it.
-                            int resultCode = (Integer) json.a("result");
+                            int resultCode = (Integer) json.get("result");
                             gongLues.get(position).setZans_count(resultCode);
                             gongLues.get(position).setZaned(true);
                             HashMap<Integer, LinearLayout> dianzanIvs = adapter.getZanViews();
@@ -300,11 +300,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 case CANCEL_ZANS: {
 
                     try {
-                        i json = new i(result);
-                        int status = (Integer) json.a("status");
+                        JSONObject json = new JSONObject(result);
+                        int status = (Integer) json.get("status");
                         if (status == 200) {
                             int position = msg.arg1;
-                            int resultCode = (Integer) json.a("result");
+                            int resultCode = (Integer) json.get("result");
                             gongLues.get(position).setZans_count(resultCode);
                             gongLues.get(position).setZaned(false);
                             HashMap<Integer, LinearLayout> dianzanIvs = adapter.getZanViews();

@@ -118,7 +118,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.folderCount.setText("0");
             }
         }
-        com.zhy.autolayout.c.b.e(convertView);
+        com.zhy.autolayout.utils.AutoUtils.autoSize(convertView);
         return convertView;
     }
 

@@ -27,7 +27,7 @@ import com.cyrotec.activity.GetCityActivity;
 import com.cyrotec.bean.Addresses;
 import com.cyrotec.bean.CityInfo;
 import com.cyrotec.bean.Status;
-import com.cyrotec.db.CityDao;
+import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
@@ -134,7 +134,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         // street name when a street code is set. For example, with names of province, city,
         // district and street, size drops from 4 to 3 so the region text joins only the first
         // three.
-        List<String> names = CityDao.getCityNames(CityDao.getDatabaseHelper(NewAddressActivity.this), province, city, district, street);
+        List<String> names = CyroTecDao.getCityNames(CyroTecDao.getDatabaseHelper(NewAddressActivity.this), province, city, district, street);
         int size = names.size();
         // the last name is the street, shown separately
         if (!StringUtils.isEmpty(street)) {
@@ -249,7 +249,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     private void showStreetDialog() {
         // Streets are the children of the selected district code in the city database.
         if(!StringUtils.isEmpty(district)){
-            streets = CityDao.getCitiesByParent(CityDao.getDatabaseHelper(NewAddressActivity.this), district);
+            streets = CyroTecDao.getCitiesByParent(CyroTecDao.getDatabaseHelper(NewAddressActivity.this), district);
         }
         // With no streets, the label itself shows the notice, and no dialog opens.
         if(!CommonUtils.isNotEmpty(streets)){

@@ -23,7 +23,7 @@ import com.cyrotec.activity.BaseActivity;
 import com.cyrotec.activity.XuanZeTuPianActivity;
 import com.cyrotec.bean.Status;
 import com.cyrotec.bean.User;
-import com.cyrotec.db.AppDao;
+import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.service.GetCityService;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.CommonUtils;
@@ -188,7 +188,7 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
 
                     // If the local city table is empty, GetCityService is started to fill it
                     // before the address screen opens.
-                    if (AppDao.countCities(AppDao.getDatabaseHelper(context)) == 0) {
+                    if (CyroTecDao.countCities(CyroTecDao.getDatabaseHelper(context)) == 0) {
                         intent = new Intent(context, GetCityService.class);
                         startService(intent);
                     }

@@ -37,7 +37,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.i;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 /**
@@ -350,7 +350,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case ADD_FOLLOW:
                     try {
-                        int status = (Integer) new i(str).a("status");
+                        int status = (Integer) new JSONObject(str).get("status");
                         if (status == 200) {
                             // Local state changes only on status 200. Any other status leaves the
                             // label and flag as they were. This step needs userFolder to have been
@@ -365,7 +365,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case DELETE_FOLLOW:
                     try {
-                        int status = (Integer) new i(str).a("status");
+                        int status = (Integer) new JSONObject(str).get("status");
                         if (status == 200) {
                             // The local follow record is removed by the viewed id, matching how
                             // isIds looks it up.

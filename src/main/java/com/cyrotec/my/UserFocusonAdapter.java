@@ -12,7 +12,7 @@ import com.cyrotec.R;
 import com.cyrotec.bean.GongLue;
 import com.cyrotec.bean.UserFolder;
 import com.cyrotec.home.GongLueDetailActivity;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -38,7 +38,7 @@ public class UserFocusonAdapter extends BaseAdapter {
 		super();
 		this.mContext = mContext;
 		this.mUserFolder = mUserFolder;
-		options = CyroTecUtils.getImageOptions(R.drawable.test_default, 0);
+		options = CommonUtils.buildRoundedImageOptions(R.drawable.test_default, 0);
 	}
 
 	@Override
@@ -75,10 +75,10 @@ public class UserFocusonAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.iv_folder
 				.getLayoutParams();
 		// The cover is a square of 230 design units per side, scaled to screen width.
-		lp.width = CyroTecUtils.getImageSize(230,
-				CyroTecUtils.getWidth(mContext));
-		lp.height = CyroTecUtils.getImageSize(230,
-				CyroTecUtils.getWidth(mContext));
+		lp.width = CommonUtils.scaleTo720(230,
+				CommonUtils.getScreenWidth(mContext));
+		lp.height = CommonUtils.scaleTo720(230,
+				CommonUtils.getScreenWidth(mContext));
 		viewHolder.iv_folder.setLayoutParams(lp);
 		// Every element of getTopics() is cast to GongLue. Any other type throws
 		// ClassCastException here and in the click handler.

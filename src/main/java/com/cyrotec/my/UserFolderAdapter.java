@@ -14,7 +14,7 @@ import com.cyrotec.bean.Commodities;
 import com.cyrotec.bean.Favorites;
 import com.cyrotec.bean.Photos;
 import com.cyrotec.bean.UserFolder;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -37,7 +37,7 @@ public class UserFolderAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.isShow = isShow;
 		this.mUserFolder = mUserFolder;
-		width = CyroTecUtils.getWidth(mContext);
+		width = CommonUtils.getScreenWidth(mContext);
 
 	}
 
@@ -116,8 +116,8 @@ public class UserFolderAdapter extends BaseAdapter {
 							.getLayoutParams();
 					// The cover is a 235-unit square with a 17-unit top margin, both scaled to
 					// screen width.
-					int sizi = CyroTecUtils.getImageSize(235, width);
-					int top = CyroTecUtils.getImageSize(17, width);
+					int sizi = CommonUtils.scaleTo720(235, width);
+					int top = CommonUtils.scaleTo720(17, width);
 					lp.width = sizi;
 					lp.height = sizi;
 					lp.topMargin = top;
@@ -155,8 +155,8 @@ public class UserFolderAdapter extends BaseAdapter {
 				
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.iv_folder
 						.getLayoutParams();
-				int sizi = CyroTecUtils.getImageSize(235, width);
-				int top = CyroTecUtils.getImageSize(17, width);
+				int sizi = CommonUtils.scaleTo720(235, width);
+				int top = CommonUtils.scaleTo720(17, width);
 				lp.width = sizi;
 				lp.height = sizi;
 				lp.topMargin = top;

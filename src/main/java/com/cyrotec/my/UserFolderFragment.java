@@ -25,8 +25,8 @@ import com.cyrotec.utils.SharedPrefs;
 
 import java.util.List;
 
-import org.b.g;
-import org.b.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 /**
@@ -210,24 +210,24 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 				break;
 			case FAVORITES_NEW:
 				try {
-					i json = new i(data);
-					int code = (Integer) json.a("status");
+					JSONObject json = new JSONObject(data);
+					int code = (Integer) json.get("status");
 					// On status 200, the new folder is built from the "item" fields and appended.
 					// REFRESH then redraws the grid and reports the new count to the host. Any
 					// other status shows a toast, and a parse exception is only logged.
 					if (code == 200) {
 						Favorites topic1 = new Favorites();
-						i item = (i) json.a("item");
-						topic1.setIs_open(item.b("is_open"));
-						topic1.setId(item.h("id"));
-						topic1.setT(item.h("t"));
-						topic1.setUser(item.h("user"));
+						JSONObject item = (JSONObject) json.get("item");
+						topic1.setIs_open(item.getBoolean("is_open"));
+						topic1.setId(item.getString("id"));
+						topic1.setT(item.getString("t"));
+						topic1.setUser(item.getString("user"));
 						lsit.add(topic1);
 						UserFolderFragment.this.handler.sendEmptyMessage(REFRESH);
 					} else {
 						Toast.makeText(getActivity(), "添加失败失败", Toast.LENGTH_SHORT).show();
 					}
-				} catch (g e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;

@@ -30,7 +30,7 @@ import com.cyrotec.view.SwitchView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import org.b.i;
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -367,8 +367,8 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 				
 			case MSG_DELETE_ITEM:
 				try {
-					i object = new i(result);
-					int status = object.d("status");
+					JSONObject object = new JSONObject(result);
+					int status = object.getInt("status");
 					
 					// Only status 200 removes the item. Any other status, or a reply that cannot
 					// be parsed, leaves the list unchanged.
@@ -382,8 +382,8 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 				break;
 			case MSG_DELETE_FOLDER:
 				try {
-					i object = new i(result);
-					int status = object.d("status");
+					JSONObject object = new JSONObject(result);
+					int status = object.getInt("status");
 					
 					// Status 200 means the folder is gone, so the screen closes.
 					if (status == 200) {

@@ -38,7 +38,7 @@ public class UserFriends extends FragmentActivity implements View.OnClickListene
 		rg_title.getBack().setOnClickListener(this);
 		rg_title.getTv_title().setText("关注");
 
-		tablayout.a(R.color.tab_normal, R.color.title_background);
+		tablayout.setTabTextColors(getResources().getColor(R.color.tab_normal), getResources().getColor(R.color.title_background));
 		tablayout.setTabMode(TabLayout.MODE_FIXED);
 		initData();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyrotec.R;
 import com.cyrotec.bean.IMList;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.SharedPreferencesUtil;
 import com.cyrotec.utils.StringUtils;
 import com.cyrotec.view.CircleImageView;
@@ -36,8 +36,8 @@ public class UserIMAdapter extends BaseAdapter {
 		this.list = list;
 		this.mInflater = LayoutInflater.from(context);
 		this.context = context;
-		sizi = CyroTecUtils.getImageSize(68, CyroTecUtils.getWidth(context));
-		options = CyroTecUtils.getImageOptions(R.drawable.default_photo);
+		sizi = CommonUtils.scaleTo720(68, CommonUtils.getScreenWidth(context));
+		options = CommonUtils.buildImageOptions(R.drawable.default_photo, true);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class UserIMAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					list.get(position).getOriginal(),
 					viewHolder.iv_left_chatcontent,
-					CyroTecUtils.getImageOptions(R.drawable.default_photo));
+					CommonUtils.buildImageOptions(R.drawable.default_photo, true));
 			viewHolder.tv_left_chatcontent.setVisibility(View.GONE);
 			viewHolder.iv_transparent.setVisibility(View.VISIBLE);
 		} else {

@@ -85,7 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            com.zhy.autolayout.c.b.e(itemView);
+            com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
             tv_filter = (TextView) itemView.findViewById(R.id.tv_filter);
             tv_filter.setOnClickListener(new View.OnClickListener() {
                 @Override

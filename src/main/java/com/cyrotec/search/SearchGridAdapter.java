@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cyrotec.R;
 import com.cyrotec.bean.Commodities;
 import com.cyrotec.choiceness.CommoditiesInfo;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,8 +37,8 @@ public class SearchGridAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.commodities=commodities;
 		this.imageView=imageView;
-		width = CyroTecUtils.getWidth(mContext);
-		 options = CyroTecUtils.getImageOptions(R.drawable.test_default, 0);
+		width = CommonUtils.getScreenWidth(mContext);
+		 options = CommonUtils.buildRoundedImageOptions(R.drawable.test_default, 0);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class SearchGridAdapter extends BaseAdapter {
 		}
 		if(!StringUtils.isEmpty(commodities.get(position).getP())){
 			if(!StringUtils.isEmpty(commodities.get(position).getCurrency())){
-				String currency = CyroTecUtils.getCurrency(commodities.get(position).getCurrency());
+				String currency = CommonUtils.getCurrencySymbol(commodities.get(position).getCurrency());
 				// When the mapped symbol is "円" it goes after the number with a space, e.g. "1200
 				// 円". Any other symbol is put directly in front, e.g. "$12".
 				if(currency.equals("円")){
@@ -130,11 +130,11 @@ public class SearchGridAdapter extends BaseAdapter {
 
 		// Cells are square with a side of (width - 20dp) / 2. For example, if width is 1080 and
 		// Dp2Px returns 60, the side is (1080 - 60) / 2 = 510 px.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((width-CyroTecUtils.Dp2Px(mContext, 20))/2, (width-CyroTecUtils.Dp2Px(mContext, 20))/2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((width-CommonUtils.dp2px(mContext, 20))/2, (width-CommonUtils.dp2px(mContext, 20))/2);
 		viewHolder.image.setLayoutParams(params);
 
 		// Each item must have at least one photo. An empty photo list throws here.
-		ImageLoader.getInstance().displayImage(commodities.get(position).getPhotos().get(0).getThumb(), viewHolder.image,CyroTecUtils.getImageOptions(R.drawable.default_commodity, 0));
+		ImageLoader.getInstance().displayImage(commodities.get(position).getPhotos().get(0).getThumb(), viewHolder.image,CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0));
 		return convertView;
 	}
 

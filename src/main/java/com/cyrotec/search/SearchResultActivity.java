@@ -312,7 +312,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         refreshLayout.setRefreshing(true);
 
                         pageIndex = 0;
-                        searchType = ApiUrls.defaultSearchType;
+                        searchType = ApiUrls.keywordPath;
                         requestSearchPage(pageIndex, messageRefresh);
                     }
                 }
@@ -461,7 +461,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         if (StringUtils.isEmpty(keyword)) {
             finish();
         } else if (StringUtils.isEmpty(searchType)) {
-            searchType = ApiUrls.defaultSearchType;
+            searchType = ApiUrls.keywordPath;
             searchEdit.setText(keyword);
             if (CyroTecDao.countSearchHistoryByName(localDatabase, CommonUtils.stripUrlUnsafeChars(keyword)) == 0) {
                 CyroTecDao.insertSearchHistory(localDatabase, keyword, 1);
@@ -801,7 +801,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         pageIndex = 0;
-                        searchType = ApiUrls.defaultSearchType;
+                        searchType = ApiUrls.keywordPath;
                         requestSearchPage(pageIndex, messageLoad);
                         filterJsonText = "";
                     }
@@ -1056,7 +1056,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     if (CyroTecDao.countSearchHistoryByName(localDatabase, CommonUtils.stripUrlUnsafeChars(keyword)) == 0) {
                         CyroTecDao.insertSearchHistory(localDatabase, keyword, 1);
                     }
-                    searchType = ApiUrls.defaultSearchType;
+                    searchType = ApiUrls.keywordPath;
                     loadingDialog.show();
                     requestSearchPage(pageIndex, messageLoad);
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cyrotec.R;
 import com.cyrotec.bean.HotSearch;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public class SearchTiShiAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				// Without a network connection only the error dialog is shown.
-				if(!CyroTecUtils.IsHaveInternet(context)){
-					CyroTecUtils.getErroDialog(context);
+				if(!CommonUtils.isNetworkAvailable(context)){
+					CommonUtils.showNetworkErrorToast(context);
 				}else{
 					// For flag 1, SearchResultActivity is opened with request code 3, so context
 					// must be an Activity. Message 8 is then sent to the handler.

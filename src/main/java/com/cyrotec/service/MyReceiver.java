@@ -18,8 +18,8 @@ import com.cyrotec.utils.StringUtils;
 
 import java.util.Iterator;
 
-import org.b.g;
-import org.b.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 自定义接收器
@@ -159,15 +159,15 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				
 				try {
-					i json = new i(bundle.getString(JPushInterface.EXTRA_EXTRA));
-					Iterator<String> it =  json.a();
+					JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+					Iterator<String> it =  json.keys();
 		        
 					while (it.hasNext()) {
 						String myKey = it.next().toString();
 						sb.append("\nkey:" + key + ", value: [" + 
-								myKey + " - " +json.s(myKey) + "]");
+								myKey + " - " +json.optString(myKey) + "]");
 					}
-				} catch (g e) {
+				} catch (JSONException e) {
 					Log.e(LOG_TAG, "Get message extra JSON error!");
 				}
 			

@@ -13,7 +13,7 @@ import com.cyrotec.R;
 import com.cyrotec.bean.UserTag;
 import com.cyrotec.search.SearchResultActivity;
 import com.cyrotec.utils.CyroTecUrl;
-import com.cyrotec.utils.CyroTecUtils;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StringUtils;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class TagBaseAdapter extends BaseAdapter {
         }
         String label = getItem(position);
         if (!StringUtils.isEmpty(mList.get(position).getCurrency())) {
-            String currency = CyroTecUtils.getCurrency(mList.get(position).getCurrency());
+            String currency = CommonUtils.getCurrencySymbol(mList.get(position).getCurrency());
             if (currency.equals("円")) {
                 holder.tagBtn.setText(label + " " + currency);
             } else {

@@ -7,6 +7,6 @@ public class PathUtil {
     /**
      * Base server addresses; both are mutable statics shared by the whole app.
      */
-    public static String servicepath = "http://m.shop.example";
-   public static String mainpath = "http://m.shop.example";
+    public static String servicepath = System.getProperty("cyrotec.server", "http://m.shop.example");
+   public static String mainpath = System.getProperty("cyrotec.server", "http://m.shop.example");
 }

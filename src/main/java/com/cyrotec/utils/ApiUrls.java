@@ -5,7 +5,7 @@ public class ApiUrls
 	/**
 	 * 站点URL
 	 */
-	public static String baseUrl = "http://m.shopapp.example";
+	public static String baseUrl = System.getProperty("cyrotec.server", "http://m.shopapp.example");
 	public static String pathSeparator = "/";
 	
 	public static String homeUrl = baseUrl + "/api/home";	
@@ -37,7 +37,7 @@ public class ApiUrls
 	public static String logoutUrl = baseUrl + "/api/logout";	
 	public static String refreshTokenUrl = baseUrl + "/refresh/token";
 	//图片基本路径
-	public static String devImagesBaseUrl = "http://dev.images.shopapp.example/";
+	public static String devImagesBaseUrl = System.getProperty("cyrotec.server", "http://dev.images.shopapp.example") + "/";
 	//更多
 	public static String usersUrl = baseUrl + "/api/users/";	
 	public static String favoritesPath = "/favorites/";	

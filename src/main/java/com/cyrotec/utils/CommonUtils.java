@@ -292,7 +292,7 @@ public class CommonUtils {
 	 * @param defaultImage  加载中、空地址和失败时显示的图片
 	 * @param cornerRadius  圆角半径
 	 */
-	public static DisplayImageOptions getRoundedImageOptions(int defaultImage, int cornerRadius) {
+	public static DisplayImageOptions buildRoundedImageOptions(int defaultImage, int cornerRadius) {
 		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)
 				.showImageForEmptyUri(defaultImage)
@@ -312,7 +312,7 @@ public class CommonUtils {
 	 * @param defaultImage  加载中、空地址和失败时显示的图片
 	 * @param cacheOnDisc  是否缓存到磁盘
 	 */
-	public static DisplayImageOptions getImageOptions(int defaultImage, boolean cacheOnDisc) {
+	public static DisplayImageOptions buildImageOptions(int defaultImage, boolean cacheOnDisc) {
 		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultImage)
 				.showImageForEmptyUri(defaultImage)

@@ -1,7 +1,7 @@
 package com.cyrotec.utils;
 
 public class CyroTecUrl {
-    public static String url = "http://m.app-host.example";
+    public static String url = System.getProperty("cyrotec.server", "http://m.app-host.example");
     public static String LINE = "/";
 
     public static String banner = url + "/api/ads/";

@@ -41,11 +41,11 @@ public class RequestHelper {
 			
 			public void handleResponse(String result) {
 				try {
-					org.b.i jsonObject = new org.b.i(result);
+					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject != null) {
-						boolean k = jsonObject.k("points");
+						boolean k = jsonObject.isNull("points");
 						if(k == false){
-							int points = jsonObject.d("points");
+							int points = jsonObject.getInt("points");
 							if (points > 0) {
 								PointsToast.create(CyroTecApplication.context, ""+points, PointsToast.FLAG_TRUE).show();
 							}
@@ -110,11 +110,11 @@ public class RequestHelper {
 			public void handleResponse(String result) {
 				Log.e("---result--", "====="+result);
 				try {
-					org.b.i jsonObject = new org.b.i(result);
+					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject != null) {
-						boolean k = jsonObject.k("points");
+						boolean k = jsonObject.isNull("points");
 						if(k == false){
-							int points = jsonObject.d("points");
+							int points = jsonObject.getInt("points");
 							if (points > 0) {
 								PointsToast.create(CyroTecApplication.context, ""+points, PointsToast.FLAG_TRUE).show();
 							}
@@ -178,11 +178,11 @@ public class RequestHelper {
 			
 			public void handleResponse(String result) {
 				try {
-					org.b.i jsonObject = new org.b.i(result);
+					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject != null) {
-						boolean k = jsonObject.k("points");
+						boolean k = jsonObject.isNull("points");
 						if(k == false){
-							int points = jsonObject.d("points");
+							int points = jsonObject.getInt("points");
 							if (points > 0) {
 								PointsToast.create(CyroTecApplication.context, ""+points, PointsToast.FLAG_TRUE).show();
 							}

@@ -1,0 +1,9 @@
+package com.cyrotec.bean;
+
+public class Hots {
+    private String t;
+
+    public String getT() {
+        return t;
+    }
+}

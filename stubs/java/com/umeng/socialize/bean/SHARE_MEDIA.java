@@ -1,0 +1,8 @@
+// Stand-in for UMeng share's SHARE_MEDIA: the platforms the app signs in with.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    SINA,
+    WEIXIN,
+    QQ
+}
