@@ -23,6 +23,7 @@ public class LaunchApp {
 	@Test
 	public void launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cyrotec");
+		System.out.println("Server: " + com.cyrotec.utils.ApiUrls.baseUrl);
 		Activity shown = null;
 		for (int i = 0; intent != null && i < 5; i++) {
 			Class<? extends Activity> type = activityClass(intent);
