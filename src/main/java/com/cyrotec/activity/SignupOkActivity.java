@@ -100,7 +100,9 @@ public class SignupOkActivity extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("id", user.getId());
 			params.addBodyParameter("nickname", nickname);
 			addIfPresent(params, "icon", user.getIcon());
-			addIfPresent(params, "sex_to_s", user.getSex_to_s());
+			addIfPresent(params, "sex", user.getSex_to_s());
+			addIfPresent(params, "city", user.getCity());
+			addIfPresent(params, "province", user.getProvince());
 		} else {
 			params = new RequestParams(ApiUrls.signupUrl);
 			params.addBodyParameter("mobile", user.getMobile());

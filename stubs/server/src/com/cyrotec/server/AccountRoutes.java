@@ -26,7 +26,7 @@ public class AccountRoutes {
         r.get("/api/users/exist/mobile/{mobile}", q -> exists(store.first("users", "mobile", q.var("mobile"))));
         r.get("/signup/code/{mobile}", this::signupCode);
         r.get("/api/forget/code/{mobile}", this::forgetCode);
-        r.post("/signup", this::signup);
+        r.post("/signup", q -> create(q, q.param("username"), ""));
         r.post("/api/signin", this::signin);
         r.get("/api/thirds/exist/{provider}/{id}", this::thirdExists);
         r.post("/api/thirds/signin", this::thirdSignin);
@@ -72,10 +72,12 @@ public class AccountRoutes {
         return o;
     }
 
-    /** Sign-up by mobile + SMS code + nickname + password, or by a third-party provider + id + nickname; avatar file optional. */
-    private Object signup(Request q) {
-        String nickname = trim(q.param("nickname"));
-        String provider = trim(q.param("provider"));
+    /**
+     * A new account: by mobile + SMS code + password at /signup (SignupBean's form, the nickname comes as "username"),
+     * or by a third-party provider + id at /api/thirds/signin (with icon, sex, city, province); avatar file optional.
+     */
+    private Object create(Request q, String nickname, String provider) {
+        nickname = trim(nickname);
         String password = q.param("password");
         if (nickname.isEmpty()) return fail(400, "请填写昵称");
         if (store.first("users", "nickname", nickname) != null) return fail(409, "这个昵称已经被使用了");
@@ -85,7 +87,7 @@ public class AccountRoutes {
             if (!isMobile(mobile)) return fail(400, "手机号格式不正确");
             if (store.first("users", "mobile", mobile) != null) return fail(409, "这个号码已经被使用了，请更换一个号码");
             if (password == null || password.isEmpty()) return fail(400, "请填写密码");
-            if (!store.useCode(mobile, "signup", q.param("code"))) return fail(400, "验证码错误");
+            if (!store.useCode(mobile, "signup", q.param("code"))) return fail(403, "验证码错误");
             user.addProperty("mobile", mobile);
         } else {
             String id = trim(q.param("id"));
@@ -135,9 +137,13 @@ public class AccountRoutes {
         return o;
     }
 
+    /**
+     * Third-party sign-in (CyroTecUrl.qqUsers): a linked account is signed in; an unknown one is created from the
+     * profile SigninActivity got from the platform (provider, id, nickname, icon, sex, city, province).
+     */
     private Object thirdSignin(Request q) {
         JsonObject user = store.userByThird(trim(q.param("provider")), trim(q.param("id")));
-        return user == null ? fail(404, "这个账号还没有注册") : signedIn(user);
+        return user != null ? signedIn(user) : create(q, q.param("nickname"), trim(q.param("provider")));
     }
 
     private Object reset(Request q) {
