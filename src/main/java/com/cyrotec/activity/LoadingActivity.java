@@ -76,7 +76,8 @@ public class LoadingActivity extends Activity {
 		screenHeight=getWindowManager().getDefaultDisplay().getHeight();
 		screenWidth=getWindowManager().getDefaultDisplay().getWidth();
 		
-		startActivity(new Intent(LoadingActivity.this,MainActivity.class));
+		// A notification opened while the app was not running (MyReceiver) names its detail in "bundle".
+		startActivity(new Intent(LoadingActivity.this,MainActivity.class).putExtra("bundle", getIntent().getBundleExtra("bundle")));
 	}
 
 	boolean token;

@@ -37,6 +37,11 @@ public class MySwitch extends View implements View.OnClickListener {
 		invalidate();
 	}
 
+	/** The state shown: true on. */
+	public boolean getStatus() {
+		return on;
+	}
+
 	public void setOnSwitchChangedListener(OnSwitchChangedListener listener) {
 		this.listener = listener;
 	}

@@ -1,0 +1,271 @@
+package com.cyrotec.oldversion;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyrotec.AppServer;
+import com.cyrotec.R;
+import com.cyrotec.activity.GetCode_RegisterActivity;
+import com.cyrotec.activity.LoginActivity;
+import com.cyrotec.activity.LogoutActivity;
+import com.cyrotec.activity.SureInfo_RegisterActivity;
+import com.cyrotec.activity.User;
+import com.cyrotec.server.Store;
+import com.cyrotec.util.MySwitch;
+import com.cyrotec.util.PathUtil;
+import com.cyrotec.util.UpdataAppUtils;
+import com.cyrotec.utils.SharedPrefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The older version's screens, started directly (nothing in the app reaches them): their native halves against the
+ * stand-in server. Their web-page halves (the page at PathUtil.mainpath) can't run under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+	private static final Random RANDOM = new Random();
+
+	@BeforeClass
+	public static void server() {
+		AppServer.get();
+	}
+
+	@After
+	public void noProfile() {
+		System.clearProperty("cyrotec.oauth.wechat");
+	}
+
+	private static Store store() {
+		return AppServer.get().store();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static String newMobile() {
+		return "139" + String.format("%08d", RANDOM.nextInt(100_000_000));
+	}
+
+	/** A public user of this test's own, with a mobile or a WeChat account. */
+	private static JsonObject newUser(String mobile, String wechatId) {
+		JsonObject user = new JsonObject();
+		user.addProperty("nickname", "旧版" + RANDOM.nextInt(100_000_000));
+		user.addProperty("is_public", true);
+		if (mobile != null) {
+			user.addProperty("mobile", mobile);
+		} else {
+			JsonObject third = new JsonObject();
+			third.addProperty("provider", "wechat");
+			third.addProperty("id", wechatId);
+			JsonArray thirds = new JsonArray();
+			thirds.add(third);
+			user.add("thirds", thirds);
+		}
+		return store().add("users", user);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private static boolean toast(String text) {
+		return AppServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static View popup(int id) {
+		return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	// ---- LoginActivity: third-party sign-in checks the account on the server ----
+
+	/** LoginActivity's WeChat button, with the WeChat profile the run supplies. */
+	private static LoginActivity wechatSignin(String openid) {
+		System.setProperty("cyrotec.oauth.wechat", "{\"userId\":\"" + openid + "\",\"userName\":\"微信名\"}");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.iv_wechatLogin).performClick();
+		return login;
+	}
+
+	@Test
+	public void knownWechatAccountIsTakenFromTheServerAndSignedInOnThePage() {
+		String openid = "wx-" + RANDOM.nextInt(100_000_000);
+		JsonObject user = newUser(null, openid);
+		LoginActivity login = wechatSignin(openid);
+		WebView page = login.findViewById(R.id.wb_login);
+		assertTrue(AppServer.idleUntil(() -> PathUtil.mainpath.equals(shadowOf(page).getLastLoadedUrl())));
+		assertEquals(user.get("id").getAsString(), LoginActivity.user.getUserid());
+		assertEquals(user.get("nickname").getAsString(), LoginActivity.user.getName());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void unknownWechatAccountGoesToRegistration() {
+		LoginActivity login = wechatSignin("wx-" + RANDOM.nextInt(100_000_000));
+		assertTrue(AppServer.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(SureInfo_RegisterActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("others", next.getStringExtra("registerType"));
+	}
+
+	// ---- GetCode_RegisterActivity → SureInfo_RegisterActivity: registration by SMS code ----
+
+	/** GetCode_RegisterActivity: types the mobile and asks for a code; returns once the popup shows the answer. */
+	private static GetCode_RegisterActivity requestCode(String mobile) {
+		GetCode_RegisterActivity screen = Robolectric.buildActivity(GetCode_RegisterActivity.class).setup().get();
+		type(screen, R.id.et_username, mobile);
+		screen.findViewById(R.id.btn_shortmessagetimer).performClick();
+		assertTrue(AppServer.idleUntil(() -> screen.findViewById(R.id.rl_getcode_shadow).getVisibility() == View.VISIBLE));
+		assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+		return screen;
+	}
+
+	@Test
+	public void smsCodeIsRequestedAndThePopupShowsTheAnswer() {
+		String mobile = newMobile();
+		GetCode_RegisterActivity screen = requestCode(mobile);
+		assertEquals("验证码已发出,请耐心等待", ((TextView) popup(R.id.tv_openpictures2)).getText().toString());
+		assertEquals("下一步", ((TextView) screen.findViewById(R.id.iv_login)).getText().toString());
+		assertNotNull(store().lastCode(mobile));
+	}
+
+	@Test
+	public void takenNumberIsToldInThePopup() {
+		String mobile = newMobile();
+		newUser(mobile, null);
+		GetCode_RegisterActivity screen = requestCode(mobile);
+		assertEquals("号码已被使用，请更换号码", ((TextView) popup(R.id.tv_openpictures2)).getText().toString());
+		assertFalse("下一步".equals(((TextView) screen.findViewById(R.id.iv_login)).getText().toString()));
+		assertNull(store().lastCode(mobile));
+	}
+
+	/** From the code screen to SureInfo_RegisterActivity: types the given code, nickname, password, takes a photo, registers. */
+	private static void register(GetCode_RegisterActivity getCode, String code, String nickname) {
+		type(getCode, R.id.et_pwd, code);
+		getCode.findViewById(R.id.iv_login).performClick();
+		SureInfo_RegisterActivity sure = Robolectric.buildActivity(SureInfo_RegisterActivity.class,
+				shadowOf(getCode).getNextStartedActivity()).setup().get();
+		type(sure, R.id.et_username, nickname);
+		type(sure, R.id.et_pwd, "abc123");
+		shadowOf(sure).setCurrentFocus(sure.findViewById(R.id.et_username)); // Robolectric's getCurrentFocus is set by hand
+		sure.findViewById(R.id.iv_logo).performClick();
+		popup(R.id.tv_takephoto).performClick();
+		Intent camera = shadowOf(sure).getNextStartedActivityForResult().intent;
+		shadowOf(sure).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		sure.findViewById(R.id.iv_login).performClick();
+	}
+
+	@Test
+	public void localRegistrationCreatesTheAccountWithItsAvatar() {
+		String mobile = newMobile();
+		register(requestCode(mobile), store().lastCode(mobile), "旧版" + mobile.substring(5));
+		assertTrue(toast("注册成功"));
+		JsonObject user = store().first("users", "mobile", mobile);
+		assertEquals("旧版" + mobile.substring(5), user.get("nickname").getAsString());
+		assertTrue(store().passwordMatches(user, "abc123"));
+		assertTrue(store().file(user.get("icon").getAsString()).bytes().length > 0);
+	}
+
+	@Test
+	public void wrongSmsCodeIsToldAndCreatesNoAccount() {
+		String mobile = newMobile();
+		GetCode_RegisterActivity getCode = requestCode(mobile);
+		register(getCode, store().lastCode(mobile).equals("000000") ? "000001" : "000000", "错码" + mobile.substring(5));
+		assertTrue(toast("验证码错误"));
+		assertNull(store().first("users", "mobile", mobile));
+	}
+
+	// ---- LogoutActivity: the public-profile switch ----
+
+	@Test
+	public void publicProfileSwitchReadsAndWritesTheServer() {
+		JsonObject user = newUser(newMobile(), null);
+		String id = user.get("id").getAsString();
+		SharedPrefs.setToken(store().issueToken(user), app()); // the app's sign-in keeps the token, the old one the user
+		LoginActivity.user = new User();
+		LoginActivity.user.setUserid(id);
+		LogoutActivity screen = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+		MySwitch sw = screen.findViewById(R.id.sw_logout);
+		assertTrue(AppServer.idleUntil(sw::getStatus));
+		sw.performClick();
+		assertTrue(AppServer.idleUntil(() -> !store().find("users", id).get("is_public").getAsBoolean()));
+	}
+
+	// ---- UpdataAppUtils.download ----
+
+	/** Serves an update whose archive has the given signer, downloads it; returns the file it was saved to. */
+	private static File download(Signature archiveSigner, byte[] bytes, Activity screen, ProgressDialog dialog) {
+		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		String name = "cyrotec-" + System.nanoTime() + ".apk";
+		store().putFile("/download/" + name, new Store.Blob("application/vnd.android.package-archive", bytes));
+		File dir = new File(app().getCacheDir(), name);
+		assertTrue(dir.mkdirs());
+		File target = new File(dir, "moretaonew");
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.cyrotec").signatures =
+				new Signature[] { new Signature("c0ffee01") };
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = "com.cyrotec";
+		archive.signatures = new Signature[] { archiveSigner };
+		shadowOf(app().getPackageManager()).setPackageArchiveInfo(target.getPath(), archive);
+		UpdataAppUtils.download(screen, AppServer.get().url() + "/download/" + name, dir.getPath(), dialog);
+		return target;
+	}
+
+	@Test
+	public void updateIsDownloadedToDiskAndHandedToTheInstaller() throws Exception {
+		byte[] bytes = new byte[200_000];
+		RANDOM.nextBytes(bytes);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialog dialog = new ProgressDialog(screen);
+		File target = download(new Signature("c0ffee01"), bytes, screen, dialog);
+		assertTrue(AppServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(target), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
+		assertEquals(bytes.length, dialog.getProgress());
+	}
+
+	@Test
+	public void updateSignedByAnotherIsDeletedAndNotInstalled() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialog dialog = new ProgressDialog(screen);
+		File target = download(new Signature("badbad01"), new byte[50_000], screen, dialog);
+		// once all bytes have come, the file (or its partial download) is there until the check deletes it
+		assertTrue(AppServer.idleUntil(() -> dialog.getProgress() == 50_000 && target.getParentFile().list().length == 0));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+}
