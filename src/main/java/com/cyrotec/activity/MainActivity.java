@@ -12,11 +12,15 @@ import android.widget.TextView;
 
 import com.cyrotec.R;
 import com.cyrotec.choiceness.ChoicenessFragment;
+import com.cyrotec.choiceness.CommoditiesInfoActivity;
+import com.cyrotec.home.GongLueDetailActivity;
 import com.cyrotec.home.HomeFragment;
 import com.cyrotec.home.ShouYeFragment;
+import com.cyrotec.huodong.HuoDongDetailActivity;
 import com.cyrotec.huodong.ZiXunFragment;
 import com.cyrotec.my.MyActivity;
 import com.cyrotec.search.SearchActivity;
+import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StatusBarUtils;
 
 /**
@@ -49,6 +53,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findViewById(R.id.tab_my).setOnClickListener(this);
 		tv_my_badge = (TextView) findViewById(R.id.tv_my_badge);
 		showPage(0);
+		if (savedInstanceState == null) {
+			openPushed(getIntent().getBundleExtra("bundle"));
+		}
+	}
+
+	/** 应用未运行时点开的通知（MyReceiver 经启动页转来）：type 1 攻略、2 商品、3 活动，id 为其详情。 */
+	private void openPushed(Bundle pushed) {
+		if (pushed == null || pushed.getString("id") == null) {
+			return;
+		}
+		String id = pushed.getString("id");
+		switch (pushed.getInt("type")) {
+		case 1:
+			startActivity(new Intent(this, GongLueDetailActivity.class).putExtra("gongLueId", id));
+			break;
+		case 2:
+			startActivity(new Intent(this, CommoditiesInfoActivity.class).putExtra("commoditiesId", id));
+			break;
+		case 3:
+			startActivity(new Intent(this, HuoDongDetailActivity.class).putExtra("huodongId", id));
+			break;
+		}
 	}
 
 	@Override
@@ -58,7 +84,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.tab_my:
-			startActivityForResult(new Intent(this, MyActivity.class), REQUEST_MY);
+			// 我的 needs a signed-in user: sign in first (result 10 under the same request), then open it.
+			if (CommonUtils.requireLoginForResult(this, REQUEST_MY)) {
+				startActivityForResult(new Intent(this, MyActivity.class), REQUEST_MY);
+			}
 			break;
 		default:
 			for (int i = 0; i < tabIds.length; i++) {
@@ -108,7 +137,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_MY && resultCode == 4 && data != null) {
+		if (requestCode == REQUEST_MY && resultCode == 10) {
+			startActivityForResult(new Intent(this, MyActivity.class), REQUEST_MY);
+		} else if (requestCode == REQUEST_MY && resultCode == 4 && data != null) {
 			String info = data.getStringExtra("info");
 			boolean none = info == null || "0".equals(info);
 			tv_my_badge.setText(none ? "" : info);

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.cyrotec.R;
 import com.cyrotec.activity.BaseActivity;
+import com.cyrotec.bean.CyroTecImBean;
 import com.cyrotec.bean.IMBean;
 import com.cyrotec.bean.IMList;
+import com.cyrotec.bean.User;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
@@ -28,23 +30,27 @@ import com.cyrotec.view.GeneralReturn;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.xutils.http.RequestParams;
 
 /**
- * 我的私信: the user's conversations, one row per partner with the latest message. A row opens
- * the chat (UserIM). "count" is the number of unread messages, shown in the title until a chat
- * is opened.
+ * 我的私信: the user's conversations. The app chats with one partner, "魔淘" (UserIM), so the list has its row:
+ * the partner from the same lookup UserIM makes (messages from 魔淘), with the latest message of the
+ * conversation (the chat URL UserIM polls). A row opens the chat (UserIM). "count" is the number of unread
+ * messages, shown in the title until a chat is opened.
  */
 public class UserIMList extends BaseActivity implements View.OnClickListener {
-	private final int LOAD_LIST = 1;
+	private final int LOAD_PARTNER = 1;
+	private final int LOAD_MESSAGES = 2;
 	private Context context;
 	private GeneralReturn rg_title;
 	private ListView lv_userim_list;
 	private TextView tv_empty;
-	private List<IMList> conversations = new ArrayList<IMList>();
+	private User partner;
+	/** The latest message of the conversation ("" when there is none); null until the conversation has loaded. */
+	private String lastMessage;
 	private ConversationAdapter adapter;
 
 	@Override
@@ -81,9 +87,14 @@ public class UserIMList extends BaseActivity implements View.OnClickListener {
 			showEmpty("当前没有网络");
 			return;
 		}
-		RequestParams params = new RequestParams(ApiUrls.chatUrl + SharedPrefs.getUserId(context)
-				+ ApiUrls.accessTokenQuery + SharedPrefs.getToken(context));
-		RequestHelper.getRequest(handler, params, LOAD_LIST, 1);
+		try {
+			RequestParams params = new RequestParams(ApiUrls.usersUrl + SharedPrefs.getUserId(context)
+					+ ApiUrls.messagesFromPath + URLEncoder.encode("魔淘", "utf-8")
+					+ ApiUrls.accessTokenQuery + SharedPrefs.getToken(context));
+			RequestHelper.getRequest(handler, params, LOAD_PARTNER, 1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void showEmpty(String text) {
@@ -109,24 +120,25 @@ public class UserIMList extends BaseActivity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case LOAD_LIST:
+			case LOAD_PARTNER:
 				try {
-					IMBean bean = new Gson().fromJson((String) msg.obj, IMBean.class);
-					conversations.clear();
-					if (bean != null && bean.getItems() != null) {
-						for (IMList item : bean.getItems()) {
-							if (item != null && item.getFrom() != null) {
-								conversations.add(item);
-							}
-						}
-					}
+					partner = new Gson().fromJson((String) msg.obj, CyroTecImBean.class).getFrom();
+					RequestParams params = new RequestParams(ApiUrls.chatUrl + SharedPrefs.getUserId(context) + "/to/"
+							+ partner.getId() + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context));
+					RequestHelper.getRequest(handler, params, LOAD_MESSAGES, 1);
+				} catch (Exception e) {
+					e.printStackTrace();
+					showEmpty("加载失败，点击重试");
+				}
+				break;
+			case LOAD_MESSAGES:
+				try {
+					List<IMList> items = new Gson().fromJson((String) msg.obj, IMBean.class).getItems();
+					IMList last = items.isEmpty() ? null : items.get(items.size() - 1);
+					lastMessage = last == null ? "" : StringUtils.isEmpty(last.getOriginal()) ? last.getMsg() : "[图片]";
 					adapter.notifyDataSetChanged();
-					if (conversations.isEmpty()) {
-						showEmpty("暂无私信");
-					} else {
-						tv_empty.setVisibility(View.GONE);
-						lv_userim_list.setVisibility(View.VISIBLE);
-					}
+					tv_empty.setVisibility(View.GONE);
+					lv_userim_list.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
 					showEmpty("加载失败，点击重试");
@@ -147,12 +159,12 @@ public class UserIMList extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return conversations.size();
+			return lastMessage == null ? 0 : 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return conversations.get(position);
+			return partner;
 		}
 
 		@Override
@@ -173,10 +185,9 @@ public class UserIMList extends BaseActivity implements View.OnClickListener {
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			IMList item = conversations.get(position);
-			holder.tv_name.setText(item.getFrom().getNickname());
-			holder.tv_msg.setText(StringUtils.isEmpty(item.getOriginal()) ? item.getMsg() : "[图片]");
-			ImageLoader.getInstance().displayImage(item.getFrom().getIcon(), holder.iv_icon, avatarOptions);
+			holder.tv_name.setText(partner.getNickname());
+			holder.tv_msg.setText(lastMessage);
+			ImageLoader.getInstance().displayImage(partner.getIcon(), holder.iv_icon, avatarOptions);
 			return view;
 		}
 	}

@@ -80,8 +80,8 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Codes come from setTypeText: 8 opens the partner's profile, 1-4 a commodity,
-                    // 5-7 a topic, 10-12 an activity. 9 and 0 open nothing. itemTypes is appended
-                    // in the order rows are bound.
+                    // 5-7 a topic, 10-12 an activity. 9 and 0 open nothing. itemTypes holds each
+                    // bound row's code at its position.
                     List<Integer> itemTypes = adapter.getItemTypes();
                     Intent intent = null;
                     if (itemTypes.get(i) == 8) {
@@ -273,8 +273,11 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 int index = setTypeText(notices.getItems().get(i).getType(), holder.content, notices.getTypes());
-                // A code is appended on every bind, including re-binds while scrolling.
-                itemTypes.add(index);
+                // The code is kept at the row's position, so re-binds while scrolling leave the click targets right.
+                while (itemTypes.size() <= i) {
+                    itemTypes.add(0);
+                }
+                itemTypes.set(i, index);
             }
             return view;
         }

@@ -102,6 +102,19 @@ public class Store {
         return o;
     }
 
+    /** Removes an object (the live one from {@link #list}) from its collection; true when it was there. */
+    public synchronized boolean remove(String collection, JsonObject o) {
+        JsonElement array = data.get(collection);
+        if (array == null || !array.isJsonArray()) return false;
+        for (java.util.Iterator<JsonElement> it = array.getAsJsonArray().iterator(); it.hasNext(); ) {
+            if (it.next() == o) {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static String now() {
         return ISO.format(Instant.now());
     }
@@ -186,6 +199,11 @@ public class Store {
 
     public synchronized void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+    }
+
+    /** The server's own URL, e.g. "http://127.0.0.1:8080", for answers that name a file on it. */
+    public synchronized String baseUrl() {
+        return baseUrl;
     }
 
     /** A deep copy in which every string starting with "/images/" is made an absolute URL on this server. */
