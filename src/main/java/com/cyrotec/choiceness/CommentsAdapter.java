@@ -264,10 +264,10 @@ public class CommentsAdapter extends BaseAdapter {
      */
     private void openUserPage(String requestURL) {
         final RequestParams params = new RequestParams(requestURL);
-        x.http().get(params, new Callback.CommonCallback<Object>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
-                String response = (String) result;
+            public void onSuccess(String result) {
+                String response = result;
                 handleUserResponse(response);
             }
 

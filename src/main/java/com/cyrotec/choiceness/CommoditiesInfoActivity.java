@@ -780,7 +780,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                 params.addBodyParameter(ApiUrls.accessTokenParam, token);
                 sendPostRequest(msgCancelZan, params);
             }else {
-                params = new RequestParams(ApiUrls.commoditiesUrl + commoditiesId + ApiUrls.zanPath);
+                params = new RequestParams(ApiUrls.commoditiesUrl + commoditiesId + ApiUrls.zansPath);
                 params.addBodyParameter(ApiUrls.accessTokenParam,token);
                 sendPostRequest(msgZan,params);
             }

@@ -51,6 +51,7 @@ import com.cyrotec.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -782,8 +783,12 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			case 2:
 				textView.setTag(Boolean.valueOf(false));
 				// The reply arrives as MSG_USER, which opens the profile or shows a toast when no
-				// user has that nickname.
-				sendTokenRequest(MSG_USER, ApiUrls.userSearchUrl + target);
+				// user has that nickname. The nickname is URL-encoded, as the comment adapters do.
+				try {
+					sendTokenRequest(MSG_USER, ApiUrls.userSearchUrl + URLEncoder.encode(target, "UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			case 3:
 				textView.setTag(Boolean.valueOf(false));
