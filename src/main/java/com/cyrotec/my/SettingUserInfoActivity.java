@@ -175,9 +175,11 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
                 intent = new Intent(context, SettingTime.class);
                 if (StringUtils.isEmpty(birthTime)) {
                     // Before a date has been picked, the first ten characters of the stored
-                    // birthday (the yyyy-MM-dd part) seed the picker, so the birthday must be at
-                    // least ten characters long here.
-                    intent.putExtra("time", user.getBirthday().substring(0, 10));
+                    // birthday (the yyyy-MM-dd part) seed the picker; with no stored birthday
+                    // the picker starts on today.
+                    if (!StringUtils.isEmpty(user.getBirthday())) {
+                        intent.putExtra("time", user.getBirthday().substring(0, 10));
+                    }
                 } else {
                     intent.putExtra("time", birthTime);
                 }
@@ -277,6 +279,8 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
         }
         // The avatar is attached only after a pick produced a saved file longer than one byte.
         if (null != avatarFile && avatarFile.length() > 1) {
+            // xUtils 3.8 sends a file only in a multipart body (as UserIM does for its photos).
+            params.setMultipart(true);
             params.addBodyParameter("avatar", avatarFile);
         }
         // birthTime is the last value returned by the picker and is null until a date is picked,

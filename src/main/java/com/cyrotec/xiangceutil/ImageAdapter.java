@@ -42,14 +42,11 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView iv_image;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_xiangce_image, parent, false);
-			iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
-			convertView.setTag(iv_image);
-		} else {
-			iv_image = (ImageView) convertView.getTag();
 		}
+		// The cell is the ImageView itself; its tag holds the path it shows.
+		ImageView iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 		String path = imageList.get(position).getPath();
 		iv_image.setTag(path);
 		imageLoader.loadImage(iv_image, null, path, callback);
