@@ -485,9 +485,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     // 根据搜索词获取搜索结果
     private void requestSearchResult(int page, String keyword, String json,
                                      int messageType) {
-        // Filtered search URL: type, encoded keyword, page and the filter JSON, separated by "/".
-        // Unlike requestSearchPage, no access token is appended.
-        String url = ApiUrls.searchUrl + searchType + keyword + "/" + page + "/" + json;
+        // Filtered search URL: type, encoded keyword, page and the encoded filter JSON, separated by
+        // "/". Unlike requestSearchPage, no access token is appended.
+        String url = ApiUrls.searchUrl + searchType + keyword + "/" + page + "/" + encodeKeyword(json);
         RequestParams params = new RequestParams(url);
         RequestHelper.getRequest(handler, params, messageType, 3);
     }

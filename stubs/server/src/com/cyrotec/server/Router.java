@@ -48,6 +48,10 @@ public class Router implements HttpHandler {
         routes.add(new Route("POST", split(pattern), handler));
     }
 
+    public void delete(String pattern, Handler handler) {
+        routes.add(new Route("DELETE", split(pattern), handler));
+    }
+
     /** The answer the app's handlers read for a failure: {status, error, msg}. */
     public static JsonObject fail(int status, String text) {
         JsonObject o = new JsonObject();
