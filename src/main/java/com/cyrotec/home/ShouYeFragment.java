@@ -403,9 +403,9 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 	private void httpChoicessData(int idx, int what) {
 		String url;
 		if (StringUtils.isEmpty(SharedPrefs.getUserId(context))) {
-			url = ApiUrls.regionUrlPrefix + idx;
+			url = ApiUrls.choiceCommoditiesPagesUrl + idx;
 		} else {
-			url = ApiUrls.regionUrlPrefix + idx + ApiUrls.accessTokenQuery
+			url = ApiUrls.choiceCommoditiesPagesUrl + idx + ApiUrls.accessTokenQuery
 					+ SharedPrefs.getToken(context);
 		}
 		RequestParams params = new RequestParams(url);

@@ -32,6 +32,14 @@ public final class StubServer {
             Router router = new Router(store);
             new AccountRoutes(store).register(router);
             new ImageRoutes(store).register(router);
+            new PageRoutes(store).register(router);
+            new MineRoutes(store).register(router);
+            new HomeRoutes(store).register(router);
+            new SearchRoutes(store).register(router);
+            new CommodityRoutes(store).register(router);
+            new ActivityRoutes(store).register(router);
+            new OldVersionRoutes(store).register(router);
+            new ProfileRoutes(store).register(router);
             http.createContext("/", router);
             http.start();
             return server;
