@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,11 +56,15 @@ public class LaunchApp {
 	}
 
 	private static void print(View view, String indent) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		} else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+			System.out.println(indent + "list: " + ((RecyclerView) view).getAdapter().getItemCount() + " items");
+		} else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			System.out.println(indent + "list: " + ((AdapterView<?>) view).getAdapter().getCount() + " items");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
