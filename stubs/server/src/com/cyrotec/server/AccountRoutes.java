@@ -1,5 +1,7 @@
 package com.cyrotec.server;
 
+import static com.cyrotec.server.Store.trim;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -262,9 +264,5 @@ public class AccountRoutes {
 
     private static boolean isMobile(String s) {
         return s != null && s.matches("1[47358]\\d{9}");
-    }
-
-    private static String trim(String s) {
-        return s == null ? "" : s.trim();
     }
 }

@@ -1,5 +1,9 @@
 package com.cyrotec.server;
 
+import static com.cyrotec.server.Store.ids;
+import static com.cyrotec.server.Store.str;
+import static com.cyrotec.server.Store.trim;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -366,27 +370,11 @@ public class CommodityRoutes {
         return a.size();
     }
 
-    private static List<String> ids(JsonObject o, String field) {
-        List<String> out = new ArrayList<>();
-        if (o.has(field) && o.get(field).isJsonArray()) {
-            for (JsonElement e : o.getAsJsonArray(field)) out.add(e.getAsString());
-        }
-        return out;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private static int parse(String s) {
         try {
             return Integer.parseInt(s);
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    private static String trim(String s) {
-        return s == null ? "" : s.trim();
     }
 }

@@ -1,5 +1,9 @@
 package com.cyrotec.server;
 
+import static com.cyrotec.server.Store.ids;
+import static com.cyrotec.server.Store.str;
+import static com.cyrotec.server.Store.trim;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -346,21 +350,5 @@ public class MineRoutes {
 
     private static void copy(JsonObject from, JsonObject to, String key) {
         if (from.has(key)) to.add(key, from.get(key).deepCopy());
-    }
-
-    private static List<String> ids(JsonObject o, String field) {
-        List<String> out = new ArrayList<>();
-        if (o.has(field) && o.get(field).isJsonArray()) {
-            for (JsonElement e : o.getAsJsonArray(field)) out.add(e.getAsString());
-        }
-        return out;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static String trim(String s) {
-        return s == null ? "" : s.trim();
     }
 }

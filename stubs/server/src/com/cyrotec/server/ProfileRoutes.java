@@ -1,5 +1,7 @@
 package com.cyrotec.server;
 
+import static com.cyrotec.server.Store.trim;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -216,9 +218,5 @@ public class ProfileRoutes {
             zip.closeEntry();
         }
         return new Router.Raw("application/zip", bytes.toByteArray());
-    }
-
-    private static String trim(String s) {
-        return s == null ? "" : s.trim();
     }
 }

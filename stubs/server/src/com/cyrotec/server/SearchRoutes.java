@@ -1,5 +1,7 @@
 package com.cyrotec.server;
 
+import static com.cyrotec.server.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -252,10 +254,6 @@ public class SearchRoutes {
         o.addProperty("t", t);
         o.addProperty("d", d);
         return o;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : "";
     }
 
     private static int number(String s) {

@@ -253,4 +253,22 @@ public class Store {
         for (byte x : bytes) sb.append(String.format("%02x", x));
         return sb.toString();
     }
+
+    /** A field as text, or "" where it is missing or not a plain value. */
+    public static String str(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : "";
+    }
+
+    /** The texts of an array field, or none. */
+    public static List<String> ids(JsonObject o, String field) {
+        List<String> out = new ArrayList<>();
+        if (o.has(field) && o.get(field).isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray(field)) out.add(e.getAsString());
+        }
+        return out;
+    }
+
+    public static String trim(String s) {
+        return s == null ? "" : s.trim();
+    }
 }
