@@ -5,7 +5,6 @@ import static com.cyrotec.server.Store.str;
 import static com.cyrotec.server.Store.trim;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
