@@ -114,9 +114,9 @@ public class PeopleTest {
 		ImageView icon = (ImageView) list(fans, R.id.lv_user_focuson).getChildAt(0).findViewById(R.id.iv_friends);
 		assertEquals(R.drawable.guanzhu, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		icon.performClick();
-		assertTrue(AppServer.idleUntil(() -> follows(u, fan)));
+		assertTrue(AppServer.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.friends));
+		assertTrue(follows(u, fan));
 		assertTrue(followedLocally(fans, id(u), fan));
-		assertEquals(R.drawable.friends, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
