@@ -24,12 +24,22 @@ public final class AppServer {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/**
+	 * Reads (or changes) the server's live data holding the lock its handlers hold, so that no test sees an object
+	 * that a handler on the server's thread is still writing.
+	 */
+	public static <T> T read(java.util.function.Supplier<T> read) {
+		synchronized (get().store()) {
+			return read.get();
+		}
+	}
+
+	/** Runs the main looper until the condition, read under the server's lock, holds, for at most ten seconds. */
 	public static boolean idleUntil(java.util.function.BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (read(condition::getAsBoolean)) {
 				return true;
 			}
 			Thread.yield();

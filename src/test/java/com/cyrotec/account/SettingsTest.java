@@ -86,8 +86,8 @@ public class SettingsTest {
 		signIn();
 		BabyinfoActivity baby = Robolectric.buildActivity(BabyinfoActivity.class).setup().get();
 		GridView grid = (GridView) baby.findViewById(R.id.gv_1);
-		List<JsonObject> hobbyTags = SignupTest.store().list("tags").stream()
-				.filter(t -> t.has("lists") && t.getAsJsonArray("lists").contains(new JsonPrimitive("user_hobbies"))).toList();
+		List<JsonObject> hobbyTags = AppServer.read(() -> SignupTest.store().list("tags").stream()
+				.filter(t -> t.has("lists") && t.getAsJsonArray("lists").contains(new JsonPrimitive("user_hobbies"))).toList());
 		assertTrue(AppServer.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == hobbyTags.size()));
 		baby.findViewById(R.id.iv_baby_nan).performClick();
 		baby.findViewById(R.id.ll_time).performClick();
@@ -101,9 +101,10 @@ public class SettingsTest {
 		baby.findViewById(R.id.bu_sign_up_ok).performClick();
 		assertTrue(baby.isFinishing());
 		assertTrue(AppServer.idleUntil(() -> user.has("hobbies")));
-		assertEquals("[" + hobbyTags.get(0).get("id") + "]", user.get("hobbies").toString());
-		assertEquals("m", user.get("sex").getAsString());
-		assertEquals("2016-05-01T00:00:00.000Z", user.get("birthday").getAsString());
+		JsonObject saved = AppServer.read(user::deepCopy);
+		assertEquals("[" + hobbyTags.get(0).get("id") + "]", saved.get("hobbies").toString());
+		assertEquals("m", saved.get("sex").getAsString());
+		assertEquals("2016-05-01T00:00:00.000Z", saved.get("birthday").getAsString());
 	}
 
 	@Test
@@ -125,7 +126,7 @@ public class SettingsTest {
 		((TextView) suggests.findViewById(R.id.et_suggest)).setText(content);
 		suggests.findViewById(R.id.bu_submit).performClick();
 		assertTrue(SigninTest.toast("感谢您的反馈"));
-		JsonObject saved = SignupTest.store().first("suggests", "content", content);
+		JsonObject saved = AppServer.read(() -> SignupTest.store().first("suggests", "content", content).deepCopy());
 		assertEquals(user.get("id"), saved.get("user"));
 	}
 

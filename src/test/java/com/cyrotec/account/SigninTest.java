@@ -117,7 +117,7 @@ public class SigninTest {
 		SignupOkActivity ok = Robolectric.buildActivity(SignupOkActivity.class, next).setup().get();
 		ok.findViewById(R.id.bu_sign_up_ok).performClick();
 		assertTrue(AppServer.idleUntil(ok::isFinishing));
-		JsonObject user = AppServer.get().store().userByThird("weibo", uid);
+		JsonObject user = AppServer.read(() -> AppServer.get().store().userByThird("weibo", uid).deepCopy());
 		assertEquals("微博" + uid.substring(uid.length() - 6), user.get("nickname").getAsString());
 		assertEquals("f", user.get("sex").getAsString());
 		assertEquals("北京", user.get("city").getAsString());

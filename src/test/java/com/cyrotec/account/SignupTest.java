@@ -89,9 +89,9 @@ public class SignupTest {
 		SignupActivity signup = toSignupOk(signin, mobile, true);
 		SignupOkActivity ok = finishSignup(signup, "新妈妈" + mobile.substring(5), "abc123");
 		assertTrue(AppServer.idleUntil(ok::isFinishing));
-		String id = store().first("users", "mobile", mobile).get("id").getAsString();
+		String id = AppServer.read(() -> store().first("users", "mobile", mobile).get("id").getAsString());
 		SigninTest.assertSignedIn(ok, id);
-		assertEquals("新妈妈" + mobile.substring(5), store().find("users", id).get("nickname").getAsString());
+		assertEquals("新妈妈" + mobile.substring(5), AppServer.read(() -> store().find("users", id).get("nickname").getAsString()));
 		shadowOf(signup).receiveResult(shadowOf(signup).getNextStartedActivityForResult().intent, 10, null);
 		assertTrue(signup.isFinishing());
 		shadowOf(signin).receiveResult(new Intent(signin, SignupActivity.class), 10, null);

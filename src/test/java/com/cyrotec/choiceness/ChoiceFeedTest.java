@@ -79,7 +79,7 @@ public class ChoiceFeedTest {
 		String me = Shop.signIn().get("id").getAsString();
 		feed();
 		String id = ((Commodities) list.getAdapter().getItem(1)).getId();
-		int likes = Shop.store().find("commodities", id).getAsJsonArray("zans").size();
+		int likes = AppServer.read(() -> Shop.store().find("commodities", id).getAsJsonArray("zans").size());
 		row(1).findViewById(R.id.ll_home_user_praise).performClick();
 		assertTrue(AppServer.idleUntil(() -> text(row(1), R.id.tv_home_user_praise_number).equals("" + (likes + 1))));
 		assertTrue(Shop.holds("commodities", id, "zans", me));

@@ -90,7 +90,7 @@ public class CommentsTest {
 		assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("周边", search.getStringExtra("keyword"));
 
-		int likes = Shop.store().find("commodity_comments", "203").getAsJsonArray("zans").size();
+		int likes = AppServer.read(() -> Shop.store().find("commodity_comments", "203").getAsJsonArray("zans").size());
 		list.getAdapter().getView(mention, null, list).findViewById(R.id.ll_zan).performClick();
 		assertTrue(AppServer.idleUntil(() -> text(list, mention, R.id.tv_zan_num).getText().toString().equals("" + (likes + 1))));
 		assertTrue(Shop.holds("commodity_comments", "203", "zans", me));
@@ -129,8 +129,7 @@ public class CommentsTest {
 		assertEquals(written, input.getText().toString());
 		add.findViewById(R.id.tv_right_title).performClick();
 		assertTrue(AppServer.idleUntil(add::isFinishing));
-		JsonObject comment = Shop.store().first("commodity_comments", "user", me.get("id").getAsString());
-		assertEquals(written, comment.get("c").getAsString());
+		assertEquals(written, AppServer.read(() -> Shop.store().first("commodity_comments", "user", me.get("id").getAsString()).get("c").getAsString()));
 
 		shadowOf(detail).receiveResult(opened.intent, shadowOf(add).getResultCode(), null);
 		ListView list = comments(detail);

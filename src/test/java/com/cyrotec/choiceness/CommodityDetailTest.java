@@ -62,7 +62,7 @@ public class CommodityDetailTest {
 	@Test
 	public void showsPhotosPriceTagsRecommendationsAndLikes() {
 		String me = Shop.signIn().get("id").getAsString();
-		int likes = Shop.store().find("commodities", "103").getAsJsonArray("zans").size();
+		int likes = AppServer.read(() -> Shop.store().find("commodities", "103").getAsJsonArray("zans").size());
 		CommoditiesInfoActivity detail = Shop.openDetail("103");
 		View header = Shop.header(detail);
 		assertEquals("初音未来手办", text(header, R.id.tv_home_user_content));
@@ -94,7 +94,7 @@ public class CommodityDetailTest {
 		((EditText) newFolder.findViewById(R.id.et_name)).setText("手办");
 		newFolder.findViewById(R.id.tv_ok).performClick();
 		assertTrue(AppServer.idleUntil(() -> folders.getAdapter().getCount() == 2));
-		JsonObject folder = Shop.store().first("favorites", "user", me);
+		JsonObject folder = AppServer.read(() -> Shop.store().first("favorites", "user", me).deepCopy());
 		assertEquals("手办", folder.get("t").getAsString());
 		tapRow(folders, 1);
 		assertTrue(AppServer.idleUntil(() -> detail.getString(R.string.add_favorites).equals(ShadowToast.getTextOfLatestToast())));
@@ -126,12 +126,14 @@ public class CommodityDetailTest {
 
 	private static String complaints(String user, String commodity) {
 		StringBuilder reasons = new StringBuilder();
-		for (JsonObject c : Shop.store().list("complaints")) {
-			if (c.get("user").getAsString().equals(user) && c.get("commodity").getAsString().equals(commodity)) {
-				reasons.append(c.get("reason").getAsString()).append(' ');
+		return AppServer.read(() -> {
+			for (JsonObject c : Shop.store().list("complaints")) {
+				if (c.get("user").getAsString().equals(user) && c.get("commodity").getAsString().equals(commodity)) {
+					reasons.append(c.get("reason").getAsString()).append(' ');
+				}
 			}
-		}
-		return reasons.toString();
+			return reasons.toString();
+		});
 	}
 
 	@Test

@@ -58,9 +58,11 @@ final class Shop {
 
 	/** Whether the string array field of a stored object holds the value. */
 	static boolean holds(String collection, String id, String field, String value) {
-		for (JsonElement e : store().find(collection, id).getAsJsonArray(field)) {
-			if (e.getAsString().equals(value)) return true;
-		}
-		return false;
+		return AppServer.read(() -> {
+			for (JsonElement e : store().find(collection, id).getAsJsonArray(field)) {
+				if (e.getAsString().equals(value)) return true;
+			}
+			return false;
+		});
 	}
 }

@@ -55,7 +55,7 @@ public class GongLueDetailTest {
 
 	@Test
 	public void showsContentCommoditiesAndComments() {
-		JsonObject topic = AppServer.get().store().find("topics", "601");
+		JsonObject topic = AppServer.read(() -> AppServer.get().store().find("topics", "601").deepCopy());
 		GongLueDetailActivity detail = open("601");
 		assertEquals("详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 		String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
@@ -90,7 +90,7 @@ public class GongLueDetailTest {
 		assertEquals(2, shadowOf(writer).getResultCode());
 		shadowOf(detail).receiveResult(add.intent, 2, null);
 		assertTrue(AppServer.idleUntil(() -> detail.findViewById(R.id.ll_pinglun).isShown() && firstComment(detail).equals(text)));
-		assertEquals(text, AppServer.get().store().first("topic_comments", "c", text).get("c").getAsString());
+		assertEquals(text, AppServer.read(() -> AppServer.get().store().first("topic_comments", "c", text).get("c").getAsString()));
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class GongLueDetailTest {
 		Intent share = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(ApiUrls.topicsWebUrl + "601" + ApiUrls.userQueryPath + user, share.getStringExtra("html"));
-		assertEquals(AppServer.get().store().find("topics", "601").get("t").getAsString(), share.getStringExtra("title"));
+		assertEquals(AppServer.read(() -> AppServer.get().store().find("topics", "601").get("t").getAsString()), share.getStringExtra("title"));
 		WebView web = (WebView) detail.findViewById(R.id.webView);
 		Matcher links = Pattern.compile("<a href='([^']*)'").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
 		Class<?>[] screens = {CommoditiesInfoActivity.class, GongLueDetailActivity.class, HuoDongDetailActivity.class};

@@ -84,13 +84,15 @@ public class TopicsTest {
 
 	/** The seeded topics, newest first, as the feed lists them. */
 	private static List<JsonObject> topics() {
-		List<JsonObject> all = AppServer.get().store().list("topics");
-		all.sort(Comparator.comparing((JsonObject t) -> t.get("at").getAsString()).reversed());
-		return all;
+		return AppServer.read(() -> {
+			List<JsonObject> all = AppServer.get().store().list("topics");
+			all.sort(Comparator.comparing((JsonObject t) -> t.get("at").getAsString()).reversed());
+			return all;
+		});
 	}
 
 	private static boolean liked(JsonObject topic, JsonObject user) {
-		return topic.getAsJsonArray("zans").contains(new JsonPrimitive(user.get("id").getAsString()));
+		return AppServer.read(() -> topic.getAsJsonArray("zans").contains(new JsonPrimitive(user.get("id").getAsString())));
 	}
 
 	@Test
@@ -113,7 +115,7 @@ public class TopicsTest {
 		MainActivity main = ShouYeTest.main();
 		RecyclerView list = feed(main);
 		JsonObject topic = topics().get(0);
-		int count = topic.getAsJsonArray("zans").size();
+		int count = AppServer.read(() -> topic.getAsJsonArray("zans").size());
 		row(list, 0).findViewById(R.id.ll_zans).performClick();
 		ShadowActivity.IntentForResult signin = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SigninActivity.class.getName(), signin.intent.getComponent().getClassName());
@@ -133,7 +135,7 @@ public class TopicsTest {
 		MainActivity main = ShouYeTest.main();
 		RecyclerView list = feed(main);
 		JsonObject topic = topics().get(1);
-		int count = topic.getAsJsonArray("zans").size();
+		int count = AppServer.read(() -> topic.getAsJsonArray("zans").size());
 		row(list, 1).findViewById(R.id.iv_image).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(topic.get("id").getAsString(), open.intent.getStringExtra("gongLueId"));

@@ -124,7 +124,7 @@ public class ActivitiesTest {
 	}
 
 	private static int zans(String activityId) {
-		return store.find("activities", activityId).getAsJsonArray("zans").size();
+		return AppServer.read(() -> store.find("activities", activityId).getAsJsonArray("zans").size());
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class ActivitiesTest {
 		ImageView icon = detail.findViewById(R.id.iv_favorites);
 		assertTrue(AppServer.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.test_collected));
 		assertEquals(before + 1, zans("411"));
-		assertTrue(store.find("activities", "411").getAsJsonArray("zans").contains(user.get("id")));
+		assertTrue(AppServer.read(() -> store.find("activities", "411").getAsJsonArray("zans").contains(user.get("id"))));
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
 		assertEquals(20, shadowOf(detail).getResultCode());

@@ -40,9 +40,7 @@ public class FolderTest {
 	}
 
 	static int folders(JsonObject u) {
-		int n = 0;
-		for (JsonObject f : store().list("favorites")) if (id(u).equals(f.get("user").getAsString())) n++;
-		return n;
+		return AppServer.read(() -> (int) store().list("favorites").stream().filter(f -> id(u).equals(f.get("user").getAsString())).count());
 	}
 
 	@Test
@@ -87,7 +85,7 @@ public class FolderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		items.getChildAt(0).findViewById(R.id.iv_delete).performClick();
 		assertTrue(AppServer.idleUntil(() -> items.getAdapter().getCount() == 1));
-		assertEquals("[\"103\"]", f.get("commodities").toString());
+		assertEquals("[\"103\"]", AppServer.read(() -> f.get("commodities").toString()));
 
 		((EditText) info.findViewById(R.id.et_folder_name)).setText("收藏B");
 		info.findViewById(R.id.tv_setting).performClick();

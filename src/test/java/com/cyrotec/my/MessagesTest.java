@@ -55,9 +55,8 @@ public class MessagesTest {
 		my.findViewById(R.id.iv_my_notice).performClick();
 		UserNoticesList screen = open(UserNoticesList.class, next(my, UserNoticesList.class));
 		assertTrue(AppServer.idleUntil(() -> ((ListView) screen.findViewById(R.id.lv_userim)).getAdapter() != null));
-		for (JsonObject n : store().list("notices")) {
-			if (id(u).equals(n.get("user").getAsString())) assertTrue(n.get("read").getAsBoolean());
-		}
+		assertTrue(AppServer.read(() -> store().list("notices").stream()
+				.allMatch(n -> !id(u).equals(n.get("user").getAsString()) || n.get("read").getAsBoolean())));
 		ListView list = list(screen, R.id.lv_userim);
 		String[] texts = {"关注了你哦!", "赞了你分享的宝贝哦!", "你的评论有新回复了!", "你关注的活动有新评论了!", "有人离开你了!"};
 		for (int i = 0; i < texts.length; i++) {
@@ -77,8 +76,10 @@ public class MessagesTest {
 
 	static List<JsonObject> sent(JsonObject u) {
 		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject m : store().list("messages")) if (id(u).equals(m.get("from").getAsString())) out.add(m);
-		return out;
+		return AppServer.read(() -> {
+			for (JsonObject m : store().list("messages")) if (id(u).equals(m.get("from").getAsString())) out.add(m.deepCopy());
+			return out;
+		});
 	}
 
 	@Test
@@ -99,7 +100,7 @@ public class MessagesTest {
 		UserIM chat = open(UserIM.class, next(chats, UserIM.class));
 		ListView talk = (ListView) chat.findViewById(R.id.listview);
 		assertTrue(AppServer.idleUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() == 1));
-		assertTrue(welcome.get("read").getAsBoolean());
+		assertTrue(AppServer.read(() -> welcome.get("read").getAsBoolean()));
 
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("有新品吗");
 		chat.findViewById(R.id.iv_send).performClick();

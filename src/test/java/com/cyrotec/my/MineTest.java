@@ -41,7 +41,7 @@ public class MineTest {
 		JsonObject u = newUser(true);
 		signIn(u);
 		folder(u, "默认", "101", "103");
-		store().find("topics", "612").getAsJsonArray("zans").add(new JsonPrimitive(id(u)));
+		AppServer.read(() -> store().find("topics", "612").getAsJsonArray("zans").asList().add(new JsonPrimitive(id(u))));
 		JsonObject other = newUser(true);
 		notice(u, other, "follow", null, null, "2016-06-01T10:00:00.000Z");
 		message("901", id(u), "你好");

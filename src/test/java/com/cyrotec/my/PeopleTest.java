@@ -93,7 +93,7 @@ public class PeopleTest {
 		labels.getChildAt(0).findViewById(R.id.iv_friends).performClick();
 		confirm();
 		assertTrue(AppServer.idleUntil(() -> labels.getAdapter().getCount() == 0));
-		assertFalse(u.getAsJsonArray("hobbies").contains(new JsonPrimitive("12")));
+		assertFalse(AppServer.read(() -> u.getAsJsonArray("hobbies").contains(new JsonPrimitive("12"))));
 
 		ListView friends = list(fragment(screen, UserFriendsFragment.class).getView(), R.id.lv_user_focuson);
 		assertEquals(2, friends.getAdapter().getCount());

@@ -192,7 +192,7 @@ public class OldScreensTest {
 		String mobile = newMobile();
 		register(requestCode(mobile), store().lastCode(mobile), "旧版" + mobile.substring(5));
 		assertTrue(toast("注册成功"));
-		JsonObject user = store().first("users", "mobile", mobile);
+		JsonObject user = AppServer.read(() -> store().first("users", "mobile", mobile).deepCopy());
 		assertEquals("旧版" + mobile.substring(5), user.get("nickname").getAsString());
 		assertTrue(store().passwordMatches(user, "abc123"));
 		assertTrue(store().file(user.get("icon").getAsString()).bytes().length > 0);

@@ -75,7 +75,7 @@ public class AddressTest {
 	}
 
 	static List<JsonObject> addresses(JsonObject user) {
-		return store().list("addresses").stream().filter(a -> a.get("user").getAsString().equals(user.get("id").getAsString())).toList();
+		return AppServer.read(() -> store().list("addresses").stream().filter(a -> a.get("user").getAsString().equals(user.get("id").getAsString())).toList());
 	}
 
 	static boolean toast(String text) {
@@ -102,10 +102,10 @@ public class AddressTest {
 		assertTrue(toast("新地址已添加"));
 		assertTrue(add.isFinishing());
 		JsonObject first = addresses(user).get(0);
-		assertEquals("310104", first.get("district").getAsString());
-		assertTrue(first.get("is_default").getAsBoolean());
+		assertEquals("310104", AppServer.read(() -> first.get("district").getAsString()));
+		assertTrue(AppServer.read(() -> first.get("is_default").getAsBoolean()));
 
-		JsonObject second = first.deepCopy();
+		JsonObject second = AppServer.read(first::deepCopy);
 		second.remove("id");
 		second.addProperty("to", "收件人乙");
 		second.addProperty("is_default", false);
@@ -115,8 +115,7 @@ public class AddressTest {
 		assertEquals("收件人甲", name(list, 0));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_default).performClick();
 		assertTrue(AppServer.idleUntil(() -> "收件人乙".equals(name(list, 0))));
-		assertTrue(second.get("is_default").getAsBoolean());
-		assertFalse(first.get("is_default").getAsBoolean());
+		assertTrue(AppServer.read(() -> second.get("is_default").getAsBoolean() && !first.get("is_default").getAsBoolean()));
 	}
 
 	@Test
@@ -138,7 +137,7 @@ public class AddressTest {
 		type(edit, R.id.et_phone, "13900000009");
 		edit.findViewById(R.id.bu_ok).performClick();
 		assertTrue(toast("已修改"));
-		assertEquals("13900000009", address.get("phone").getAsString());
+		assertEquals("13900000009", AppServer.read(() -> address.get("phone").getAsString()));
 
 		controller.pause().resume();
 		assertTrue(AppServer.idleUntil(() -> "13900000009".equals(

@@ -173,7 +173,7 @@ public class ProfileTest {
 
 		settings.findViewById(R.id.bu_sign_up_ok).performClick();
 		assertTrue(AppServer.idleUntil(settings::isFinishing));
-		JsonObject saved = store().find("users", user.get("id").getAsString());
+		JsonObject saved = AppServer.read(() -> store().find("users", user.get("id").getAsString()).deepCopy());
 		assertEquals(name, saved.get("nickname").getAsString());
 		assertEquals("m", saved.get("sex").getAsString());
 		assertEquals("2016-05-01T00:00:00.000Z", saved.get("birthday").getAsString());

@@ -65,13 +65,8 @@ public class SearchTest {
 
 	/** The served commodities whose title or description holds the text (the seed's all hold "#周边#"). */
 	private static List<JsonObject> holding(String text) {
-		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject c : store().list("commodities")) {
-			if ((c.get("t").getAsString() + c.get("d").getAsString()).contains(text)) {
-				out.add(c);
-			}
-		}
-		return out;
+		return AppServer.read(() -> store().list("commodities").stream()
+				.filter(c -> (c.get("t").getAsString() + c.get("d").getAsString()).contains(text)).map(JsonObject::deepCopy).toList());
 	}
 
 	private static String unique(String prefix) {
@@ -162,12 +157,12 @@ public class SearchTest {
 		List<String> shown = texts(hot);
 		assertTrue(shown.toString(), shown.contains("龙猫"));
 		JsonObject longmao = store().first("hot_searches", "t", "龙猫");
-		int before = longmao.get("count").getAsInt();
+		int before = AppServer.read(() -> longmao.get("count").getAsInt());
 		hot.getChildAt(shown.indexOf("龙猫")).findViewById(R.id.tv_search).performClick();
 		SearchResultActivity result = start(search, SearchResultActivity.class);
 		assertEquals("龙猫", ((TextView) result.findViewById(R.id.edit_search)).getText().toString());
 		assertTrue(title(result, 0).contains("龙猫"));
-		assertEquals(before + 1, longmao.get("count").getAsInt());
+		assertEquals(before + 1, (int) AppServer.read(() -> longmao.get("count").getAsInt()));
 	}
 
 	@Test
@@ -237,11 +232,9 @@ public class SearchTest {
 	public void tagResultsShowTheTagAndFollowingNeedsSignIn() {
 		String tagId = "12";
 		JsonObject tag = store().find("tags", tagId);
-		String description = tag.get("d").getAsString();
-		int tagged = 0;
-		for (JsonObject c : store().list("commodities")) {
-			tagged += c.has("tags") && c.getAsJsonArray("tags").contains(new JsonPrimitive(tagId)) ? 1 : 0;
-		}
+		String description = AppServer.read(() -> tag.get("d").getAsString());
+		int tagged = AppServer.read(() -> (int) store().list("commodities").stream()
+				.filter(c -> c.has("tags") && c.getAsJsonArray("tags").contains(new JsonPrimitive(tagId))).count());
 		// as tag.TagAdapter starts it from a commodity's tag cloud
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
 				.putExtra("keyword", tagId).putExtra("type", ApiUrls.tagPath);
@@ -263,21 +256,21 @@ public class SearchTest {
 		SharedPrefs.setToken(store().issueToken(user), result);
 		// signed in, the header is asked for again: seen by a description changed meanwhile
 		try {
-			tag.addProperty("d", "登录后看到的说明");
+			AppServer.read(() -> { tag.addProperty("d", "登录后看到的说明"); return tag; });
 			shadowOf(result).receiveResult(signin, 10, null);
 			assertTrue(AppServer.idleUntil(() -> shown.getText().toString().equals("登录后看到的说明")));
 		} finally {
-			tag.addProperty("d", description);
+			AppServer.read(() -> { tag.addProperty("d", description); return tag; });
 		}
 
 		follow.performClick();
 		assertTrue(AppServer.idleUntil(() -> labelled(tagId)));
-		assertTrue(user.getAsJsonArray("hobbies").contains(new JsonPrimitive(tagId)));
+		assertTrue(AppServer.read(() -> user.getAsJsonArray("hobbies").contains(new JsonPrimitive(tagId))));
 		assertEquals(R.drawable.friends, shadowOf(follow.getDrawable()).getCreatedFromResId());
 
 		follow.performClick();
 		assertTrue(AppServer.idleUntil(() -> !labelled(tagId)));
-		assertFalse(user.getAsJsonArray("hobbies").contains(new JsonPrimitive(tagId)));
+		assertFalse(AppServer.read(() -> user.getAsJsonArray("hobbies").contains(new JsonPrimitive(tagId))));
 		assertEquals(R.drawable.guanzhu, shadowOf(follow.getDrawable()).getCreatedFromResId());
 	}
 
@@ -352,7 +345,7 @@ public class SearchTest {
 		grid(search).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.relativelayout).performClick();
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(CommoditiesInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(store().first("commodities", "t", title).get("id").getAsString(), detail.getStringExtra("commoditiesId"));
+		assertEquals(AppServer.read(() -> store().first("commodities", "t", title).get("id").getAsString()), detail.getStringExtra("commoditiesId"));
 	}
 
 	@Test
