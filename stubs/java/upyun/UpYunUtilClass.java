@@ -30,13 +30,11 @@ public class UpYunUtilClass {
 
     private final String nickname;
     private final String password;
-    private final String fileName;
     private final Handler handler;
 
     public UpYunUtilClass(String nickname, String password, String fileName, Context context, Handler handler) {
         this.nickname = nickname;
         this.password = password;
-        this.fileName = fileName;
         this.handler = handler;
     }
 
@@ -51,7 +49,7 @@ public class UpYunUtilClass {
             params.addBodyParameter("nickname", nickname);
             params.addBodyParameter("password", password);
         }
-        params.addBodyParameter("file", new File(localFilePath), null, fileName);
+        params.addBodyParameter("file", new File(localFilePath));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

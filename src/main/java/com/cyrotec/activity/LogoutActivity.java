@@ -29,7 +29,6 @@ import com.cyrotec.R;
 import com.cyrotec.util.MySwitch;
 import com.cyrotec.util.PathUtil;
 import com.cyrotec.util.ShareInfo;
-import com.cyrotec.utils.SharedPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +197,6 @@ public class LogoutActivity extends Activity {
 				RequestParams requestParams = new RequestParams();
 				String is_public = x;
 				requestParams.addBodyParameter("is_public", is_public);
-				requestParams.addBodyParameter("access_token", SharedPrefs.getToken(LogoutActivity.this));
 				httpUtils.send(HttpRequest.HttpMethod.POST,
 						PathUtil.servicepath + "/api/users/" + LoginActivity.user.getUserid() + "/exhibition",
 						requestParams,

@@ -341,7 +341,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 
 				// Hides the keyboard so it does not cover the photo popup.
 				imm.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(),
+						v.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});

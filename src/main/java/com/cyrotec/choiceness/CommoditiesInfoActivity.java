@@ -910,11 +910,11 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                 case msgReplyList:
                     try {
                         replyBean = gson.fromJson(result, CommentsReplyBean.class);
-                        if(replyBean != null && replyBean.getItems() != null && replyBean.getItems().size()>0){
+                        if(replyBean != null && replyBean.getItems() != null){
                             replyItems = replyBean.getItems();
 
                            // The adapter, the header and the two-column staggered grid are built
-                           // only on the first non-empty reply page. Until then headerView, which
+                           // on the first reply page, empty or not. Until then headerView, which
                            // holds the photos, price and comments, is not attached to the
                            // recycler. Later pages only swap data.
                            if(replyAdapter == null) {
@@ -935,7 +935,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                                headerAdapter.notifyDataSetChanged();
                            }
                             // Page 0 has been consumed, so the next endless-scroll load asks for
-                            // page 1. pageIndex changes only when the page had items.
+                            // page 1.
                             pageIndex = 1;
                         }
 

@@ -729,7 +729,7 @@ public class CommonUtils {
 			break;
 		case 6:
 			intent = new Intent(context, SearchResultActivity.class);
-			intent.putExtra("keyword", CommonUtils.urlEncode(bannerList.get(position).getRef()));
+			intent.putExtra("keyword", bannerList.get(position).getRef());
 			intent.putExtra("type", "keyword/");
 			context.startActivity(intent);
 			break;

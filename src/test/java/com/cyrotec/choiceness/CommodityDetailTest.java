@@ -24,6 +24,7 @@ import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.tag.TagCloudLayout;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.SharedPrefs;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The commodity detail screen: what it shows, likes, favourites folders, complaints, buying, sharing and photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,33 @@ public class CommodityDetailTest {
 		assertTrue(Shop.holds("commodities", "103", "zans", me));
 		detail.findViewById(R.id.ll_zans).performClick();
 		assertTrue(AppServer.idleUntil(() -> !Shop.holds("commodities", "103", "zans", me)));
+	}
+
+	@Test
+	public void theOnlyCommodityOfTheShopStillShowsItsHeader() {
+		JsonObject alone = AppServer.read(() -> Shop.store().find("commodities", "101").deepCopy());
+		alone.remove("id");
+		alone.addProperty("t", "独此一件");
+		List<JsonObject> all = AppServer.read(() -> {
+			List<JsonObject> seeded = Shop.store().list("commodities");
+			for (JsonObject c : seeded) Shop.store().remove("commodities", c);
+			Shop.store().add("commodities", alone);
+			return seeded;
+		});
+		try {
+			CommoditiesInfoActivity detail = Shop.openDetail(alone.get("id").getAsString());
+			assertEquals("独此一件", text(Shop.header(detail), R.id.tv_home_user_content));
+			assertEquals(1, ((RecyclerView) detail.findViewById(R.id.gridview)).getAdapter().getItemCount());
+		} finally {
+			AppServer.read(() -> {   // the seed back, under its own ids and in its order
+				Shop.store().remove("commodities", alone);
+				for (JsonObject c : all) {
+					JsonElement id = c.get("id");
+					Shop.store().add("commodities", c).add("id", id);
+				}
+				return all;
+			});
+		}
 	}
 
 	@Test

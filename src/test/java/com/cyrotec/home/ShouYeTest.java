@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.cyrotec.AppServer;
 import com.cyrotec.R;
 import com.cyrotec.activity.LoadingActivity;
@@ -146,8 +147,12 @@ public class ShouYeTest {
 		funcs.getChildAt(0).performClick();
 		assertOpened(main, SearchResultActivity.class, "keyword", "11");
 		funcs.getChildAt(1).performClick();
-		Intent search = assertOpened(main, SearchResultActivity.class, "keyword", "%E9%BE%99%E7%8C%AB%20%E5%85%AC%E4%BB%94");
+		Intent search = assertOpened(main, SearchResultActivity.class, "keyword", "龙猫 公仔");
 		assertEquals("keyword/", search.getStringExtra("type"));
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+		RecyclerView found = result.findViewById(R.id.recycler);
+		assertTrue(AppServer.idleUntil(() -> found.getAdapter() != null
+				&& ((HeaderAndFooterRecyclerViewAdapter) found.getAdapter()).getInnerAdapter().getItemCount() > 0));
 		funcs.getChildAt(2).performClick();
 		assertOpened(main, HuoDongDetailActivity.class, "huodongId", "401");
 		View ads = ((ListView) main.findViewById(R.id.lv_list)).getChildAt(0);

@@ -31,7 +31,6 @@ import com.cyrotec.server.Store;
 import com.cyrotec.util.MySwitch;
 import com.cyrotec.util.PathUtil;
 import com.cyrotec.util.UpdataAppUtils;
-import com.cyrotec.utils.SharedPrefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -131,12 +130,19 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void unknownWechatAccountGoesToRegistration() {
+	public void unknownWechatAccountRegistersWithItsAvatar() {
 		LoginActivity login = wechatSignin("wx-" + RANDOM.nextInt(100_000_000));
 		assertTrue(AppServer.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(SureInfo_RegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("others", next.getStringExtra("registerType"));
+		String nickname = "微信" + RANDOM.nextInt(100_000_000);
+		WebView page = register(next, nickname).findViewById(R.id.wb_login);
+		assertTrue(AppServer.idleUntil(() -> PathUtil.mainpath.equals(shadowOf(page).getLastLoadedUrl())));
+		JsonObject user = AppServer.read(() -> store().first("users", "nickname", nickname).deepCopy());
+		assertEquals(user.get("id").getAsString(), LoginActivity.user.getUserid());
+		assertTrue(store().passwordMatches(user, "abc123"));
+		assertTrue(store().file(user.get("icon").getAsString()).bytes().length > 0);
 	}
 
 	// ---- GetCode_RegisterActivity → SureInfo_RegisterActivity: registration by SMS code ----
@@ -174,17 +180,21 @@ public class OldScreensTest {
 	private static void register(GetCode_RegisterActivity getCode, String code, String nickname) {
 		type(getCode, R.id.et_pwd, code);
 		getCode.findViewById(R.id.iv_login).performClick();
-		SureInfo_RegisterActivity sure = Robolectric.buildActivity(SureInfo_RegisterActivity.class,
-				shadowOf(getCode).getNextStartedActivity()).setup().get();
+		register(shadowOf(getCode).getNextStartedActivity(), nickname);
+	}
+
+	/** SureInfo_RegisterActivity: types the nickname and password, taps the avatar first, takes a photo, registers. */
+	private static SureInfo_RegisterActivity register(Intent intent, String nickname) {
+		SureInfo_RegisterActivity sure = Robolectric.buildActivity(SureInfo_RegisterActivity.class, intent).setup().get();
+		sure.findViewById(R.id.iv_logo).performClick();
 		type(sure, R.id.et_username, nickname);
 		type(sure, R.id.et_pwd, "abc123");
-		shadowOf(sure).setCurrentFocus(sure.findViewById(R.id.et_username)); // Robolectric's getCurrentFocus is set by hand
-		sure.findViewById(R.id.iv_logo).performClick();
 		popup(R.id.tv_takephoto).performClick();
 		Intent camera = shadowOf(sure).getNextStartedActivityForResult().intent;
 		shadowOf(sure).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
 		sure.findViewById(R.id.iv_login).performClick();
+		return sure;
 	}
 
 	@Test
@@ -213,7 +223,6 @@ public class OldScreensTest {
 	public void publicProfileSwitchReadsAndWritesTheServer() {
 		JsonObject user = newUser(newMobile(), null);
 		String id = user.get("id").getAsString();
-		SharedPrefs.setToken(store().issueToken(user), app()); // the app's sign-in keeps the token, the old one the user
 		LoginActivity.user = new User();
 		LoginActivity.user.setUserid(id);
 		LogoutActivity screen = Robolectric.buildActivity(LogoutActivity.class).setup().get();
@@ -266,6 +275,18 @@ public class OldScreensTest {
 		File target = download(new Signature("badbad01"), new byte[50_000], screen, dialog);
 		// once all bytes have come, the file (or its partial download) is there until the check deletes it
 		assertTrue(AppServer.idleUntil(() -> dialog.getProgress() == 50_000 && target.getParentFile().list().length == 0));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void missingUpdateIsNeitherSavedNorShown() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialog dialog = new ProgressDialog(screen);
+		File dir = new File(app().getCacheDir(), "missing-" + System.nanoTime());
+		assertTrue(dir.mkdirs());
+		UpdataAppUtils.download(screen, AppServer.get().url() + "/download/" + dir.getName() + ".apk", dir.getPath(), dialog);
+		assertFalse(AppServer.idleUntil(dialog::isShowing));   // the failure path: nothing comes to show
+		assertEquals(0, dir.list().length);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

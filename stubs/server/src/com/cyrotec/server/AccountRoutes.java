@@ -204,8 +204,9 @@ public class AccountRoutes {
         return o;
     }
 
+    /** Sets user {id}'s public switch; a token, when sent, must be that user's. */
     private Object exhibition(Request q) {
-        JsonObject user = owner(q);
+        JsonObject user = trim(q.token()).isEmpty() ? store.find("users", q.var("id")) : owner(q);
         if (user == null) return fail(403, "请先登录");
         String value = trim(q.param("is_public"));
         if (!value.equals("true") && !value.equals("false")) return fail(400, "is_public 应为 true 或 false");

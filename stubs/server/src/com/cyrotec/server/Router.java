@@ -29,6 +29,9 @@ public class Router implements HttpHandler {
     /** A non-JSON answer, e.g. an image. */
     public record Raw(String type, byte[] bytes) {}
 
+    /** An answer sent with the given HTTP status instead of 200. */
+    public record Status(int code, Object answer) {}
+
     private record Route(String method, String[] segments, Handler handler) {}
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -95,6 +98,10 @@ public class Router implements HttpHandler {
             e.printStackTrace();
             code = 500;
             answer = fail(500, e.toString());
+        }
+        if (answer instanceof Status status) {
+            code = status.code();
+            answer = status.answer();
         }
         byte[] body;
         String type;
