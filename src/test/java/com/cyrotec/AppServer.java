@@ -2,13 +2,18 @@ package com.cyrotec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.cyrotec.server.StubServer;
+import com.cyrotec.utils.SharedPrefs;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stand-in server once for the test JVM and points the app's base URLs at it (before ApiUrls loads);
- * waits for the app's HTTP callbacks on the main looper.
+ * signs users in; waits for the app's HTTP callbacks on the main looper.
  */
 public final class AppServer {
 	private static StubServer server;
@@ -22,6 +27,22 @@ public final class AppServer {
 			System.setProperty("cyrotec.server", server.url());
 		}
 		return server;
+	}
+
+	/**
+	 * Signs the user in as the app's sign-in leaves it: prefs userId, nickname and a token the server issued. A user
+	 * without an id is first added to the server, with a nickname of its own if it has none. Answers the user.
+	 */
+	public static JsonObject signIn(JsonObject user) {
+		if (!user.has("id")) {
+			if (!user.has("nickname")) user.addProperty("nickname", "用户" + System.nanoTime());
+			get().store().add("users", user);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPrefs.setUserId(user.get("id").getAsString(), app);
+		SharedPrefs.setNickname(user.get("nickname").getAsString(), app);
+		SharedPrefs.setToken(get().store().issueToken(user), app);
+		return user;
 	}
 
 	/**

@@ -61,11 +61,8 @@ public class SettingsTest {
 
 	/** Signs a new user of this test in as the app's sign-in does (prefs userId, nickname, token). */
 	private void signIn() {
-		user = SignupTest.newUser(SignupTest.newMobile(), "abc123");
-		token = SignupTest.store().issueToken(user);
-		SharedPrefs.setUserId(user.get("id").getAsString(), app);
-		SharedPrefs.setNickname(user.get("nickname").getAsString(), app);
-		SharedPrefs.setToken(token, app);
+		user = AppServer.signIn(SignupTest.newUser(SignupTest.newMobile(), "abc123"));
+		token = SharedPrefs.getToken(app);
 	}
 
 	private ExitActivity openSettings() {

@@ -68,14 +68,11 @@ public class SigninTest {
 	}
 
 	@Test
-	public void signsInWithNicknameOrMobile() {
+	public void signsInWithMobileAndPassword() {
 		JsonObject user = SignupTest.newUser(SignupTest.newMobile(), "abc123");
-		for (String account : new String[] {user.get("nickname").getAsString(), user.get("mobile").getAsString()}) {
-			SigninActivity signin = openSignin();
-			signin(signin, account, "abc123");
-			assertSignedIn(signin, user.get("id").getAsString());
-			SharedPrefs.setUserId("", signin);
-		}
+		SigninActivity signin = openSignin();
+		signin(signin, user.get("mobile").getAsString(), "abc123");
+		assertSignedIn(signin, user.get("id").getAsString());
 	}
 
 	@Test

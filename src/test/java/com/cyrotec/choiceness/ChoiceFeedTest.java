@@ -19,6 +19,7 @@ import com.cyrotec.activity.MainActivity;
 import com.cyrotec.bean.Commodities;
 import com.cyrotec.my.UserActivity;
 import com.cyrotec.view.CyroTecSwipeRefreshLayout;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
@@ -76,7 +77,7 @@ public class ChoiceFeedTest {
 
 	@Test
 	public void likeFromTheFeedAndCountsFromTheDetail() {
-		String me = Shop.signIn().get("id").getAsString();
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		feed();
 		String id = ((Commodities) list.getAdapter().getItem(1)).getId();
 		int likes = AppServer.read(() -> Shop.store().find("commodities", id).getAsJsonArray("zans").size());

@@ -72,7 +72,7 @@ public class CommentsTest {
 
 	@Test
 	public void listLinksAndLikeAComment() {
-		String me = Shop.signIn().get("id").getAsString();
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		CommoditiesInfoActivity detail = Shop.openDetail("101");
 		ListView list = comments(detail);
 		assertTrue(AppServer.idleUntil(() -> list.getAdapter() != null));
@@ -98,7 +98,7 @@ public class CommentsTest {
 
 	@Test
 	public void writeACommentWithTopicAndFriendThenReply() {
-		JsonObject me = Shop.signIn();
+		JsonObject me = AppServer.signIn(new JsonObject());
 		User friend = new User();
 		friend.setId("2");
 		friend.setNickname("阿杰爸爸");

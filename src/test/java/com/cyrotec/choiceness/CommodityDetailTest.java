@@ -64,7 +64,7 @@ public class CommodityDetailTest {
 
 	@Test
 	public void showsPhotosPriceTagsRecommendationsAndLikes() {
-		String me = Shop.signIn().get("id").getAsString();
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		int likes = AppServer.read(() -> Shop.store().find("commodities", "103").getAsJsonArray("zans").size());
 		CommoditiesInfoActivity detail = Shop.openDetail("103");
 		View header = Shop.header(detail);
@@ -114,7 +114,7 @@ public class CommodityDetailTest {
 		CommoditiesInfoActivity detail = Shop.openDetail("104");
 		detail.findViewById(R.id.ll_favorites).performClick();
 		assertEquals(SigninActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		String me = Shop.signIn().get("id").getAsString();
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		detail.findViewById(R.id.ll_favorites).performClick();
 		ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_favorites);
 		assertTrue(AppServer.idleUntil(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1));
@@ -133,7 +133,7 @@ public class CommodityDetailTest {
 
 	@Test
 	public void reportAndWrongPrice() {
-		String me = Shop.signIn().get("id").getAsString();
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		CommoditiesInfoActivity detail = Shop.openDetail("105");
 		menu(detail, R.id.ll_report);
 		Intent opened = shadowOf(detail).getNextStartedActivity();
@@ -184,7 +184,7 @@ public class CommodityDetailTest {
 
 	@Test
 	public void shareAndPhotosFullScreen() {
-		String me = Shop.signIn().get("id").getAsString();
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		CommoditiesInfoActivity detail = Shop.openDetail("106");
 		menu(detail, R.id.ll_share_dian);
 		Intent share = shadowOf(detail).getNextStartedActivity();
@@ -207,7 +207,7 @@ public class CommodityDetailTest {
 
 	@Test
 	public void anExpiredSignInIsClearedAndSignInOpens() {
-		JsonObject me = Shop.signIn();
+		JsonObject me = AppServer.signIn(new JsonObject());
 		CommoditiesInfoActivity detail = Shop.openDetail("108");
 		Shop.store().revokeTokens(me.get("id").getAsString());
 		detail.findViewById(R.id.ll_zans).performClick();

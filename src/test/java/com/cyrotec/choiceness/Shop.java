@@ -2,7 +2,6 @@ package com.cyrotec.choiceness;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,10 +9,8 @@ import android.view.View;
 import com.cyrotec.AppServer;
 import com.cyrotec.R;
 import com.cyrotec.server.Store;
-import com.cyrotec.utils.SharedPrefs;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,18 +22,6 @@ final class Shop {
 
 	static Store store() {
 		return AppServer.get().store();
-	}
-
-	/** A new user with a server-issued token, stored in the prefs as the app's sign-in stores them; answers the user. */
-	static JsonObject signIn() {
-		JsonObject user = new JsonObject();
-		user.addProperty("nickname", "i5-" + System.nanoTime());
-		store().add("users", user);
-		Context ctx = RuntimeEnvironment.getApplication();
-		SharedPrefs.setUserId(user.get("id").getAsString(), ctx);
-		SharedPrefs.setNickname(user.get("nickname").getAsString(), ctx);
-		SharedPrefs.setToken(store().issueToken(user), ctx);
-		return user;
 	}
 
 	/** Opens the detail screen with the intent the app builds, and waits for its header to be shown. */

@@ -77,7 +77,7 @@ public class GongLueDetailTest {
 		detail.findViewById(R.id.ll_add_comments).performClick();
 		ShadowActivity.IntentForResult signin = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(SigninActivity.class.getName(), signin.intent.getComponent().getClassName());
-		TopicsTest.signIn();
+		AppServer.signIn(new JsonObject());
 		shadowOf(detail).receiveResult(signin.intent, 10, null);
 		detail.findViewById(R.id.ll_add_comments).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(detail).getNextStartedActivityForResult();
@@ -95,7 +95,7 @@ public class GongLueDetailTest {
 
 	@Test
 	public void sharesAndFollowsLinksInThePage() {
-		String user = TopicsTest.signIn().get("id").getAsString();
+		String user = AppServer.signIn(new JsonObject()).get("id").getAsString();
 		GongLueDetailActivity detail = open("601");
 		detail.findViewById(R.id.ll_share).performClick();
 		Intent share = shadowOf(detail).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,7 +21,6 @@ import com.cyrotec.activity.SigninActivity;
 import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
-import com.cyrotec.utils.SharedPrefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Comparator;
@@ -43,18 +40,6 @@ public class TopicsTest {
 	@BeforeClass
 	public static void server() {
 		AppServer.get();
-	}
-
-	/** A new user of the server, signed in as the app's sign-in leaves it; answers the user. */
-	static JsonObject signIn() {
-		JsonObject user = new JsonObject();
-		user.addProperty("nickname", "i4-" + System.nanoTime());
-		AppServer.get().store().add("users", user);
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPrefs.setUserId(user.get("id").getAsString(), app);
-		SharedPrefs.setNickname(user.get("nickname").getAsString(), app);
-		SharedPrefs.setToken(AppServer.get().store().issueToken(user), app);
-		return user;
 	}
 
 	/** The feed as the app shows it: MainActivity's 攻略 tab with its first page loaded. */
@@ -119,7 +104,7 @@ public class TopicsTest {
 		row(list, 0).findViewById(R.id.ll_zans).performClick();
 		ShadowActivity.IntentForResult signin = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SigninActivity.class.getName(), signin.intent.getComponent().getClassName());
-		JsonObject user = signIn();
+		JsonObject user = AppServer.signIn(new JsonObject());
 		shadowOf(main).receiveResult(signin.intent, 10, null);
 		row(list, 0).findViewById(R.id.ll_zans).performClick();
 		assertTrue(AppServer.idleUntil(() -> text(row(list, 0), R.id.tv_number).equals("" + (count + 1))));
@@ -131,7 +116,7 @@ public class TopicsTest {
 
 	@Test
 	public void topicLikedOnItsPageComesBackLikedToTheFeed() {
-		JsonObject user = signIn();
+		JsonObject user = AppServer.signIn(new JsonObject());
 		MainActivity main = ShouYeTest.main();
 		RecyclerView list = feed(main);
 		JsonObject topic = topics().get(1);

@@ -97,16 +97,6 @@ public class ActivitiesTest {
 		return shadowOf(main).getNextStartedActivityForResult();
 	}
 
-	/** A user of this test only, signed in the way SigninActivity leaves it; returns the user. */
-	private static JsonObject signedInAsNewUser() {
-		JsonObject user = new JsonObject();
-		user.addProperty("nickname", "i6-" + System.nanoTime());
-		store.add("users", user);
-		SharedPrefs.setUserId(user.get("id").getAsString(), RuntimeEnvironment.getApplication());
-		SharedPrefs.setToken(store.issueToken(user), RuntimeEnvironment.getApplication());
-		return user;
-	}
-
 	/** The detail screen for the intent the app built, once its content has loaded. */
 	private static HuoDongDetailActivity detail(Intent intent) {
 		HuoDongDetailActivity detail = Robolectric.buildActivity(HuoDongDetailActivity.class, intent).setup().get();
@@ -157,7 +147,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void detailShowsContentAndCommentsAndItsLikeComesBackToTheList() {
-		JsonObject user = signedInAsNewUser();
+		JsonObject user = AppServer.signIn(new JsonObject());
 		MainActivity main = main();
 		View tab = zixunTab(main);
 		IntentForResult opened = open(main, tab, 0);
@@ -217,7 +207,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void shareAndLinksInsideThePage() {
-		JsonObject user = signedInAsNewUser();
+		JsonObject user = AppServer.signIn(new JsonObject());
 		HuoDongDetailActivity detail = detail(detailIntent("411"));
 		detail.findViewById(R.id.ll_share).performClick();
 		Intent share = shadowOf(detail).getNextStartedActivity();
@@ -258,7 +248,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void aLikeWithARevokedTokenAsksToSignInAgain() {
-		signedInAsNewUser();
+		AppServer.signIn(new JsonObject());
 		HuoDongDetailActivity detail = detail(detailIntent("415"));
 		store.revokeToken(SharedPrefs.getToken(detail));
 		detail.findViewById(R.id.ll_favorites).performClick();

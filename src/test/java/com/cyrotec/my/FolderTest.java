@@ -48,7 +48,7 @@ public class FolderTest {
 		JsonObject u = newUser(true);
 		folder(u, "默认");
 		folder(u, "玩具");
-		signIn(u);
+		AppServer.signIn(u);
 		MyActivity my = openMine();
 		GridView grid = (GridView) fragment(my, UserFolderFragment.class).getView().findViewById(R.id.gr_collection);
 		newFolder(grid, "书");
@@ -68,7 +68,7 @@ public class FolderTest {
 		JsonObject u = newUser(true);
 		folder(u, "默认");
 		JsonObject f = folder(u, "收藏A", "101", "103");
-		signIn(u);
+		AppServer.signIn(u);
 		MyActivity my = openMine();
 		GridView grid = (GridView) fragment(my, UserFolderFragment.class).getView().findViewById(R.id.gr_collection);
 		grid.performItemClick(grid.getChildAt(2), 2, 0);

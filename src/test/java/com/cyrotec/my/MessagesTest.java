@@ -50,7 +50,7 @@ public class MessagesTest {
 		notice(u, v, "topic_comment_reply", "topic", "601", "2016-06-01T03:00:00.000Z");
 		notice(u, v, "commodity_zan", "commodity", "101", "2016-06-01T04:00:00.000Z");
 		notice(u, v, "follow", null, null, "2016-06-01T05:00:00.000Z");
-		signIn(u);
+		AppServer.signIn(u);
 		MyActivity my = openMine();
 		my.findViewById(R.id.iv_my_notice).performClick();
 		UserNoticesList screen = open(UserNoticesList.class, next(my, UserNoticesList.class));
@@ -86,7 +86,7 @@ public class MessagesTest {
 	public void chatListConversationTextPhotoAndNewMessages() throws Exception {
 		JsonObject u = newUser(true);
 		JsonObject welcome = message("901", id(u), "欢迎光临");
-		signIn(u);
+		AppServer.signIn(u);
 		MyActivity my = openMine();
 		my.findViewById(R.id.iv_my_info).performClick();
 		UserIMList chats = open(UserIMList.class, next(my, UserIMList.class));

@@ -19,12 +19,10 @@ import com.cyrotec.activity.MainActivity;
 import com.cyrotec.bean.AttentionInfo;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.server.Store;
-import com.cyrotec.utils.SharedPrefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Data the mine tests make on the stand-in server (fresh users each time), and the way into the mine page. */
 final class MineData {
@@ -51,12 +49,6 @@ final class MineData {
 
 	static String name(JsonObject u) {
 		return u.get("nickname").getAsString();
-	}
-
-	/** The prefs the app's sign-in sets, with a token the server issued. */
-	static void signIn(JsonObject u) {
-		SharedPrefs.setUserId(id(u), RuntimeEnvironment.getApplication());
-		SharedPrefs.setToken(store().issueToken(u), RuntimeEnvironment.getApplication());
 	}
 
 	static JsonObject folder(JsonObject u, String t, String... commodities) {

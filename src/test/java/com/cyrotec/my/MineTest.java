@@ -39,7 +39,7 @@ public class MineTest {
 	@Test
 	public void minePageShowsProfileTabsAndBadges() {
 		JsonObject u = newUser(true);
-		signIn(u);
+		AppServer.signIn(u);
 		folder(u, "默认", "101", "103");
 		AppServer.read(() -> store().find("topics", "612").getAsJsonArray("zans").asList().add(new JsonPrimitive(id(u))));
 		JsonObject other = newUser(true);
@@ -89,7 +89,7 @@ public class MineTest {
 		main.findViewById(R.id.tab_my).performClick();
 		Intent signin = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
-		signIn(newUser(true));
+		AppServer.signIn(newUser(true));
 		shadowOf(main).receiveResult(signin, 10, null);
 		assertEquals(MyActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}

@@ -34,7 +34,7 @@ public class PeopleTest {
 	/** Signs in a new user with one fan and opens the fans list from the mine page. */
 	static UserFans myFans(JsonObject u, JsonObject fan) {
 		follow(fan, u);
-		signIn(u);
+		AppServer.signIn(u);
 		MyActivity my = openMine();
 		my.findViewById(R.id.tv_fans).performClick();
 		return open(UserFans.class, next(my, UserFans.class));
@@ -83,7 +83,7 @@ public class PeopleTest {
 		follow(u, friend);
 		follow(friend, u);
 		follow(u, idol);
-		signIn(u);
+		AppServer.signIn(u);
 		MyActivity my = openMine();
 		my.findViewById(R.id.ll_focuson).performClick();
 		UserFriends screen = open(UserFriends.class, next(my, UserFriends.class));

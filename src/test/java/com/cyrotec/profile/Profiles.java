@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.cyrotec.activity.MainActivity;
 import com.cyrotec.my.MyActivity;
 import com.cyrotec.my.SettingUserInfoActivity;
 import com.cyrotec.server.Store;
-import com.cyrotec.utils.SharedPrefs;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -40,11 +38,7 @@ final class Profiles {
 		u.addProperty("nickname", "新用户" + System.nanoTime());
 		u.addProperty("sex", "f");
 		u.addProperty("birthday", "2015-03-20T00:00:00.000Z");
-		store().add("users", u);
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPrefs.setUserId(u.get("id").getAsString(), app);
-		SharedPrefs.setNickname(u.get("nickname").getAsString(), app);
-		SharedPrefs.setToken(store().issueToken(u), app);
+		AppServer.signIn(u);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		return u;
 	}

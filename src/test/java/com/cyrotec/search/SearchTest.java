@@ -33,7 +33,6 @@ import com.cyrotec.db.DatabaseHelper;
 import com.cyrotec.server.Store;
 import com.cyrotec.service.HotSearchService;
 import com.cyrotec.utils.ApiUrls;
-import com.cyrotec.utils.SharedPrefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -248,12 +247,7 @@ public class SearchTest {
 		follow.performClick();
 		Intent signin = shadowOf(result).getNextStartedActivityForResult().intent;
 		assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
-		JsonObject user = new JsonObject();
-		user.addProperty("nickname", unique("关注者"));
-		store().add("users", user);
-		String userId = user.get("id").getAsString();
-		SharedPrefs.setUserId(userId, result);
-		SharedPrefs.setToken(store().issueToken(user), result);
+		JsonObject user = AppServer.signIn(new JsonObject());
 		// signed in, the header is asked for again: seen by a description changed meanwhile
 		try {
 			AppServer.read(() -> { tag.addProperty("d", "登录后看到的说明"); return tag; });

@@ -167,7 +167,7 @@ public class AccountRoutes {
         JsonArray items = new JsonArray();
         for (JsonObject tag : store.list("tags")) {
             if (tag.has("lists") && tag.getAsJsonArray("lists").contains(new JsonPrimitive(q.var("name")))) {
-                items.add(tagView(tag));
+                items.add(store.tagView(tag));
             }
         }
         JsonObject o = new JsonObject();
@@ -186,7 +186,7 @@ public class AccountRoutes {
                 JsonObject tag = store.find("tags", id.getAsString());
                 if (tag == null) return fail(400, "没有这个分类: " + id.getAsString());
                 hobbies.add(id.getAsString());
-                tags.add(tagView(tag));
+                tags.add(store.tagView(tag));
             }
         } catch (RuntimeException e) {
             return fail(400, "hobbies 应为分类 id 的数组");
@@ -240,13 +240,6 @@ public class AccountRoutes {
         o.add("user", store.userView(user));
         o.addProperty("token", store.issueToken(user));
         return o;
-    }
-
-    /** A tag as the app's UserTag reads it, without the names of the lists it is on. */
-    private JsonObject tagView(JsonObject tag) {
-        JsonObject v = store.images(tag).getAsJsonObject();
-        v.remove("lists");
-        return v;
     }
 
     /** The user of the request's token when it is the user {id} of the path, else null. */

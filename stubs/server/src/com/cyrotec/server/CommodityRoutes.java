@@ -74,7 +74,7 @@ public class CommodityRoutes {
         JsonObject c = store.find("commodities", q.var("id"));
         if (c == null) return fail(404, "商品已删除");
         JsonObject o = new JsonObject();
-        o.add("item", view(c, store.userByToken(q.token())));
+        o.add("item", store.commodityView(c, store.userByToken(q.token())));
         JsonArray zans = new JsonArray();
         List<String> ids = ids(c, "zans");
         for (int i = ids.size() - 1; i >= 0; i--) {
@@ -116,7 +116,7 @@ public class CommodityRoutes {
     private Object comments(Request q) {
         String id = q.var("id");
         if (store.find("commodities", id) == null) return fail(404, "商品已删除");
-        List<JsonObject> top = topComments(id);
+        List<JsonObject> top = store.topComments(id);
         top.sort(Comparator.comparing((JsonObject c) -> str(c, "at")).reversed());
         int from = Math.max(0, parse(q.var("page"))) * COMMENT_PAGE;
         JsonArray items = new JsonArray();
@@ -175,7 +175,7 @@ public class CommodityRoutes {
             JsonArray commodities = new JsonArray();
             for (String cid : ids(f, "commodities")) {
                 JsonObject c = store.find("commodities", cid);
-                if (c != null) commodities.add(view(c, viewer));
+                if (c != null) commodities.add(store.commodityView(c, viewer));
             }
             v.add("commodities", commodities);
             items.add(v);
@@ -215,7 +215,7 @@ public class CommodityRoutes {
         if (c == null) return fail(404, "商品已删除");
         toggle(f, "commodities", q.var("cid"), true);
         JsonObject o = ok();
-        o.addProperty("collect_count", collectCount(q.var("cid")));
+        o.addProperty("collect_count", store.collectCount(q.var("cid")));
         return o;
     }
 
@@ -255,37 +255,6 @@ public class CommodityRoutes {
     }
 
     // ---- views ----
-
-    /** A commodity as the app's Commodities bean reads it, seen by viewer (may be null). */
-    private JsonObject view(JsonObject c, JsonObject viewer) {
-        JsonObject v = new JsonObject();
-        for (String key : new String[] {"id", "t", "d", "p", "currency", "at", "photos", "source", "url", "sid", "show_ext"}) {
-            if (c.has(key)) v.add(key, c.get(key));
-        }
-        JsonObject owner = store.find("users", str(c, "user"));
-        if (owner != null) v.add("user", store.userView(owner));
-        JsonArray tags = new JsonArray();
-        for (String id : ids(c, "tags")) {
-            JsonObject tag = store.find("tags", id);
-            if (tag == null) continue;
-            JsonObject t = tag.deepCopy();
-            t.remove("lists");
-            tags.add(t);
-        }
-        v.add("tags", tags);
-        String id = c.get("id").getAsString();
-        String me = viewer == null ? null : viewer.get("id").getAsString();
-        v.addProperty("zaned", me != null && ids(c, "zans").contains(me));
-        boolean collected = false;
-        for (JsonObject f : store.list("favorites")) {
-            if (ids(f, "commodities").contains(id) && str(f, "user").equals(me)) collected = true;
-        }
-        v.addProperty("collected", collected);
-        v.addProperty("zans_count", ids(c, "zans").size());
-        v.addProperty("comments_count", topComments(id).size());
-        v.addProperty("collect_count", collectCount(id));
-        return store.images(v).getAsJsonObject();
-    }
 
     private JsonObject commentView(JsonObject c) {
         JsonObject v = new JsonObject();
@@ -338,25 +307,8 @@ public class CommodityRoutes {
     private JsonArray page(List<JsonObject> all, String page, int size, JsonObject viewer) {
         JsonArray out = new JsonArray();
         int from = Math.max(0, parse(page)) * size;
-        for (int i = from; i < Math.min(all.size(), from + size); i++) out.add(view(all.get(i), viewer));
+        for (int i = from; i < Math.min(all.size(), from + size); i++) out.add(store.commodityView(all.get(i), viewer));
         return out;
-    }
-
-    private List<JsonObject> topComments(String commodityId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : store.list("commodity_comments")) {
-            if (commodityId.equals(str(c, "commodity")) && !c.has("parent")) out.add(c);
-        }
-        return out;
-    }
-
-    /** The number of folders holding the commodity. */
-    private int collectCount(String commodityId) {
-        int n = 0;
-        for (JsonObject f : store.list("favorites")) {
-            if (ids(f, "commodities").contains(commodityId)) n++;
-        }
-        return n;
     }
 
     /** Adds (on) or removes the id in the array field; answers the array's new size. */

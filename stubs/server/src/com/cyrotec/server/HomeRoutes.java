@@ -158,32 +158,14 @@ public class HomeRoutes {
         v.addProperty("zaned", me != null && zans.contains(new JsonPrimitive(me)));
         v.addProperty("comments_count", topicComments(t.get("id").getAsString()).size());
         JsonArray commodities = new JsonArray();
+        JsonObject viewer = me == null ? null : store.find("users", me);
         if (t.has("commodities")) {
             for (JsonElement id : t.getAsJsonArray("commodities")) {
                 JsonObject c = store.find("commodities", id.getAsString());
-                if (c != null) commodities.add(commodityView(c, me));
+                if (c != null) commodities.add(store.commodityView(c, viewer));
             }
         }
         v.add("commodities", commodities);
-        return v;
-    }
-
-    /** Commodities: the seed object with its user and tags expanded, its like count and whether the caller liked it. */
-    private JsonObject commodityView(JsonObject c, String me) {
-        JsonObject v = store.images(c).getAsJsonObject();
-        v.add("user", user(c.get("user")));
-        JsonArray tags = new JsonArray();
-        if (c.has("tags")) {
-            for (JsonElement id : c.getAsJsonArray("tags")) {
-                JsonObject tag = store.find("tags", id.getAsString());
-                if (tag != null) tags.add(store.images(tag));
-            }
-        }
-        v.add("tags", tags);
-        JsonArray zans = c.has("zans") ? c.getAsJsonArray("zans") : new JsonArray();
-        v.remove("zans");
-        v.addProperty("zans_count", zans.size());
-        v.addProperty("zaned", me != null && zans.contains(new JsonPrimitive(me)));
         return v;
     }
 

@@ -105,7 +105,7 @@ public class SearchRoutes {
         found = applyFilter(found, filter);
         if (type.equals("keyword") && page == 0 && !found.isEmpty()) countSearch(keyword);
         JsonObject o = page(found, page, "items");
-        if (tag != null) o.add("tag", tagView(tag));
+        if (tag != null) o.add("tag", store.tagView(tag));
         return o;
     }
 
@@ -176,7 +176,7 @@ public class SearchRoutes {
     private JsonObject page(List<JsonObject> list, int page, String key) {
         JsonArray items = new JsonArray();
         int from = Math.max(page, 0) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, list.size()); i++) items.add(commodityView(list.get(i)));
+        for (int i = from; i < Math.min(from + PAGE_SIZE, list.size()); i++) items.add(store.commodityView(list.get(i), null));
         JsonObject o = new JsonObject();
         o.add(key, items);
         o.addProperty("total", list.size());
@@ -192,31 +192,6 @@ public class SearchRoutes {
             store.add("hot_searches", hot);
         }
         hot.addProperty("count", hot.get("count").getAsInt() + 1);
-    }
-
-    /** A commodity as the app's Commodities bean reads it: the user and tags given by id are filled in. */
-    private JsonObject commodityView(JsonObject c) {
-        JsonObject v = store.images(c).getAsJsonObject();
-        if (c.has("user") && c.get("user").isJsonPrimitive()) {
-            JsonObject user = store.find("users", c.get("user").getAsString());
-            if (user == null) v.remove("user"); else v.add("user", store.userView(user));
-        }
-        if (c.has("tags")) {
-            JsonArray tags = new JsonArray();
-            for (JsonElement t : c.getAsJsonArray("tags")) {
-                JsonObject tag = t.isJsonPrimitive() ? store.find("tags", t.getAsString()) : t.getAsJsonObject();
-                if (tag != null) tags.add(tagView(tag));
-            }
-            v.add("tags", tags);
-        }
-        if (c.has("zans") && c.get("zans").isJsonArray()) v.addProperty("zans_count", c.getAsJsonArray("zans").size());
-        return v;
-    }
-
-    private JsonObject tagView(JsonObject tag) {
-        JsonObject v = store.images(tag).getAsJsonObject();
-        v.remove("lists");
-        return v;
     }
 
     private List<String> tagIds(JsonObject c) {

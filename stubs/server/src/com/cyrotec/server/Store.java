@@ -195,6 +195,62 @@ public class Store {
         return images(v).getAsJsonObject();
     }
 
+    // ---- views shared by the routes ----
+
+    /** A tag as the app's UserTag reads it, without the names of the lists it is on. */
+    public synchronized JsonObject tagView(JsonObject tag) {
+        JsonObject v = images(tag).getAsJsonObject();
+        v.remove("lists");
+        return v;
+    }
+
+    /**
+     * A commodity as the app's Commodities bean reads it, seen by viewer (may be null): the seed object with its user
+     * and tags filled in, whether the viewer liked and collected it, and its like, comment and collect counts.
+     */
+    public synchronized JsonObject commodityView(JsonObject c, JsonObject viewer) {
+        JsonObject v = images(c).getAsJsonObject();
+        v.remove("user");
+        JsonObject owner = find("users", str(c, "user"));
+        if (owner != null) v.add("user", userView(owner));
+        JsonArray tags = new JsonArray();
+        for (String id : ids(c, "tags")) {
+            JsonObject tag = find("tags", id);
+            if (tag != null) tags.add(tagView(tag));
+        }
+        v.add("tags", tags);
+        String id = c.get("id").getAsString();
+        String me = viewer == null ? null : viewer.get("id").getAsString();
+        v.addProperty("zaned", me != null && ids(c, "zans").contains(me));
+        boolean collected = false;
+        for (JsonObject f : list("favorites")) {
+            if (ids(f, "commodities").contains(id) && str(f, "user").equals(me)) collected = true;
+        }
+        v.addProperty("collected", collected);
+        v.addProperty("zans_count", ids(c, "zans").size());
+        v.addProperty("comments_count", topComments(id).size());
+        v.addProperty("collect_count", collectCount(id));
+        return v;
+    }
+
+    /** The comments on a commodity that answer no other comment. */
+    public synchronized List<JsonObject> topComments(String commodityId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : list("commodity_comments")) {
+            if (commodityId.equals(str(c, "commodity")) && !c.has("parent")) out.add(c);
+        }
+        return out;
+    }
+
+    /** The number of folders holding the commodity. */
+    public synchronized int collectCount(String commodityId) {
+        int n = 0;
+        for (JsonObject f : list("favorites")) {
+            if (ids(f, "commodities").contains(commodityId)) n++;
+        }
+        return n;
+    }
+
     // ---- images ----
 
     public synchronized void setBaseUrl(String baseUrl) {
