@@ -5,8 +5,9 @@
 //   path      savePath, where the server is to keep it
 //   register  "true" when isregister, with nickname and password: the server then also registers
 //             the account and answers it under "user".
-// The handler gets one Message whose data Bundle holds "status" (the HTTP status, "200" on
-// success), "msg" (the answer's "msg", or the error) and "user" (the answer's "user" as JSON text).
+// The handler gets one Message whose data Bundle holds "status" (the answer's own "status", else
+// the HTTP status; "200" on success), "msg" (the answer's "msg", or the error) and "user" (the
+// answer's "user" as JSON text).
 package upyun;
 
 import android.content.Context;
@@ -80,7 +81,6 @@ public class UpYunUtilClass {
     /** body: the server's JSON answer, if any; fallbackMsg: used when the answer has no "msg". */
     private void answer(String status, String body, String fallbackMsg) {
         Bundle data = new Bundle();
-        data.putString("status", status);
         String msg = fallbackMsg;
         JSONObject json = null;
         if (body != null) {
@@ -91,12 +91,14 @@ public class UpYunUtilClass {
             }
         }
         if (json != null) {
+            status = json.optString("status", status);
             msg = json.optString("msg", msg);
             Object user = json.opt("user");
             if (user != null && user != JSONObject.NULL) {
                 data.putString("user", user.toString());
             }
         }
+        data.putString("status", status);
         data.putString("msg", msg != null ? msg : "");
         Message message = handler.obtainMessage();
         message.setData(data);

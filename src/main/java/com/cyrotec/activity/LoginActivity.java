@@ -538,7 +538,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		String password = preferences.getString("password", "000");
 		String id = preferences.getString("id", "000");
 		Log.e("qu", id);
-		return "{\"username\":\""+nickname+"\",\"password\":\""+password+"\",\"id\":\""+id+"\"}";
+		return "{\"nickname\":\""+nickname+"\",\"password\":\""+password+"\",\"id\":\""+id+"\"}";
 	}//取用户信息
 	final class webviewutil {
 		public webviewutil() {

@@ -38,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -143,6 +144,20 @@ public class OldScreensTest {
 		assertEquals(user.get("id").getAsString(), LoginActivity.user.getUserid());
 		assertTrue(store().passwordMatches(user, "abc123"));
 		assertTrue(store().file(user.get("icon").getAsString()).bytes().length > 0);
+		shadowOf(page).getWebViewClient().onPageFinished(page, PathUtil.mainpath);
+		assertEquals("javascript:login_location('android',{username:" + JSONObject.quote(nickname) + ",password:\"abc123\"})",
+				shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void takenNicknameIsToldAndAddsNoAccount() {
+		LoginActivity login = wechatSignin("wx-" + RANDOM.nextInt(100_000_000));
+		assertTrue(AppServer.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+		String nickname = newUser(newMobile(), null).get("nickname").getAsString();
+		register(shadowOf(login).getNextStartedActivity(), nickname);
+		assertTrue(toast("这个昵称已经被使用了"));
+		assertEquals(1L, (long) AppServer.read(() -> store().list("users").stream()
+				.filter(u -> nickname.equals(Store.str(u, "nickname"))).count()));
 	}
 
 	// ---- GetCode_RegisterActivity → SureInfo_RegisterActivity: registration by SMS code ----
