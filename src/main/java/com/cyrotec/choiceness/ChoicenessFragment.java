@@ -79,8 +79,8 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 			case DATA:
 				removeDialog();
 				try {
-					// homeIndexDataBean is kept because onActivityResult writes counts back into
-					// its list.
+					// Its list, filtered in place, is the one the adapter shows and that
+					// onActivityResult writes counts back into.
 					homeIndexDataBean = gson.fromJson(result, HomeIndexDataBean.class);
 					if (homeIndexDataBean != null) {
 						if (homeIndexDataBean.getList() != null && homeIndexDataBean.getList().size() > 0) {
@@ -128,8 +128,7 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 				lvHome.onRefreshComplete();
 				removeDialog();
 				try {
-					// A separate object is used here so homeIndexDataBean keeps the first page's
-					// data.
+					// A separate object is used here; its items are appended to commodityInfos.
 					HomeIndexDataBean homeIndexDataBeanTemp = gson.fromJson(result, HomeIndexDataBean.class);
 
 					if (homeIndexDataBeanTemp != null) {
@@ -305,17 +304,18 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 4 with result code 20 brings back new counts for the item at the adapter's
-		// selected position; an extra that is missing reads as -1 and leaves that count unchanged.
+		// selected position in the list it shows; an extra that is missing reads as -1 and leaves
+		// that count unchanged.
 		if (requestCode == 4 && resultCode == 20) {
 			if (data.getIntExtra("zan", -1) > -1) {
-				homeIndexDataBean.getList().get(adapter.getSelectedPosition()).setZans_count(data.getIntExtra("zan", -1));
-				homeIndexDataBean.getList().get(adapter.getSelectedPosition()).setZaned(data.getBooleanExtra("zans", false));
+				commodityInfos.get(adapter.getSelectedPosition()).setZans_count(data.getIntExtra("zan", -1));
+				commodityInfos.get(adapter.getSelectedPosition()).setZaned(data.getBooleanExtra("zans", false));
 			}
 			if (data.getIntExtra("comments", -1) > -1) {
-				homeIndexDataBean.getList().get(adapter.getSelectedPosition()).setComments_count(data.getIntExtra("comments", -1));
+				commodityInfos.get(adapter.getSelectedPosition()).setComments_count(data.getIntExtra("comments", -1));
 			}
 			if (data.getIntExtra("collect", -1) > -1) {
-				homeIndexDataBean.getList().get(adapter.getSelectedPosition()).setCollect_count(data.getIntExtra("collect", -1));
+				commodityInfos.get(adapter.getSelectedPosition()).setCollect_count(data.getIntExtra("collect", -1));
 			}
 			adapter.notifyDataSetChanged();
 		}

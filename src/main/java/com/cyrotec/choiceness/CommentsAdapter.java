@@ -156,6 +156,9 @@ public class CommentsAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty(comments.get(position).getUser().getIcon())) {
                 ImageLoader.getInstance().displayImage(comments.get(position).getUser().getIcon(),
                         holder.avatar, CommonUtils.buildImageOptions(R.drawable.default_photo, false));
+            } else {
+                // An empty address shows the default and drops a load still running for a reused row.
+                ImageLoader.getInstance().displayImage(null, holder.avatar, CommonUtils.buildImageOptions(R.drawable.default_photo, false));
             }
             if (!StringUtils.isEmpty(comments.get(position).getUser().getNickname())) {
                 holder.nicknameView.setText(comments.get(position).getUser().getNickname());

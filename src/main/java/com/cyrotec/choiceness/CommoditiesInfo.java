@@ -299,9 +299,9 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 					try {
 						userFavorites = gson.fromJson(result,
 								UserFavorites.class);
+						// Also with no folder yet, so row 0 offers a new one.
 						if (userFavorites != null
-								&& userFavorites.getItems() != null
-								&& userFavorites.getItems().size() > 0) {
+								&& userFavorites.getItems() != null) {
 							showFavoritesAdapter = new ShowFavoritesAdapter(
 									CommoditiesInfo.this,
 									userFavorites.getItems());
@@ -769,9 +769,9 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				// The share menu can open before the detail has loaded; in that case this does
-				// nothing.
-				if (commoditiesInfo == null) {
+				// The share menu can open before the detail has loaded or on a deleted commodity;
+				// in that case this does nothing.
+				if (commoditiesInfo == null || commoditiesInfo.getItem() == null) {
 					return;
 				}
 				Intent intent = new Intent(context, ShareActivity.class);
@@ -843,7 +843,8 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.ll_source:
 			MobclickAgent.onEvent(context, "click_purchase_link");
-			if (!StringUtils.isEmpty(commoditiesInfo.getItem().getUrl())) {
+			if (commoditiesInfo != null && commoditiesInfo.getItem() != null
+					&& !StringUtils.isEmpty(commoditiesInfo.getItem().getUrl())) {
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.putExtra("url", commoditiesInfo.getItem().getUrl());
 				startActivity(intent);

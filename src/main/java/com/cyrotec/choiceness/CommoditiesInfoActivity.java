@@ -499,8 +499,8 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
         shareLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // Does nothing until the commodity has loaded.
-                if(commodityInfo != null){
+                // Does nothing until the commodity has loaded, nor for a deleted one.
+                if(commodityInfo != null && commodityInfo.getItem() != null){
                     Intent intent = new Intent(context, ShareActivity.class);
                     Bundle bundle = new Bundle();
                     if(commodityInfo!= null

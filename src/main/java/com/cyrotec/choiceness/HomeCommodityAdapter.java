@@ -319,6 +319,8 @@ public class HomeCommodityAdapter extends BaseAdapter {
 							start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				holder.contentView.setText(spannableString2);
+			} else {
+				holder.contentView.setText("");
 			}
 
 			// ClickableSpan only gets clicks when the TextView has a LinkMovementMethod.
@@ -359,11 +361,14 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			if (commodities.get(position).getPhotos() != null
 					&& commodities.get(position).getPhotos().size() > 0) {
 
-				// Only the first photo is shown. With no photos, the image is not set here.
+				// Only the first photo is shown. With no photos, the empty address shows the
+				// default image.
 				ImageLoader.getInstance().displayImage(
 						commodities.get(position).getPhotos().get(0)
 								.getContent(), holder.contentImage,
 						defaultOptions);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.contentImage, defaultOptions);
 			}
 
 			ImageLoader.getInstance().displayImage(

@@ -68,10 +68,13 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         holder.imageView.setLayoutParams(params);
-        // Positions at or past list.size(), and users with an empty icon, get no image load.
+        // Positions at or past list.size() get no image load; users with an empty icon show the default.
         if(position<list.size()){
             if(!StringUtils.isEmpty(list.get(position).getUser().getIcon())){
                 ImageLoader.getInstance().displayImage(list.get(position).getUser().getIcon(),holder.imageView,CommonUtils.buildImageOptions(R.drawable.default_photo, false));
+            }else {
+                // The default, so a reused holder does not keep the previous liker's avatar.
+                ImageLoader.getInstance().displayImage(null,holder.imageView,CommonUtils.buildImageOptions(R.drawable.default_photo, false));
             }
         }
     }

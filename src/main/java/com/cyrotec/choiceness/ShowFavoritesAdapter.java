@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyrotec.R;
 import com.cyrotec.bean.Favorites;
+import com.cyrotec.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -64,11 +65,12 @@ public class ShowFavoritesAdapter extends BaseAdapter {
 			 // Folder rows are shifted by one: position 1 shows items[0].
 			 int postion=position-1;
 			viewHolder.tv_name.setText(items.get(postion).getT());
-			if (items.get(postion).getCommodities()!=null&&items.get(postion).getCommodities().size()>0) {
+			if (items.get(postion).getCommodities()!=null&&items.get(postion).getCommodities().size()>0
+					&&CommonUtils.isNotEmpty(items.get(postion).getCommodities().get(items.get(postion).getCommodities().size()-1).getPhotos())) {
 				int lastIndex=items.get(postion).getCommodities().size()-1;
 				 viewHolder.iv_favorites.setScaleType(ImageView.ScaleType.FIT_XY);
-				// The cover is the first photo of the folder's last commodity, so that commodity
-				// must have at least one photo.
+				// The cover is the first photo of the folder's last commodity; a folder whose last
+				// commodity has no photo shows the default image.
 				String thumb= items.get(postion).getCommodities().get(lastIndex).getPhotos().get(0).getThumb();
 				ImageLoader.getInstance().displayImage(thumb,viewHolder.iv_favorites);
 			}else {

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 /** The 精选 tab: pages, pull to refresh, paging, likes from the feed, and counts brought back from the detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,40 @@ public class ChoiceFeedTest {
 		assertEquals(20, shadowOf(detail).getResultCode());
 		shadowOf(main).receiveResult(opened.intent, 20, shadowOf(detail).getResultIntent());
 		assertEquals("" + (likes + 1), text(row(1), R.id.tv_home_user_praise_number));
+	}
+
+	@Test
+	public void countsFromTheDetailAfterARefreshThatFoundNothing() {
+		View page = feed();
+		String comments = text(row(1), R.id.tv_home_user_comment_number);
+		List<JsonObject> all = Shop.takeAll();
+		CyroTecSwipeRefreshLayout swipe = (CyroTecSwipeRefreshLayout) page.findViewById(R.id.swipeLayout);
+		try {
+			swipe.autoRefresh();
+			assertTrue(AppServer.idleUntil(() -> !swipe.isRefreshing()));
+		} finally {
+			Shop.putBack(all);
+		}
+		row(1).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(opened, 20, new Intent().putExtra("comments", Integer.parseInt(comments) + 1));
+		assertEquals("" + (Integer.parseInt(comments) + 1), text(row(1), R.id.tv_home_user_comment_number));
+	}
+
+	@Test
+	public void aReusedRowShowsNoEarlierTextOrPhoto() {
+		JsonObject bare = Shop.addBare();
+		try {
+			feed();
+			View reused = row(1);
+			ImageView photo = (ImageView) reused.findViewById(R.id.iv_home_user_content);
+			assertTrue(AppServer.idleUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.default_commodity));
+			assertEquals(reused, list.getAdapter().getView(0, reused, list));
+			assertEquals("", text(reused, R.id.tv_home_user_content));
+			assertEquals(R.drawable.default_commodity, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		} finally {
+			AppServer.read(() -> Shop.store().remove("commodities", bare));
+		}
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.cyrotec.bean.User;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.my.UserActivity;
 import com.cyrotec.search.SearchResultActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -94,6 +97,32 @@ public class CommentsTest {
 		list.getAdapter().getView(mention, null, list).findViewById(R.id.ll_zan).performClick();
 		assertTrue(AppServer.idleUntil(() -> text(list, mention, R.id.tv_zan_num).getText().toString().equals("" + (likes + 1))));
 		assertTrue(Shop.holds("commodity_comments", "203", "zans", me));
+	}
+
+	@Test
+	public void aReusedRowShowsTheDefaultAvatarForAUserWithoutOne() {
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
+		JsonObject[] both = {comment("1", "有头像"), comment(me, "没头像")};
+		try {
+			ListView list = comments(Shop.openDetail("110"));
+			assertTrue(AppServer.idleUntil(() -> list.getAdapter() != null));
+			View reused = list.getAdapter().getView(position(list, "有头像  "), null, list);
+			ImageView avatar = (ImageView) reused.findViewById(R.id.iv_user_head);
+			assertTrue(AppServer.idleUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_photo));
+			list.getAdapter().getView(position(list, "没头像  "), reused, list);
+			assertEquals(R.drawable.default_photo, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		} finally {
+			AppServer.read(() -> Shop.store().remove("commodity_comments", both[0]) && Shop.store().remove("commodity_comments", both[1]));
+		}
+	}
+
+	private static JsonObject comment(String user, String text) {
+		JsonObject c = new JsonObject();
+		c.addProperty("commodity", "110");
+		c.addProperty("user", user);
+		c.addProperty("c", text);
+		c.add("zans", new JsonArray());
+		return AppServer.read(() -> Shop.store().add("commodity_comments", c));
 	}
 
 	@Test

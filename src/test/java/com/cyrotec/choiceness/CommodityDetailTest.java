@@ -24,7 +24,7 @@ import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.tag.TagCloudLayout;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.SharedPrefs;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -87,25 +87,38 @@ public class CommodityDetailTest {
 		JsonObject alone = AppServer.read(() -> Shop.store().find("commodities", "101").deepCopy());
 		alone.remove("id");
 		alone.addProperty("t", "独此一件");
-		List<JsonObject> all = AppServer.read(() -> {
-			List<JsonObject> seeded = Shop.store().list("commodities");
-			for (JsonObject c : seeded) Shop.store().remove("commodities", c);
-			Shop.store().add("commodities", alone);
-			return seeded;
-		});
+		List<JsonObject> all = Shop.takeAll();
+		AppServer.read(() -> Shop.store().add("commodities", alone));
 		try {
 			CommoditiesInfoActivity detail = Shop.openDetail(alone.get("id").getAsString());
 			assertEquals("独此一件", text(Shop.header(detail), R.id.tv_home_user_content));
 			assertEquals(1, ((RecyclerView) detail.findViewById(R.id.gridview)).getAdapter().getItemCount());
 		} finally {
-			AppServer.read(() -> {   // the seed back, under its own ids and in its order
-				Shop.store().remove("commodities", alone);
-				for (JsonObject c : all) {
-					JsonElement id = c.get("id");
-					Shop.store().add("commodities", c).add("id", id);
-				}
-				return all;
-			});
+			AppServer.read(() -> Shop.store().remove("commodities", alone));
+			Shop.putBack(all);
+		}
+	}
+
+	@Test
+	public void aFolderWhoseLastCommodityHasNoPhotoStillShows() {
+		String me = AppServer.signIn(new JsonObject()).get("id").getAsString();
+		JsonObject bare = Shop.addBare();
+		JsonObject folder = new JsonObject();
+		folder.addProperty("t", "无图");
+		folder.addProperty("user", me);
+		folder.add("commodities", new JsonArray());
+		folder.getAsJsonArray("commodities").add(bare.get("id"));
+		AppServer.read(() -> Shop.store().add("favorites", folder));
+		try {
+			CommoditiesInfoActivity detail = Shop.openDetail("104");
+			detail.findViewById(R.id.ll_favorites).performClick();
+			ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_favorites);
+			assertTrue(AppServer.idleUntil(() -> folders.getAdapter() != null));
+			View row = folders.getAdapter().getView(1, null, folders);
+			assertEquals("无图", text(row, R.id.tv_name));
+			assertEquals(R.drawable.default_fav, shadowOf(((ImageView) row.findViewById(R.id.iv_favorites)).getDrawable()).getCreatedFromResId());
+		} finally {
+			AppServer.read(() -> Shop.store().remove("commodities", bare));
 		}
 	}
 
@@ -225,5 +238,7 @@ public class CommodityDetailTest {
 		assertTrue(AppServer.idleUntil(() -> detail.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE));
 		ImageView image = (ImageView) detail.findViewById(R.id.image_no_data);
 		assertEquals(R.drawable.no_delete_commodity, shadowOf(image.getDrawable()).getCreatedFromResId());
+		menu(detail, R.id.ll_share_dian);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }

@@ -10,10 +10,14 @@ import com.cyrotec.AppServer;
 import com.cyrotec.R;
 import com.cyrotec.server.Store;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** Shared steps of the choice-feed and commodity-detail tests. */
 final class Shop {
@@ -48,6 +52,38 @@ final class Shop {
 				if (e.getAsString().equals(value)) return true;
 			}
 			return false;
+		});
+	}
+
+	/** Adds a commodity of user 1 with no description and no photos, the newest of all. */
+	static JsonObject addBare() {
+		JsonObject bare = new JsonObject();
+		bare.addProperty("user", "1");
+		bare.addProperty("t", "无图商品");
+		bare.addProperty("d", "");
+		bare.addProperty("p", "10");
+		bare.addProperty("currency", "CNY");
+		bare.add("photos", new JsonArray());
+		return AppServer.read(() -> store().add("commodities", bare));
+	}
+
+	/** Takes every commodity out of the shop, answering them for {@link #putBack}. */
+	static List<JsonObject> takeAll() {
+		return AppServer.read(() -> {
+			List<JsonObject> all = store().list("commodities");
+			for (JsonObject c : all) store().remove("commodities", c);
+			return all;
+		});
+	}
+
+	/** Puts the taken commodities back under their own ids and in their order. */
+	static void putBack(List<JsonObject> all) {
+		AppServer.read(() -> {
+			for (JsonObject c : all) {
+				JsonElement id = c.get("id");
+				store().add("commodities", c).add("id", id);
+			}
+			return all;
 		});
 	}
 }
