@@ -89,14 +89,12 @@ public class LabelView extends TextView {
 
 		if (wrapTarget(target)) {
 
-			final int px = dpToPx(text_size);
-
 			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onGlobalLayout() {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					layoutCorner(getMeasuredWidth(), px, corner, target.getMeasuredWidth(), false);
+					layoutCorner(getMeasuredWidth(), text_size, corner, target.getMeasuredWidth(), false);
 				}
 			});
 		}
@@ -180,8 +178,9 @@ public class LabelView extends TextView {
 			placeholderId = LabelView.nextId();
 
 			// If the parent is a RelativeLayout, then we have to save the other view
-			// in case there're any relative layout hierarchy
-			if (target.getParent() instanceof RelativeLayout) {
+			// in case there're any relative layout hierarchy. A target without an id has no
+			// rules pointing at it, and its NO_ID equals RelativeLayout.TRUE.
+			if (target.getParent() instanceof RelativeLayout && target.getId() != View.NO_ID) {
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					if (i == index) {
 						continue;
@@ -231,11 +230,11 @@ public class LabelView extends TextView {
 
 		float rotateD = (float) ((float) (width - px * 2) / (2.0 * 1.414));
 		if (corner == Corner.LEFT_TOP) {
-			rotation = 0;
+			rotation = -45;
 			pivotX = -rotateD;
 			translationX = pivotX;
 		} else if (corner == Corner.RIGHT_TOP) {
-			rotation = 0;
+			rotation = 45;
 			pivotX = rotateD + (target_ratio);
 			translationX = pivotX - width;
 		}

@@ -81,6 +81,8 @@ public class TagBaseAdapter extends BaseAdapter {
             } else {
                 holder.iv_label.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_label.setVisibility(View.GONE);
         }
         holder.tagBtn.setOnClickListener(new View.OnClickListener() {
 

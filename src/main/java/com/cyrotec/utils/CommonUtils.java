@@ -605,9 +605,9 @@ public class CommonUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// The loop continues while the output is at least 512 KiB (524288 bytes), lowering JPEG
-		// quality by 10 each pass: 100, 90, 80 and so on. The stream is reset first so each pass
-		// holds only one encoding.
-		while (baos.toByteArray().length / 1024.0 >= 512.0) {
+		// quality by 10 each pass: 100, 90, 80 and so on down to 0, where it stops whatever the
+		// size. The stream is reset first so each pass holds only one encoding.
+		while (baos.toByteArray().length / 1024.0 >= 512.0 && compressLevel > 0) {
 			baos.reset();
 			compressLevel -= 10;
 			originalBitmap.compress(Bitmap.CompressFormat.JPEG, compressLevel, baos);

@@ -127,7 +127,9 @@ public class DateUtil {
 				Locale.ENGLISH);
 		if (GTMDate != null) {
 			try {
-				format.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
+				// The last six characters are the offset, e.g. "+08:00"; an ending such as ".000Z" names
+				// no zone, which getTimeZone reads as GMT.
+				format.setTimeZone(TimeZone.getTimeZone("GMT" + GTMDate.substring(GTMDate.length() - 6)));
 				Date result_date = format.parse(convertString);
 
 				long result_time = result_date.getTime();

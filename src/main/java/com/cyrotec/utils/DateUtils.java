@@ -117,7 +117,9 @@ public class DateUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		if (defaultDate != null) {
 			try {
-				sdf.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
+				// The last six characters are the offset, e.g. "+08:00"; an ending such as ".000Z" names
+				// no zone, which getTimeZone reads as GMT.
+				sdf.setTimeZone(TimeZone.getTimeZone("GMT" + date.substring(date.length() - 6)));
 				long d = sdf.parse(defaultDate).getTime();
 				sdf.setTimeZone(TimeZone.getDefault());
 				date = sdf.format(d);

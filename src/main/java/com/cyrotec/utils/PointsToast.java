@@ -77,9 +77,10 @@ public class PointsToast {
 	
 	
 	public void dismiss(){
-		if (timer == null) {
+		if (showing) {
 			windowManager.removeView(toastView);
 			timer.cancel();
+			timer = new Timer();
 		}
 		showing = false;
 	}

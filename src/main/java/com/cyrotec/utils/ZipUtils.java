@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -88,8 +89,8 @@ public class ZipUtils {
         }
         ZipFile zip = new ZipFile(zipFile);
 
-        // Returns inside the first iteration, so only the first entry in archive order is written
-        // and read back. An archive with no entries yields "".
+        // Returns inside the first iteration that meets a file, so only the first file entry in
+        // archive order is written and read back. An archive with no file entries yields "".
         for (Enumeration<?> entries = zip.entries(); entries
                 .hasMoreElements();) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -105,6 +106,11 @@ public class ZipUtils {
             // Runs before any file is created, so an entry resolving outside destDir, e.g. "../x",
             // throws ZipException and nothing is written for it.
             ensureInsideDir(file, destDir);
+            if (entry.isDirectory()) {
+                in.close();
+                file.mkdirs();
+                continue;
+            }
             if (!file.exists()) {
                 File parent = file.getParentFile();
                 if (!parent.exists()) {
@@ -121,10 +127,12 @@ public class ZipUtils {
             }
             in.close();
             out.close();
+            zip.close();
             // Reads the text back from the path just written, decoding it with the platform
             // default charset.
             return readFileText(outPath);
         }
+        zip.close();
         return "";
     }
 
@@ -217,6 +225,11 @@ public class ZipUtils {
             outPath = new String(outPath.getBytes("8859_1"), "GB2312");
             File file = new File(outPath);
             ensureInsideDir(file, destDir);
+            if (entry.isDirectory()) {
+                in.close();
+                file.mkdirs();
+                continue;
+            }
             if (!file.exists()) {
                 File parent = file.getParentFile();
                 if (!parent.exists()) {
@@ -235,6 +248,7 @@ public class ZipUtils {
             out.close();
             fileList.add(file);
         }
+        zip.close();
 
         return fileList;
     }
@@ -256,7 +270,7 @@ public class ZipUtils {
         Enumeration<?> entries = ZipUtils.getEntries(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
-            String name = new String(ZipUtils.getEntryName(entry).getBytes("GB2312"), "8859_1");
+            String name = ZipUtils.getEntryName(entry);
 			fileNameList.add(name);
         }
         return fileNameList;
@@ -276,7 +290,10 @@ public class ZipUtils {
 	public static Enumeration<?> getEntries(File zipFile) throws ZipException,
             IOException {
         ZipFile zip = new ZipFile(zipFile);
-        return zip.entries();
+        // Copied out so the archive can be closed before the entries are handed back.
+        Enumeration<?> entries = Collections.enumeration(Collections.list(zip.entries()));
+        zip.close();
+        return entries;
     }
 
     /**
@@ -290,9 +307,8 @@ public class ZipUtils {
     @SuppressWarnings("javadoc")
 	public static String getEntryComment(ZipEntry entry)
             throws UnsupportedEncodingException {
-        // getComment() returns null for an entry without a comment, which makes this throw
-        // NullPointerException.
-        return new String(entry.getComment().getBytes("GB2312"), "8859_1");
+        // getComment() returns null for an entry without a comment, which is handed back as is.
+        return entry.getComment() == null ? null : new String(entry.getComment().getBytes("GB2312"), "8859_1");
     }
 
 
