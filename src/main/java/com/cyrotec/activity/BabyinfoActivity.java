@@ -273,6 +273,8 @@ public class BabyinfoActivity extends BaseActivity implements View.OnClickListen
                 //加载图片
                 ImageLoader.getInstance().displayImage(babyInfoBean.getItems().get(position).getCover_thumb(),holder.circleimage, CommonUtils.buildImageOptions(R.drawable.default_photo,false));
             }
+            // A recycled cell shows the tick of the item it now holds, not of the one it held before.
+            holder.imageView.setVisibility(list.contains("\""+babyInfoBean.getItems().get(position).getId()+"\"") ? View.VISIBLE : View.GONE);
             // A final copy is needed for the anonymous listener to capture the holder.
             final ViewHolder viewHolder = holder;
             holder.circleimage.setOnClickListener(new View.OnClickListener() {

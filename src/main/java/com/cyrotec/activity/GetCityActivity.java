@@ -60,6 +60,7 @@ public class GetCityActivity extends BaseActivity implements View.OnClickListene
 	private String provinceCode;
 	private String cityCode;
 	private String districtCode;
+	private String date;
 
 	/**
 	 * msg.what 1 carries region metadata JSON, 2 carries the downloaded zip file, and 404 only
@@ -80,12 +81,9 @@ public class GetCityActivity extends BaseActivity implements View.OnClickListene
 							}
 							break;
 						} else {
-							// The date is stored as soon as the metadata arrives, whether or not
-							// the later download succeeds.
-							String date = bean.getDate();
-							if (!StringUtils.isEmpty(date)) {
-								SharedPrefs.setCityTime(date, context);
-							}
+							// The date is kept here and stored only once the downloaded rows are in
+							// the database, so a failed download asks for the full data again.
+							date = bean.getDate();
 							String url = bean.getUrl();
 							if (!StringUtils.isEmpty(url)) {
 								uploadFile(url);
@@ -130,6 +128,9 @@ public class GetCityActivity extends BaseActivity implements View.OnClickListene
 							// Rows are inserted first, then level "1" is read back from the
 							// database. The list therefore always shows database content.
 							CyroTecDao.insertCities(helper, inf);
+							if (!StringUtils.isEmpty(date)) {
+								SharedPrefs.setCityTime(date, context);
+							}
 							cityInfos = CyroTecDao.getCitiesByLevel(helper, "1");
 							adapter = new ListAdapter();
 							list.setAdapter(adapter);
@@ -198,6 +199,8 @@ public class GetCityActivity extends BaseActivity implements View.OnClickListene
 				last = ApiUrls.regionUrlPrefix + SP_DATE;
 			}
 			getCityData(last);
+		} else if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 	}
 

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,23 +168,36 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 					RegisterService.sendCode(mobile, GetCode_RegisterActivity.this, sendCodehandler);
 					btn_shortmessagetimer.setClickable(false);
 					progressdialog.show();
+					// A 60 second countdown on the button; it can ask for a new code once it ends.
+					time = 60;
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							while (time != 0) {
-								btn_shortmessagetimer.setText(String.valueOf(time));
+								final String seconds = String.valueOf(time);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										btn_shortmessagetimer.setText(seconds);
+									}
+								});
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
+								time--;
 							}
-
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									btn_shortmessagetimer.setText("获取");
+									btn_shortmessagetimer.setClickable(true);
+								}
+							});
 						}
 					}).start();
-					btn_shortmessagetimer.setText("获取");
-					btn_shortmessagetimer.setClickable(true);
 				} else {
 					Toast.makeText(GetCode_RegisterActivity.this, "手机号为空或格式不正确", 0).show();
 				}
@@ -216,14 +231,26 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 		// methods can be called.
 		wb_login.addJavascriptInterface(new webviewutil(), "stub");
 		wb_login.setWebViewClient(new WebViewClient() {
-			// Keeps every followed link inside this WebView.
+			// Keeps followed links to the app's own site inside this WebView; others open outside it.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (LoginActivity.isOwnPage(url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				// Only pages of the app's own site get the typed values or the platform JSON.
+				if (!LoginActivity.isOwnPage(url)) {
+					return;
+				}
 				// login() sets json to "password" to mark a local login. After onComplete, json
 				// holds the platform JSON, which is passed to login_others.
 				if (json.contains("password")) {

@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		wb_login.loadUrl(PathUtil.mainpath);
 	}
 	//判断页面是否属于本站
-	private static boolean isOwnPage(String url) {
+	static boolean isOwnPage(String url) {
 		if (url == null) {
 			return false;
 		}
@@ -545,112 +545,124 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 			super();
 		}
 		@JavascriptInterface
-		public void login_others(String s)//第三方登陆
+		public void login_others(final String s)//第三方登陆
 		{
-			String statusString = null;
-			try {
-				JSONObject jsonObject = new JSONObject(s);
-				 statusString = jsonObject.optString("status");
-				 id = jsonObject.optJSONObject("user").optString("_id");
-				 jsonObject.optJSONObject("user").optString("nickname");
-				 Log.e("LoginActivity.user.getUserid()", "nickname");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			Log.e("第三方登陆回调信息", s+"loginother");
-			if (!statusString.contains("200")) {
-				Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
-			}else {
-				saveOrUpdateUserPwd(et_username.getText().toString(), et_pwd.getText().toString(), id);
-				String infojson = getUserPwd();
-				user = new User();
-				try {
-					user.setName(new JSONObject(infojson).optString("nickname"));
-					user.setPassword(new JSONObject(infojson).optString("password"));
-					user.setUserid(new JSONObject(infojson).optString("id"));
-				} catch (JSONException e) {
-					e.printStackTrace();
+			runOnUiThread(new Runnable() {//页面回调在JavaBridge线程，界面操作回到主线程
+				@Override
+				public void run() {
+					String statusString = null;
+					try {
+						JSONObject jsonObject = new JSONObject(s);
+						 statusString = jsonObject.optString("status");
+						 if (jsonObject.optJSONObject("user") != null) {//失败的回复不带user
+							 id = jsonObject.optJSONObject("user").optString("_id");
+							 jsonObject.optJSONObject("user").optString("nickname");
+						 }
+						 Log.e("LoginActivity.user.getUserid()", "nickname");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Log.e("第三方登陆回调信息", s+"loginother");
+					if (!statusString.contains("200")) {
+						Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
+					}else {
+						saveOrUpdateUserPwd(user.getName(), user.getPassword(), id);//第三方登陆用的是user的用户名和密码
+						String infojson = getUserPwd();
+						user = new User();
+						try {
+							user.setName(new JSONObject(infojson).optString("nickname"));
+							user.setPassword(new JSONObject(infojson).optString("password"));
+							user.setUserid(new JSONObject(infojson).optString("id"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						finish();//结束当前界面
+					}
 				}
-				finish();//结束当前界面
-			}
+			});
 		}
 		@JavascriptInterface
-		public void login_location(String s)//本地登陆
+		public void login_location(final String s)//本地登陆
 		{
-			JSONObject jsonObject = null;
-			String st = null;
-			Log.e("info", s+"....");
-			try {
-				jsonObject = new JSONObject(s);
-				st = jsonObject.optString("status");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-			}
-			progressdialog.dismiss();
-			Log.e("本地登陆回调信息", s+"login_location");
-			if (islocallogin == 0) {
-				if (!st.contains("200")) {
-					Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
-				}else
-				{
-					id = jsonObject.optJSONObject("user").optString("_id");
-					Log.e("cun", id);
-					saveOrUpdateUserPwd(et_username.getText().toString(), et_pwd.getText().toString(), id);
-					String infojson = getUserPwd();
-					user = new User();
+			runOnUiThread(new Runnable() {//页面回调在JavaBridge线程，界面操作回到主线程
+				@Override
+				public void run() {
+					JSONObject jsonObject = null;
+					String st = null;
+					Log.e("info", s+"....");
 					try {
-						user.setName(new JSONObject(infojson).optString("nickname"));
-						user.setPassword(new JSONObject(infojson).optString("password"));
-						user.setUserid(new JSONObject(infojson).optString("id"));
-					} catch (JSONException e) {
-						e.printStackTrace();
+						jsonObject = new JSONObject(s);
+						st = jsonObject.optString("status");
+					} catch (JSONException e1) {
+						e1.printStackTrace();
 					}
-					Log.e("guanbi", "guanbi guanbi");
-					finish();//结束当前界面
-				}
-			}else
-			{
-				if (!st.contains("200")) {
-					ToolsClass.DialogCancelOrder(LoginActivity.this, new OnClickListener() {//dialog确定动作，重新登陆
-						@Override
-						public void onClick(View arg0) {
-							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-							ToolsClass.dialog.dismiss();
-							user.setPassword(ToolsClass.texts.getText().toString());
-							qqq = 1;
-							wb_login.post(new Runnable() {
+					progressdialog.dismiss();
+					Log.e("本地登陆回调信息", s+"login_location");
+					if (islocallogin == 0) {
+						if (!st.contains("200")) {
+							Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
+						}else
+						{
+							id = jsonObject.optJSONObject("user").optString("_id");
+							Log.e("cun", id);
+							saveOrUpdateUserPwd(et_username.getText().toString(), et_pwd.getText().toString(), id);
+							String infojson = getUserPwd();
+							user = new User();
+							try {
+								user.setName(new JSONObject(infojson).optString("nickname"));
+								user.setPassword(new JSONObject(infojson).optString("password"));
+								user.setUserid(new JSONObject(infojson).optString("id"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							Log.e("guanbi", "guanbi guanbi");
+							finish();//结束当前界面
+						}
+					}else
+					{
+						if (!st.contains("200")) {
+							ToolsClass.DialogCancelOrder(LoginActivity.this, new OnClickListener() {//dialog确定动作，重新登陆
 								@Override
-								public void run() {
-									wb_login.loadUrl(PathUtil.mainpath);
+								public void onClick(View arg0) {
+									InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+									imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+									ToolsClass.dialog.dismiss();
+									user.setPassword(ToolsClass.texts.getText().toString());
+									qqq = 1;
+									wb_login.post(new Runnable() {
+										@Override
+										public void run() {
+											wb_login.loadUrl(PathUtil.mainpath);
+										}
+									});
+								}
+							}, new OnClickListener() {//取消动作
+								@Override
+								public void onClick(View v) {
+									islocallogin = 0;
+									qqq = 0;
+									ToolsClass.dialog.dismiss();
 								}
 							});
+						}else
+						{
+							id = jsonObject.optJSONObject("user").optString("_id");
+							Log.e("cun", id);
+							saveOrUpdateUserPwd(user.getName(), user.getPassword(), id);//第三方登陆用的是user的用户名和密码
+							String infojson = getUserPwd();
+							user = new User();
+							try {
+								user.setName(new JSONObject(infojson).optString("nickname"));
+								user.setPassword(new JSONObject(infojson).optString("password"));
+								user.setUserid(new JSONObject(infojson).optString("id"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							finish();//结束当前界面
 						}
-					}, new OnClickListener() {//取消动作
-						@Override
-						public void onClick(View v) {
-							islocallogin = 0;
-							qqq = 0;
-							ToolsClass.dialog.dismiss();
-						}
-					});
-				}else
-				{
-					id = jsonObject.optJSONObject("user").optString("_id");
-					Log.e("cun", id);
-					saveOrUpdateUserPwd(et_username.getText().toString(), et_pwd.getText().toString(), id);
-					String infojson = getUserPwd();
-					user = new User();
-					try {
-						user.setName(new JSONObject(infojson).optString("nickname"));
-						user.setPassword(new JSONObject(infojson).optString("password"));
-						user.setUserid(new JSONObject(infojson).optString("id"));
-					} catch (JSONException e) {
-						e.printStackTrace();
 					}
-					finish();//结束当前界面
 				}
-			}
+			});
 		}
 	}
 	int islocallogin = 0;

@@ -339,9 +339,9 @@ public class LogoutActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		// The back key sends the main WebView to /users, not /user.
+		// The back key sends the main WebView to /user, as the back icon and logout do.
 		if (MainActivity.wb_show != null) {
-			MainActivity.wb_show.loadUrl(PathUtil.mainpath + "/users");
+			MainActivity.wb_show.loadUrl(PathUtil.mainpath + "/user");
 		}
 		finish();
 	}

@@ -143,8 +143,8 @@ public class SureInfo_RegisterActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// 11 is the gallery pick and 200 the camera capture. Both read the bitmap from the "data"
-		// extra.
+		// 11 is the gallery pick, which returns the picture's address, and 200 the camera capture,
+		// which returns the bitmap in the "data" extra.
 		case 11:
 			// Cancelling the gallery or camera returns no data, so iv_logo keeps its current
 			// image.
@@ -152,7 +152,12 @@ public class SureInfo_RegisterActivity extends Activity implements
 				return;
 
 			}
-			Bitmap camera = (Bitmap) data.getParcelableExtra("data");
+			Bitmap camera = null;
+			try {
+				camera = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			ImageUtil.cut(camera, iv_logo);
 
@@ -400,6 +405,12 @@ public class SureInfo_RegisterActivity extends Activity implements
 				mPwd = et_pwd.getText().toString();
 				Drawable bit = iv_logo.getBackground();
 				File fff = imageToBase64(bit);
+				if (fff == null) {
+					progressdialog.dismiss();
+					Toast.makeText(SureInfo_RegisterActivity.this, "注册失败",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				final String nickname = String.valueOf(et_username.getText());
 				final String password = String.valueOf(et_pwd.getText());
 
@@ -797,8 +808,8 @@ public class SureInfo_RegisterActivity extends Activity implements
 	 */
 	public static File imageToBase64(Drawable b) {
 		// Writes the drawable as a quality-100 JPEG under a generated name in the external storage
-		// root and returns that File. The drawable must be a BitmapDrawable. Write errors are only
-		// printed, and the File is returned either way.
+		// root and returns that File. The drawable must be a BitmapDrawable. When the file can't be
+		// opened for writing it returns null.
 		BufferedOutputStream bufferedOutputStream = null;
 
 		File file = new File(Environment.getExternalStorageDirectory() + "/"
@@ -820,6 +831,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 					new FileOutputStream(file));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Bitmap.CompressFormat.JPEG 为输出的图片格式， 100为输出的图片质量
 		bbb.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);

@@ -34,7 +34,8 @@ public class XuanZeTuPianActivity extends Activity implements View.OnClickListen
 
     /**
      * Holds the camera output file path. It is set just before the camera starts and read in
-     * onActivityResult, because the capture result is taken from this file.
+     * onActivityResult, because the capture result is taken from this file. It is kept in the
+     * saved state, so a screen recreated while the camera is shown still finds the photo.
      */
     private String path;
 
@@ -54,6 +55,9 @@ public class XuanZeTuPianActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_xuanze_tupian);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
 
         CyroTecApplication.getInstance().addActivity(this);
         init();
@@ -201,6 +205,12 @@ public class XuanZeTuPianActivity extends Activity implements View.OnClickListen
             }
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -56,7 +57,8 @@ public class UpdataAppUtils {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                dialog.dismiss();
+                Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -102,6 +103,19 @@ public class SettingsTest {
 		assertEquals("[" + hobbyTags.get(0).get("id") + "]", saved.get("hobbies").toString());
 		assertEquals("m", saved.get("sex").getAsString());
 		assertEquals("2016-05-01T00:00:00.000Z", saved.get("birthday").getAsString());
+	}
+
+	@Test
+	public void recycledHobbyCellShowsItsOwnTick() {
+		signIn();
+		BabyinfoActivity baby = Robolectric.buildActivity(BabyinfoActivity.class).setup().get();
+		GridView grid = (GridView) baby.findViewById(R.id.gv_1);
+		assertTrue(AppServer.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 1));
+		View cell = grid.getChildAt(0);
+		cell.findViewById(R.id.circleimage).performClick();
+		// scrolled: the first item's cell is reused for the second
+		assertEquals(View.GONE, grid.getAdapter().getView(1, cell, grid).findViewById(R.id.image).getVisibility());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, cell, grid).findViewById(R.id.image).getVisibility());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.cyrotec.AppServer;
@@ -25,6 +26,7 @@ import com.cyrotec.R;
 import com.cyrotec.activity.GetCode_RegisterActivity;
 import com.cyrotec.activity.LoginActivity;
 import com.cyrotec.activity.LogoutActivity;
+import com.cyrotec.activity.MainActivity;
 import com.cyrotec.activity.SureInfo_RegisterActivity;
 import com.cyrotec.activity.User;
 import com.cyrotec.server.Store;
@@ -34,7 +36,10 @@ import com.cyrotec.util.UpdataAppUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -46,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,6 +71,7 @@ public class OldScreensTest {
 	@After
 	public void noProfile() {
 		System.clearProperty("cyrotec.oauth.wechat");
+		MainActivity.wb_show = null;
 	}
 
 	private static Store store() {
@@ -118,16 +126,59 @@ public class OldScreensTest {
 		return login;
 	}
 
+	/** The page's answer through the "stub" bridge, called as the page calls it: off the main thread. */
+	private static void answer(WebView page, String method, String json) throws Exception {
+		Object stub = shadowOf(page).getJavascriptInterface("stub");
+		Method call = stub.getClass().getMethod(method, String.class);
+		call.setAccessible(true);
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call.invoke(stub, json);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+	}
+
+	/** A known WeChat account's sign-in, up to the page being asked to sign it in. */
+	private static WebView signinOnThePage(LoginActivity login) {
+		WebView page = login.findViewById(R.id.wb_login);
+		assertTrue(AppServer.idleUntil(() -> PathUtil.mainpath.equals(shadowOf(page).getLastLoadedUrl())));
+		shadowOf(page).getWebViewClient().onPageFinished(page, PathUtil.mainpath);
+		return page;
+	}
+
 	@Test
-	public void knownWechatAccountIsTakenFromTheServerAndSignedInOnThePage() {
+	public void knownWechatAccountIsTakenFromTheServerAndSignedInOnThePage() throws Exception {
 		String openid = "wx-" + RANDOM.nextInt(100_000_000);
 		JsonObject user = newUser(null, openid);
 		LoginActivity login = wechatSignin(openid);
-		WebView page = login.findViewById(R.id.wb_login);
-		assertTrue(AppServer.idleUntil(() -> PathUtil.mainpath.equals(shadowOf(page).getLastLoadedUrl())));
+		WebView page = signinOnThePage(login);
 		assertEquals(user.get("id").getAsString(), LoginActivity.user.getUserid());
 		assertEquals(user.get("nickname").getAsString(), LoginActivity.user.getName());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		answer(page, "login_location", "{\"status\":\"200\",\"user\":{\"_id\":\"" + user.get("id").getAsString() + "\"}}");
+		assertTrue(AppServer.idleUntil(login::isFinishing));
+		assertEquals(user.get("nickname").getAsString(), app().getSharedPreferences("userinfo", 0).getString("nickname", null));
+	}
+
+	@Test
+	public void pageRefusingTheSigninAsksForThePasswordOrSaysSo() throws Exception {
+		String openid = "wx-" + RANDOM.nextInt(100_000_000);
+		newUser(null, openid);
+		LoginActivity login = wechatSignin(openid);
+		WebView page = signinOnThePage(login);
+		answer(page, "login_location", "{\"status\":\"401\"}");
+		assertTrue(AppServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		answer(page, "login_others", "{\"status\":\"401\"}");
+		assertTrue(toast("登陆失败"));
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -179,6 +230,23 @@ public class OldScreensTest {
 		assertEquals("验证码已发出,请耐心等待", ((TextView) popup(R.id.tv_openpictures2)).getText().toString());
 		assertEquals("下一步", ((TextView) screen.findViewById(R.id.iv_login)).getText().toString());
 		assertNotNull(store().lastCode(mobile));
+		TextView timer = screen.findViewById(R.id.btn_shortmessagetimer);
+		assertTrue(AppServer.idleUntil(() -> timer.getText().toString().matches("[1-6]?[0-9]")));
+		assertFalse(timer.isClickable());
+	}
+
+	@Test
+	public void linkToAnotherSiteOpensOutsideAndGetsNothingTyped() {
+		GetCode_RegisterActivity screen = Robolectric.buildActivity(GetCode_RegisterActivity.class).setup().get();
+		type(screen, R.id.et_username, newMobile());
+		type(screen, R.id.et_pwd, "123456");
+		screen.login();
+		WebView page = screen.findViewById(R.id.wb_login);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://help.example/faq"));
+		assertEquals("https://help.example/faq", shadowOf(screen).getNextStartedActivity().getDataString());
+		client.onPageFinished(page, "https://help.example/faq");
+		assertEquals(PathUtil.mainpath, shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
@@ -232,7 +300,41 @@ public class OldScreensTest {
 		assertNull(store().first("users", "mobile", mobile));
 	}
 
-	// ---- LogoutActivity: the public-profile switch ----
+	@Test
+	public void galleryPictureBecomesTheAvatar() {
+		String mobile = newMobile();
+		GetCode_RegisterActivity getCode = requestCode(mobile);
+		type(getCode, R.id.et_pwd, store().lastCode(mobile));
+		getCode.findViewById(R.id.iv_login).performClick();
+		SureInfo_RegisterActivity sure = Robolectric.buildActivity(SureInfo_RegisterActivity.class,
+				shadowOf(getCode).getNextStartedActivity()).setup().get();
+		sure.findViewById(R.id.iv_logo).performClick();
+		popup(R.id.tv_openpictures).performClick();
+		Intent gallery = shadowOf(sure).getNextStartedActivityForResult().intent;
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(sure).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		type(sure, R.id.et_username, "相册" + mobile.substring(5));
+		type(sure, R.id.et_pwd, "abc123");
+		sure.findViewById(R.id.iv_login).performClick();
+		assertTrue(toast("注册成功"));
+		JsonObject user = AppServer.read(() -> store().first("users", "mobile", mobile).deepCopy());
+		assertTrue(store().file(user.get("icon").getAsString()).bytes().length > 0);
+	}
+
+	@Test
+	public void unwritableStorageFailsTheRegistrationAndSaysSo() throws Exception {
+		String mobile = newMobile();
+		GetCode_RegisterActivity getCode = requestCode(mobile);
+		ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("not-a-folder", null).toPath());
+		register(getCode, store().lastCode(mobile), "存储" + mobile.substring(5));
+		assertTrue(toast("注册失败"));
+		assertNull(store().first("users", "mobile", mobile));
+	}
+
+	// ---- LogoutActivity: the public-profile switch and the back key ----
 
 	@Test
 	public void publicProfileSwitchReadsAndWritesTheServer() {
@@ -245,6 +347,17 @@ public class OldScreensTest {
 		assertTrue(AppServer.idleUntil(sw::getStatus));
 		sw.performClick();
 		assertTrue(AppServer.idleUntil(() -> !store().find("users", id).get("is_public").getAsBoolean()));
+	}
+
+	@Test
+	public void backKeyTakesTheMainPageToTheUserPage() {
+		LoginActivity.user = new User();
+		LoginActivity.user.setUserid(newUser(newMobile(), null).get("id").getAsString());
+		MainActivity.wb_show = new WebView(app());
+		LogoutActivity screen = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+		screen.onBackPressed();
+		assertEquals(PathUtil.mainpath + "/user", shadowOf(MainActivity.wb_show).getLastLoadedUrl());
+		assertTrue(screen.isFinishing());
 	}
 
 	// ---- UpdataAppUtils.download ----
@@ -291,6 +404,18 @@ public class OldScreensTest {
 		// once all bytes have come, the file (or its partial download) is there until the check deletes it
 		assertTrue(AppServer.idleUntil(() -> dialog.getProgress() == 50_000 && target.getParentFile().list().length == 0));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedUpdateClosesTheProgressAndSaysSo() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialog dialog = new ProgressDialog(screen);
+		dialog.show();   // as once the first bytes have come
+		File dir = new File(app().getCacheDir(), "failed-" + System.nanoTime());
+		assertTrue(dir.mkdirs());
+		UpdataAppUtils.download(screen, AppServer.get().url() + "/download/" + dir.getName() + ".apk", dir.getPath(), dialog);
+		assertTrue(toast("更新失败"));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -6,12 +6,15 @@ import static com.cyrotec.profile.Profiles.signedInNewUser;
 import static com.cyrotec.profile.Profiles.started;
 import static com.cyrotec.profile.Profiles.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The region file: downloaded and unzipped into the city table once, then province → city → district and streets. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,28 @@ public class RegionTest {
 		GetCityActivity again = Robolectric.buildActivity(GetCityActivity.class, started(add, GetCityActivity.class)).create().get();
 		ListView provinces = again.findViewById(R.id.list);
 		assertEquals(2, provinces.getAdapter().getCount());
+	}
+
+	@Test
+	public void offlinePickerDoesNotStayBusy() {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		Robolectric.buildActivity(GetCityActivity.class).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedRegionDownloadLeavesTheFullDataToAsk() {
+		String url = store().baseUrl();
+		AppServer.read(() -> { store().setBaseUrl(url + "/gone"); return null; });
+		try {
+			Robolectric.buildActivity(GetCityActivity.class).setup();
+			assertTrue(AppServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			AppServer.read(() -> { store().setBaseUrl(url); return null; });
+		}
+		assertEquals("", SharedPrefs.getCityTime(app));
+		assertEquals(0, CyroTecDao.countCities(db));
 	}
 
 	@Test
