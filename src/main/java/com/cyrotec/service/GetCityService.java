@@ -42,6 +42,7 @@ public class GetCityService extends Service {
     private DatabaseHelper cityStore;
     private FileUtils cachePaths;
     private String url;
+    private String date;
     
     @Override
     public IBinder onBind(Intent arg0) {
@@ -100,10 +101,8 @@ public class GetCityService extends Service {
                         stopSelf();
                         break;
                     }
-                    // 保存城市列表时间
-                    if (!StringUtils.isEmpty(cityBean.getDate())) {
-                        SharedPrefs.setCityTime(cityBean.getDate(), context);
-                    }
+                    // 城市列表时间，城市写入数据库后才保存
+                    date = cityBean.getDate();
                     
                     url = cityBean.getUrl();
                     if (StringUtils.isEmpty(url)) {
@@ -202,6 +201,10 @@ public class GetCityService extends Service {
                     if (cities != null && cities.size() > 0) {
                         CyroTecDao.clearCities(cityStore);
                         CyroTecDao.insertCities(cityStore, cities);
+                    }
+                    // 保存城市列表时间
+                    if (!StringUtils.isEmpty(date)) {
+                        SharedPrefs.setCityTime(date, context);
                     }
                     // The service stops after this step whether or not any cities were written.
                     stopSelf();

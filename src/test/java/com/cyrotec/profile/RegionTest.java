@@ -98,6 +98,8 @@ public class RegionTest {
 		try {
 			Robolectric.buildActivity(GetCityActivity.class).setup();
 			assertTrue(AppServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			GetCityService service = Robolectric.buildService(GetCityService.class).create().get();
+			assertTrue(AppServer.idleUntil(() -> shadowOf(service).isStoppedBySelf()));
 		} finally {
 			AppServer.read(() -> { store().setBaseUrl(url); return null; });
 		}
