@@ -82,45 +82,54 @@ public class AdsAdapter extends BaseAdapter {
         holder.image3.setLayoutParams(gridParams);
         holder.image4.setLayoutParams(gridParams);
         try {
-            // Ads at indexes 0 to 3 are read. With fewer, get throws, the catch prints it, and
-            // this row's remaining images and click listeners stay as they were. When isNotEmpty
-            // is false, no image is loaded but the listeners are still set.
-            if(CommonUtils.isNotEmpty(fragmentBeans.get(position).getAds())) {
-                ImageLoader.getInstance().displayImage(fragmentBeans.get(position).getAds().get(0).getCover_cover(), holder.image1, imageOptions);
-                ImageLoader.getInstance().displayImage(fragmentBeans.get(position).getAds().get(1).getCover_cover(), holder.image2, imageOptions);
-                ImageLoader.getInstance().displayImage(fragmentBeans.get(position).getAds().get(2).getCover_cover(), holder.image3, imageOptions);
-                ImageLoader.getInstance().displayImage(fragmentBeans.get(position).getAds().get(3).getCover_cover(), holder.image4, imageOptions);
-            }
+            // Ads at indexes 0 to 3 are read. An image with no ad at its index gets the empty-URL
+            // picture and its tap does nothing, so a recycled row keeps nothing of another row.
+            ImageLoader.getInstance().displayImage(hasAd(position, 0) ? fragmentBeans.get(position).getAds().get(0).getCover_cover() : null, holder.image1, imageOptions);
+            ImageLoader.getInstance().displayImage(hasAd(position, 1) ? fragmentBeans.get(position).getAds().get(1).getCover_cover() : null, holder.image2, imageOptions);
+            ImageLoader.getInstance().displayImage(hasAd(position, 2) ? fragmentBeans.get(position).getAds().get(2).getCover_cover() : null, holder.image3, imageOptions);
+            ImageLoader.getInstance().displayImage(hasAd(position, 3) ? fragmentBeans.get(position).getAds().get(3).getCover_cover() : null, holder.image4, imageOptions);
             // Listeners look up the ads list at click time, so they follow the current data for
             // this position; they are replaced on each bind.
             holder.image1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 0);
+                    if (hasAd(position, 0)) {
+                        CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 0);
+                    }
                 }
             });
             holder.image2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 1);
+                    if (hasAd(position, 1)) {
+                        CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 1);
+                    }
                 }
             });
             holder.image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 2);
+                    if (hasAd(position, 2)) {
+                        CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 2);
+                    }
                 }
             });
             holder.image4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 3);
+                    if (hasAd(position, 3)) {
+                        CommonUtils.handleBannerClick(context, fragmentBeans.get(position).getAds(), 3);
+                    }
                 }
             });
         }catch (Exception e) {
             e.printStackTrace();
         }
         return view;
+    }
+
+    private boolean hasAd(int position, int index) {
+        return fragmentBeans.get(position).getAds() != null && index < fragmentBeans.get(position).getAds().size();
     }
 
     class AdsHolder{

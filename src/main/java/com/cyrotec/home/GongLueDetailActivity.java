@@ -222,7 +222,7 @@ public class GongLueDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.ll_share:
-                if (detail != null) {
+                if (detail != null && detail.getItem() != null) {
                     intent = new Intent(context, ShareActivity.class);
                     Bundle bundle = new Bundle();
                     if (detail != null && detail.getItem() != null && detail.getItem().getCover_original() != null) {

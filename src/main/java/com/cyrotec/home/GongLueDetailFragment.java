@@ -407,7 +407,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 			}
 			break;
 		case R.id.ll_share:
-			if(gongLueDetailBean!=null){
+			if(gongLueDetailBean!=null && gongLueDetailBean.getItem()!=null){
 				Intent intent = new Intent(context, ShareActivity.class);
 				Bundle bundle = new Bundle();
 				// thumb_url is only added when an original cover exists, even though the thumbnail
@@ -659,7 +659,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 					}
 					startActivity(intent);
 				}else if(url.startsWith("http://m.webshop.example/topics")){
-					Intent intent = new Intent(context, GongLueDetailFragment.class);
+					Intent intent = new Intent(context, GongLueDetailActivity.class);
 					String result = CommonUtils.getLastPathSegment(url);
 					if(result.contains("#")){
 						String[] str = result.split("#");

@@ -215,6 +215,9 @@ class HomeAdapter extends RecyclerView.Adapter {
             if (!StringUtils.isEmpty(gongLues.get(position).getCover_original())) {
                 ImageLoader.getInstance().displayImage(gongLues.get(position).getCover_original(), holder.iv_image, imageOptions);
 
+            } else {
+                // No cover: the empty-URL picture, so a recycled holder drops the previous item's one.
+                ImageLoader.getInstance().displayImage(null, holder.iv_image, imageOptions);
             }
 
 

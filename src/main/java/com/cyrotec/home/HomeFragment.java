@@ -158,9 +158,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
-                // Relies on a first DATA reply having set headerAdapter and homeIndexDataBean.
+                // The end is known only once a reply has set headerAdapter and homeIndexDataBean.
                 // Otherwise the page number held in size is requested.
-                if (headerAdapter.getInnerAdapter().getItemCount() >= homeIndexDataBean.getTotal() && headerAdapter.getInnerAdapter().getItemCount() > 10) {    //如果已从服务器拿过的数据等于列表数量，则说明没有
+                if (headerAdapter != null && homeIndexDataBean != null && headerAdapter.getInnerAdapter().getItemCount() >= homeIndexDataBean.getTotal() && headerAdapter.getInnerAdapter().getItemCount() > 10) {    //如果已从服务器拿过的数据等于列表数量，则说明没有
                     RecyclerFooterUtils.setFooterState(recycler, LoadingFooter.State.TheEnd);
                 } else {
                     initJsonData(size, PULLUPTOREFRES);

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Home feed adapter: a banner pager at position 0, a paged grid of function tags at 1, an ads list
- * from position 2 on, and a footer row that always takes the last position.
+ * at 2, the commodities from 3 on, and a footer row that always takes the last position.
  */
 public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -66,15 +66,15 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        // The count adds up the sizes of all four lists, so each list must be non-null before the
-        // first layout.
-        return banners.size() + funcs.size() + fragments.size() + data.size();
+        // Three header rows (banners, funcs, fragments), the data rows and the footer; the data list
+        // must be non-null before the first layout.
+        return 3 + data.size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
         int type;
-        // The footer test runs first, so with a count of 1 even position 0 becomes the footer.
+        // The footer test runs first, so the last position is always the footer.
         if ((position + 1) == getItemCount()) {
             type = TYPE_FOOTER;
         } else {
@@ -85,7 +85,7 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else if (position == 2) {
                 type = TYPE_FRAGMENTS;
             } else {
-                type = TYPE_FRAGMENTS;
+                type = TYPE_DATA;
             }
         }
         return type;
@@ -120,7 +120,7 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof BannersHolder) {
             initBannerData(banners, ((BannersHolder) holder).bannerPager, ((BannersHolder) holder).dotLayout);
 
-        } else if (holder instanceof BannersHolder) {
+        } else if (holder instanceof FuncsHolder) {
             initTagData(funcs, ((FuncsHolder) holder).tagPager);
 
         } else if (holder instanceof FooterHolder) {
@@ -135,7 +135,9 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 ((FragmentsHolder) holder).listView.setVisibility(View.GONE);
             }
-        } else if (holder instanceof BannersHolder) {
+        } else if (holder instanceof CommodityHolder) {
+            // Data rows follow the three header rows.
+            position = position - 3;
             if (!StringUtils.isEmpty(data.get(position).getT())) {
                 ((CommodityHolder) holder).titleView.setText(data.get(position).getT());
             } else {
@@ -247,9 +249,6 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void initTagData(List<Banner> data, final WrapContentHeightViewPager tagPager) {
         viewList.clear();
-        // Each call appends the first entry again to the caller's list, so the list grows by one
-        // per bind. An empty list throws IndexOutOfBoundsException.
-        data.add(data.get(0));
         View view;
         int count = data.size();
         // Eight tags per page
@@ -347,5 +346,5 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final int TYPE_BANNERS = 1;
     private static final int TYPE_FUNCS = 2;
     private static final int TYPE_FRAGMENTS = 3;
-    private static final int TYPE_DATA = TYPE_FRAGMENTS;
+    private static final int TYPE_DATA = 4;
 }

@@ -39,8 +39,8 @@ public class TopAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		if(banners.size() == 1){
-			return 1;
+		if(banners.size() <= 1){
+			return banners.size();
 		}else{
 			return Integer.MAX_VALUE;
 		}
@@ -53,7 +53,7 @@ public class TopAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) container);
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override

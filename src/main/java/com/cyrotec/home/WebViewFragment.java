@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.cyrotec.activity.SigninActivity;
 import com.cyrotec.choiceness.CommoditiesInfoActivity;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.huodong.HuoDongDetailActivity;
+import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.SharedPrefs;
 import com.cyrotec.utils.StringUtils;
@@ -73,6 +75,18 @@ public class WebViewFragment extends BaseFragment {
 		webView.loadUrl(url);
 	}
 
+	/** Whether the page is on the app's own server (ApiUrls.baseUrl): same scheme, host and port. */
+	private static boolean isOwnPage(String url) {
+		if (url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(ApiUrls.baseUrl);
+		Uri target = Uri.parse(url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
+	}
+
 	//返回上一个网页
 	private View.OnKeyListener backlistener = new View.OnKeyListener() {
 		@Override
@@ -110,7 +124,7 @@ public class WebViewFragment extends BaseFragment {
 				@Override
 				public void request(Object data,
 						WVJBWebViewClient.WVJBResponseCallback arg1) {
-					Log.e("===shareWebView==", "-----" + data.toString());
+					Log.e("===shareWebView==", "-----" + data);
 					if (data != null) {
 						try {
 							JSONObject object = new JSONObject(data.toString());
@@ -144,7 +158,8 @@ public class WebViewFragment extends BaseFragment {
 				}
 			});
 			
-			if (StringUtils.isEmpty(SharedPrefs.getUserId(context))) {
+			// The user id and token go only to a page of the app's own server.
+			if (StringUtils.isEmpty(SharedPrefs.getUserId(context)) || !isOwnPage(url)) {
 				callString = null;
 			} else {
 				JSONObject callJsonString = new JSONObject();

@@ -224,7 +224,7 @@ public class HuoDongDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_share:
-			if (detail != null) {
+			if (detail != null && detail.getItem() != null) {
 				Intent shareIntent = new Intent(context, ShareActivity.class);
 				Bundle bundle = new Bundle();
 				if (detail != null && detail.getItem() != null

@@ -1,10 +1,13 @@
 package com.cyrotec.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -66,9 +69,40 @@ public class GongLueDetailTest {
 	}
 
 	@Test
-	public void unknownTopicShowsItIsGone() {
+	public void unknownTopicShowsItIsGoneAndSharesNothing() {
 		GongLueDetailActivity detail = open("no-such-topic");
 		assertEquals(R.drawable.no_delete_gonglue, shadowOf(((ImageView) detail.findViewById(R.id.image_no_data)).getDrawable()).getCreatedFromResId());
+		detail.findViewById(R.id.ll_share).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** The fragment twin in a bare host (nothing in the app hosts it yet), with the argument it reads. */
+	private static FragmentActivity openFragment(String id) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		GongLueDetailFragment page = new GongLueDetailFragment();
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		page.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		return host;
+	}
+
+	@Test
+	public void fragmentOfAnUnknownTopicSharesNothing() {
+		FragmentActivity host = openFragment("no-such-topic");
+		assertTrue(AppServer.idleUntil(() -> host.findViewById(R.id.ll_error).isShown()));
+		host.findViewById(R.id.ll_share).performClick();
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void fragmentOpensALinkedTopicOnItsScreen() {
+		FragmentActivity host = openFragment("601");
+		WebView web = (WebView) host.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.webshop.example/topics/602");
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(GongLueDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("602", next.getStringExtra("gongLueId"));
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.cyrotec.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +24,21 @@ import com.cyrotec.AppServer;
 import com.cyrotec.R;
 import com.cyrotec.activity.LoadingActivity;
 import com.cyrotec.activity.MainActivity;
+import com.cyrotec.bean.Banner;
+import com.cyrotec.bean.Commodities;
+import com.cyrotec.bean.FragmentBean;
+import com.cyrotec.bean.HomeTopBean;
 import com.cyrotec.choiceness.CommoditiesInfoActivity;
 import com.cyrotec.huodong.HuoDongDetailActivity;
 import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.search.SearchResultActivity;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +52,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home page (首页, MainActivity's first tab): header, commodity waterfall, paging, refresh and taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,11 +107,15 @@ public class ShouYeTest {
 		}
 	}
 
-	private static JsonObject commodityPage(int page) throws Exception {
-		URL url = new URL(AppServer.get().url() + "/api/commodities/choice/pages/" + page);
+	private static JsonObject json(String path) throws Exception {
+		URL url = new URL(AppServer.get().url() + path);
 		try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(in).getAsJsonObject();
 		}
+	}
+
+	private static JsonObject commodityPage(int page) throws Exception {
+		return json("/api/commodities/choice/pages/" + page);
 	}
 
 	@Test
@@ -161,6 +177,58 @@ public class ShouYeTest {
 		ads.findViewById(R.id.image4).performClick();
 		Intent web = assertOpened(main, WebViewActivity.class, "url", "https://www.example.com/ads/724");
 		assertEquals(1, web.getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void bannerPagesSwipedAwayLeaveThePager() {
+		ViewPager banners = (ViewPager) home().findViewById(R.id.vp_home_top);
+		for (int i = 0; i < 5; i++) {
+			banners.setCurrentItem(banners.getCurrentItem() + 1, false);
+		}
+		assertTrue(banners.getChildCount() <= 3);
+	}
+
+	@Test
+	public void adsRowWithFewerAdsKeepsNoTapOfTheRowItReuses() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		JsonArray rows = json("/api/home").getAsJsonArray("fragments");
+		JsonArray ads = rows.get(0).getAsJsonObject().getAsJsonArray("ads");
+		JsonObject two = new JsonObject();
+		two.add("ads", new JsonArray());
+		two.getAsJsonArray("ads").add(ads.get(2));
+		two.getAsJsonArray("ads").add(ads.get(3));
+		rows.add(two);
+		AdsAdapter adapter = new AdsAdapter(host, new Gson().fromJson(rows, new TypeToken<List<FragmentBean>>() {}.getType()));
+		View row = adapter.getView(0, null, new ListView(host));
+		adapter.getView(1, row, new ListView(host));
+		row.findViewById(R.id.image3).performClick();
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	/** ShouYeAdapter (the home page does not use it yet) over the server's header, no banners, and a commodity page. */
+	@Test
+	public void shouYeAdapterShowsTheHeaderRowsThenEachCommodity() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		HomeTopBean top = new Gson().fromJson(json("/api/home"), HomeTopBean.class);
+		List<Commodities> data = new Gson().fromJson(commodityPage(0).get("list"), new TypeToken<List<Commodities>>() {}.getType());
+		int funcs = top.getFuncs().size();
+		ShouYeAdapter adapter = new ShouYeAdapter(host, new ArrayList<Banner>(), top.getFuncs(), top.getFragments(), data);
+		RecyclerView recycler = new RecyclerView(host);
+		recycler.setLayoutManager(new LinearLayoutManager(host));
+		recycler.setAdapter(adapter);
+		host.setContentView(recycler);
+		assertTrue(AppServer.idleUntil(() -> recycler.findViewHolderForAdapterPosition(1) != null));
+		assertEquals(3 + data.size() + 1, adapter.getItemCount());
+		RecyclerView.ViewHolder tags = recycler.findViewHolderForAdapterPosition(1);
+		adapter.bindViewHolder(tags, 1);
+		assertEquals(1, ((ViewPager) tags.itemView.findViewById(R.id.vp_tag)).getAdapter().getCount());
+		assertEquals(funcs, top.getFuncs().size());
+		for (int p : new int[] {3, 2 + data.size()}) {
+			recycler.scrollToPosition(p);
+			assertTrue(AppServer.idleUntil(() -> recycler.findViewHolderForAdapterPosition(p) != null));
+			TextView title = recycler.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.tv_title);
+			assertEquals(data.get(p - 3).getT(), title.getText().toString());
+		}
 	}
 
 	private static Intent assertOpened(MainActivity main, Class<?> screen, String extra, String value) {

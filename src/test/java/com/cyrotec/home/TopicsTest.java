@@ -1,11 +1,15 @@
 package com.cyrotec.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -18,19 +22,27 @@ import com.cyrotec.AppServer;
 import com.cyrotec.R;
 import com.cyrotec.activity.MainActivity;
 import com.cyrotec.activity.SigninActivity;
+import com.cyrotec.bean.GongLue;
 import com.cyrotec.my.WebViewActivity;
+import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
+import com.cyrotec.utils.SharedPrefs;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
 import java.util.Comparator;
 import java.util.List;
 
@@ -153,15 +165,53 @@ public class TopicsTest {
 	}
 
 	@Test
-	public void webViewFragmentLoadsItsUrl() {
-		// nothing in the app hosts this other-version page yet: a bare host gives it the argument it reads
+	public void aTopicWithoutCoverDropsThePictureOfTheRowItReuses() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		List<GongLue> two = new Gson().fromJson("[{\"id\":\"1\",\"cover_original\":\"" + AppServer.get().url()
+				+ "/images/topics/601.png\"},{\"id\":\"2\"}]", new TypeToken<List<GongLue>>() {}.getType());
+		HomeAdapter adapter = new HomeAdapter(host, two, 720, new Handler());
+		HomeAdapter.HomeViewHolder row = adapter.createItemHolder(null, 0);
+		adapter.bindItem(row, 0);
+		adapter.bindItem(row, 1);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView(row.iv_image));
+	}
+
+	/** WebViewFragment as a bare host shows it (nothing in the app hosts this other-version page yet). */
+	private static WebView webPage(String url) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		WebViewFragment page = new WebViewFragment();
 		Bundle args = new Bundle();
-		args.putString("url", "https://www.example.com/summer");
+		args.putString("url", url);
 		page.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-		WebView web = (WebView) page.getView().findViewById(R.id.webView);
+		return (WebView) page.getView().findViewById(R.id.webView);
+	}
+
+	@Test
+	public void webViewFragmentLoadsItsUrl() {
+		WebView web = webPage("https://www.example.com/summer");
 		assertEquals("https://www.example.com/summer", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void webViewFragmentHandsTheSignInOnlyToTheAppsOwnPages() {
+		AppServer.signIn(new JsonObject());
+		String token = SharedPrefs.getToken(RuntimeEnvironment.getApplication());
+		for (String url : new String[] {"https://www.example.com/summer", ApiUrls.baseUrl + "/rules"}) {
+			WebView web = webPage(url);
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			assertEquals(url.startsWith(ApiUrls.baseUrl), shadowOf(web).getLastEvaluatedJavascript().contains(token));
+		}
+	}
+
+	@Test
+	public void webViewFragmentShareWithNoPayloadOpensNothing() throws Exception {
+		WebView web = webPage("https://www.example.com/summer");
+		Object bridge = shadowOf(web).getJavascriptInterface("WVJBInterface");
+		Method send = bridge.getClass().getDeclaredMethod("send", String.class);
+		send.setAccessible(true);
+		send.invoke(bridge, "{\"handlerName\":\"shareWebView\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf((Activity) web.getContext()).getNextStartedActivity());
 	}
 }

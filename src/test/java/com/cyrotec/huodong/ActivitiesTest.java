@@ -1,6 +1,7 @@
 package com.cyrotec.huodong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,11 +240,13 @@ public class ActivitiesTest {
 	}
 
 	@Test
-	public void aDeletedActivityShowsItsPicture() {
+	public void aDeletedActivityShowsItsPictureAndSharesNothing() {
 		HuoDongDetailActivity detail = Robolectric.buildActivity(HuoDongDetailActivity.class, detailIntent("no-such-id")).setup().get();
 		NoNetView error = detail.findViewById(R.id.ll_error);
 		assertTrue(AppServer.idleUntil(() -> error.getVisibility() == View.VISIBLE
 				&& shadowOf(error.getImage_no_data().getDrawable()).getCreatedFromResId() == R.drawable.no_delete_zixun));
+		detail.findViewById(R.id.ll_share).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
