@@ -56,8 +56,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 
     private Dialog loadingDialog;
     /**
-     * Cleared when a set-default request is sent. It is set back to true only after a requestLoad
-     * reply parses successfully.
+     * Cleared when a set-default request is sent. It is set back to true when its reply arrives,
+     * or when the request fails (404).
      */
     private boolean canEdit =true;//监听设置默认地址
 
@@ -90,6 +90,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                         // removed.
                         int position = msg.arg1;
                         AddressesBean addressesBean = gson.fromJson(jsonData, AddressesBean.class);
+                        // A refusal ({status, msg} without an item) is handled as a failed request.
+                        if (addressesBean.getItem() == null) {
+                            sendEmptyMessage(404);
+                            break;
+                        }
                         addresses.getItems().remove(position);
 //                        设置为默认后将其他地址也同时更改了，故要全部恢复成未默认
                         for (int i=0;i<addresses.getItems().size();i++){
@@ -141,6 +146,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                     break;
                 case 404:
                     CommonUtils.showToast(AddressManagerActivity.this, "操作失败");
+                    canEdit = true;
                     break;
             }
         }

@@ -85,6 +85,9 @@ public class FriendsFansActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             noNetView.setVisibility(View.VISIBLE);
                             noNetView.getImage_no_data().setImageResource(R.drawable.no_data_guanzhu);
+                            // The rows of an earlier list go with their adapter.
+                            adapter = null;
+                            listView.setAdapter(null);
                             // This return skips the super.handleMessage call below the switch.
                             return;
                         }
@@ -194,8 +197,8 @@ public class FriendsFansActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getCount() {
-            // Assumes fansBean holds a non-null list, since the adapter is created only after a
-            // non-empty reply.
+            // Assumes fansBean holds a non-null list, since the adapter is set only while the last
+            // reply was non-empty.
             return fansBean.getFans().getItems().size();
         }
 

@@ -190,10 +190,10 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
      * @TODO 初始化用户收藏 初始化接口
      */
     private void initUserFavorites() {
-        // The request URL is built from the user id stored in preferences.
+        // The request URL is built from the user id and the token stored in preferences.
         RequestParams params = new RequestParams(ApiUrls.usersUrl + SharedPrefs.getUserId(context)
                                                  + ApiUrls.accessTokenQuery
-                                                 + SharedPrefs.getUserId(context));
+                                                 + SharedPrefs.getToken(context));
         RequestHelper.getRequest(handler, params, USER_REFRESH, 1);
     }
 

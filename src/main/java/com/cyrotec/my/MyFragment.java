@@ -284,7 +284,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
         //添加监听
         iv_setting.setOnClickListener(this);
-        ll_folder.setOnClickListener(this);
+        if (ll_folder != null) ll_folder.setOnClickListener(this);
         tv_focuson.setOnClickListener(this);
         iv_my_head.setOnClickListener(this);
         iv_my_info.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
      * 从网络获取个人积目信息
      */
     private void initUserFavorites() {
-        RequestParams params = new RequestParams(ApiUrls.usersUrl + SharedPrefs.getUserId(context) + ApiUrls.accessTokenQuery + SharedPrefs.getUserId(context));
+        RequestParams params = new RequestParams(ApiUrls.usersUrl + SharedPrefs.getUserId(context) + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context));
         RequestHelper.getRequest(handler, params, USER_REFRESH, 1);
     }
 

@@ -324,6 +324,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                 }
                 province = extras.getString("provinceCode");
                 street="";
+                streets = null;
                 selectedStreetIndex = -1;
             }
         }

@@ -85,7 +85,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Profile data is requested again on every resume. The request depends on id having been set
-     * by initData.
+     * by initData, which runs here first when the screen was created offline.
      */
     @Override
     protected void onResume() {
@@ -93,6 +93,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
         MobclickAgent.onPageStart(TAG_NAME); //统计页面
         MobclickAgent.onResume(this);
         if (CommonUtils.isNetworkAvailable(this)) {
+            if (id == null) initData();
             initUserFavorites(INIT_USER_DATA);
         }
 
@@ -114,8 +115,8 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
         ll_error = (NoNetView) findViewById(R.id.ll_error);
         ll_my_info = (LinearLayout) findViewById(R.id.ll_my_info);
         ll_error.getImage_no_data().setOnClickListener(this);
-        // With no network, initData is skipped and only the retry image is shown. Tapping it runs
-        // initData and the request again.
+        // With no network, initData is skipped and only the retry image is shown. Tapping it, or a
+        // resume once the network is back, runs initData and the request.
         if (!CommonUtils.isNetworkAvailable(this)) {
             ll_error.setVisibility(View.VISIBLE);
             ll_error.getImage_no_data().setImageResource(R.drawable.no_net);
@@ -225,10 +226,10 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initUserFavorites(int type) {
-        // The viewed id goes in the path, and the signed-in user's id is appended after
+        // The viewed id goes in the path, and the signed-in user's token is appended after
         // accessTokenQuery.
         RequestParams params = new RequestParams(ApiUrls.usersUrl + id +
-                ApiUrls.accessTokenQuery + SharedPrefs.getUserId(this));
+                ApiUrls.accessTokenQuery + SharedPrefs.getToken(this));
         RequestHelper.getRequest(handler, params, type, 1);
     }
 

@@ -191,17 +191,17 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Redraws the grid, then sends what=2 with the folder count in arg1 to the host's
-			// handler. The cast follows type, so the fragment must be hosted by the matching
-			// activity.
+			// handler. The cast follows type (1: UserActivity); a MyActivity host is told too, and a
+			// fragment whose user has left (no activity) or another host tells no one.
 			case REFRESH:
 				adapter.notifyDataSetChanged();
 				Message message = new Message();
 				message.what = 2;
 				message.arg1 = lsit.size();
-				Handler handler;
-				if (type == 1) {
+				Handler handler = null;
+				if (type == 1 && getActivity() != null) {
 					handler = ((UserActivity) getActivity()).handler;
-				} else {
+				} else if (getActivity() instanceof MyActivity) {
 					handler = ((MyActivity) getActivity()).handler;
 				}
 				if (handler != null) {

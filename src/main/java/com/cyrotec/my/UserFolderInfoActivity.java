@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.cyrotec.R;
 import com.cyrotec.activity.BaseActivity;
+import com.cyrotec.bean.Commodities;
 import com.cyrotec.bean.Favorites;
 import com.cyrotec.bean.Folder;
 import com.cyrotec.choiceness.CommoditiesInfoActivity;
@@ -61,7 +62,6 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 	private final int MSG_DELETE_FOLDER = 3;
 	private final int MSG_UPDATE_NAME = 4;
 	private boolean editing = true;
-	private int deletePosition;
 	private ImageView coverImage;
 	private boolean isDefault;
 	private SwitchView visibilitySwitch;
@@ -287,10 +287,10 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Only one pending position is kept, and the handler removes that index once
+					// Each request carries its own commodity, and the handler removes that one once
 					// the server confirms.
-					deletePosition = position;
-					requestDelete(MSG_DELETE_ITEM, ApiUrls.favoritesUrl + folderId + ApiUrls.commoditiesPath + folder.getItem().getCommodities().get(position).getId());
+					requestDelete(MSG_DELETE_ITEM, ApiUrls.favoritesUrl + folderId + ApiUrls.commoditiesPath + folder.getItem().getCommodities().get(position).getId(),
+							folder.getItem().getCommodities().get(position));
 				}
 			});
 			
@@ -315,8 +315,8 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 	}
 	
 	// 删除请求
-	private void requestDelete(final int what, String url) {
-		RequestParams params = new RequestParams(url);
+	private void requestDelete(final int what, String url, final Commodities item) {
+		RequestParams params = new RequestParams(url + ApiUrls.accessTokenQuery + SharedPrefs.getToken(UserFolderInfoActivity.this));
 		x.http().request(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -338,6 +338,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 			public void handleResult(String result) {
 				Message msg = new Message();
 				msg.what = what;
+				msg.getData().putSerializable("item", item);
 				
 				if (result != null && result.length() > 0) {
 					msg.obj = result;
@@ -373,7 +374,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 					// Only status 200 removes the item. Any other status, or a reply that cannot
 					// be parsed, leaves the list unchanged.
 					if (status == 200) {
-						folder.getItem().getCommodities().remove(deletePosition);
+						folder.getItem().getCommodities().remove(msg.getData().getSerializable("item"));
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
@@ -408,7 +409,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 			break;
 			
 		case R.id.iv_user_folder_info_delete:
-			requestDelete(MSG_DELETE_FOLDER, ApiUrls.favoritesUrl + folderId);
+			requestDelete(MSG_DELETE_FOLDER, ApiUrls.favoritesUrl + folderId, null);
 			break;
 			
 		// `editing` true means the screen is not yet in edit mode and the button reads "编辑". Each
@@ -452,8 +453,8 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 						Toast.makeText(UserFolderInfoActivity.this, "默认收藏夹已存在", Toast.LENGTH_SHORT).show();
 						folderNameEdit.setText(folder.getItem().getT());
 					} else {
-						// The local title is not updated here, so later comparisons still use the
-						// old name.
+						// The local title takes the new name, so later comparisons use it.
+						folder.getItem().setT(folderNameEdit.getText().toString().trim());
 						RequestParams params = new RequestParams(ApiUrls.favoritesUrl +folderId+"/name");
 						params.addBodyParameter("name",folderNameEdit.getText().toString().trim());
 						params.addBodyParameter(ApiUrls.accessTokenParam, SharedPrefs.getToken(UserFolderInfoActivity.this));

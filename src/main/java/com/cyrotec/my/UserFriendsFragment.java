@@ -199,8 +199,8 @@ public class UserFriendsFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					// The tapped row is kept in the fragment-level position field. unfollow()
-					// builds the request from it, and the DELETE_FOLLOW case removes that same
-					// index.
+					// builds the request from it and sends it along as arg1, which the
+					// DELETE_FOLLOW case removes.
 					UserFriendsFragment.this.position = position;
 					showNewFolder();
 				}
@@ -210,7 +210,7 @@ public class UserFriendsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Row chosen for unfollowing, read between the icon tap and the DELETE_FOLLOW response.
+	 * Row chosen for unfollowing, read between the icon tap and the confirmation.
 	 */
 	private int position;
 
@@ -234,8 +234,8 @@ public class UserFriendsFragment extends BaseFragment {
 				// leaves the row shown.
 				if (gson.fromJson(result, Status.class).getStatus() == 200) {
 					CyroTecDao.deleteAttention(CyroTecDao.getDatabaseHelper(context), SharedPrefs.getUserId(context), 1,
-							friends.get(position).getHeUserId());
-					friends.remove(position);
+							friends.get(msg.arg1).getHeUserId());
+					friends.remove(msg.arg1);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -251,7 +251,7 @@ public class UserFriendsFragment extends BaseFragment {
 		// in the body.
 		RequestParams params = new RequestParams(ApiUrls.usersUrl + userId + "/unfollow/" + friends.get(position).getHeUserId());
 		params.addBodyParameter(ApiUrls.accessTokenParam, SharedPrefs.getToken(context));
-		RequestHelper.postRequest(handler, params, DELETE_FOLLOW, 2);
+		RequestHelper.postRequestWithArg(handler, params, DELETE_FOLLOW, 2, position);
 	}
 
 	/**

@@ -150,10 +150,9 @@ public class UserFriendsLabelFragment extends BaseFragment {
             libraryViewHolder.friendIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The tapped row is stored in the fragment-level position field. unfollow()
-                    // and the DELETE_FOLLOW case both use that index.
-                    UserFriendsLabelFragment.this.position = position;
-                    showNewFolder();
+                    // The tapped row goes to the dialog; confirming stores it in the fragment-level
+                    // position field, which unfollow() and the DELETE_FOLLOW case both use.
+                    showNewFolder(position);
                 }
             });
             return convertView;
@@ -209,7 +208,7 @@ public class UserFriendsLabelFragment extends BaseFragment {
      * A new confirmation dialog is built on every tap. Confirming sends the delete and closes the
      * dialog without waiting for the reply.
      */
-    private void showNewFolder() {
+    private void showNewFolder(final int position) {
         dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_nufollow);
 
@@ -228,6 +227,7 @@ public class UserFriendsLabelFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                UserFriendsLabelFragment.this.position = position;
                 unfollow();
                 dialog.dismiss();
             }

@@ -123,9 +123,9 @@ public class UserIM extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result of 10 from the picker started with request code 1 is handled. The chosen
-        // file path comes in the "imagePath" extra.
-        if (requestCode == 1 && resultCode == 10) {// 选择照片上传
+        // Only a result of 10 from the picker started with request code 1 is handled, once the
+        // partner has loaded. The chosen file path comes in the "imagePath" extra.
+        if (requestCode == 1 && resultCode == 10 && imBean != null && imBean.getFrom() != null) {// 选择照片上传
             String picturePath = data.getStringExtra("imagePath");
             RequestParams params = new RequestParams(ApiUrls.chatUrl + SharedPrefs.getUserId(this) + "/to/" + imBean.getFrom().getId());
             params.setMultipart(true);
@@ -165,9 +165,9 @@ public class UserIM extends BaseActivity implements View.OnClickListener {
             case R.id.iv_send:
                 if (CommonUtils.isNetworkAvailable(this)) {
                     String content = messageInput.getText().toString().trim();
-                    // Input is cleared only when something is sent. Whitespace-only text is
-                    // neither sent nor cleared.
-                    if (!StringUtils.isEmpty(content)) {
+                    // Input is cleared only when something is sent. Whitespace-only text, or any
+                    // text before the partner has loaded, is neither sent nor cleared.
+                    if (!StringUtils.isEmpty(content) && imBean != null && imBean.getFrom() != null) {
                         messageInput.setText("");
                         sendText(content);
                     }
@@ -223,6 +223,9 @@ public class UserIM extends BaseActivity implements View.OnClickListener {
                 if (CommonUtils.isNetworkAvailable(UserIM.this)) {
                     loadMessages(TYPE_LOAD_MESSAGES, ApiUrls.chatUrl + SharedPrefs.getUserId(UserIM.this) + "/to/"
                             + imBean.getFrom().getId() + ApiUrls.accessTokenQuery + SharedPrefs.getToken(UserIM.this));
+                } else {
+                    // Offline, the tick is tried again later so the polling goes on.
+                    handler.postDelayed(this, retryDelay);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -269,10 +272,19 @@ public class UserIM extends BaseActivity implements View.OnClickListener {
                             listView.setAdapter(messageAdapter);
                         }
                         // The next poll is due 15000 ms after this reply arrives, so poll requests
-                        // never overlap.
-                        handler.postDelayed(pollRunnable, 15000);
+                        // never overlap; a screen already closed polls no more.
+                        if (!isDestroyed()) {
+                            handler.postDelayed(pollRunnable, 15000);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    break;
+
+                // A poll request that failed (what 0) is tried again later, so the polling goes on.
+                case 0:
+                    if (imBean != null && imBean.getFrom() != null && !isDestroyed()) {
+                        handler.postDelayed(pollRunnable, 15000);
                     }
                     break;
 

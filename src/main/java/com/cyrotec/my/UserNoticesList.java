@@ -40,8 +40,8 @@ import java.util.List;
 import org.xutils.http.RequestParams;
 
 /**
- * Shows the user's notices. Online at creation it attaches the row click handler and marks every
- * notice read, then the list is fetched again on each resume.
+ * Shows the user's notices. The list is fetched, and every notice marked read, on each resume and
+ * on retry; a row opens what its notice is about.
  */
 public class UserNoticesList extends BaseActivity implements View.OnClickListener {
 	private String pageName = "UserNoticesList";
@@ -69,12 +69,12 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
         screenWidth = CommonUtils.getScreenWidth(this);
         iconSize = CommonUtils.scaleTo720(46,screenWidth);
 
-        // Offline at creation, the click listener is never attached and markAllRead is never sent.
-        // The retry in onClick only reloads the list.
+        // Offline at creation, the no-network image is shown until a resume or the retry in onClick
+        // loads the list.
         if (!CommonUtils.isNetworkAvailable(this)) {
             noNetView.setVisibility(View.VISIBLE);
             noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
-        }else {
+        }
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -101,8 +101,6 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
                         startActivity(intent);
                 }
             });
-            markAllRead();
-        }
     }
 
 
@@ -135,6 +133,7 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
     }
 
     private void loadNotices(int loadType) {
+        markAllRead();
 		RequestParams requestParams = new RequestParams(ApiUrls.usersUrl + SharedPrefs.getUserId(this) + ApiUrls.noticesPath + ApiUrls.accessTokenQuery + SharedPrefs.getToken(this));
 		RequestHelper.getRequest(handler, requestParams, loadType, 1);
 	}
@@ -164,9 +163,11 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
                 }
                 // Each load builds a new adapter, so its itemTypes starts empty. An empty list
                 // after filtering hides the ListView and shows the empty image.
+                noNetView.setVisibility(View.GONE);
                 if (notices.getItems().size() > 0){
                     adapter = new NoticesAdapter();
                     emptyImage.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     listView.setAdapter(adapter);
                 } else {
                     listView.setVisibility(View.GONE);
@@ -256,13 +257,17 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
                 // The pattern must match the string DateUtils.toLocalDateTime returns. On
                 // ParseException the time view keeps whatever text the recycled row had.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                // An empty nickname or icon leaves the value this view showed for its previous
-                // row.
+                // An empty nickname or icon shows no name and the default photo, not the values of
+                // the row this view showed before.
                 if (!StringUtils.isEmpty(notices.getItems().get(i).getPartner().getNickname())){
                     holder.name.setText(notices.getItems().get(i).getPartner().getNickname());
+                } else {
+                    holder.name.setText("");
                 }
                 if (!StringUtils.isEmpty(notices.getItems().get(i).getPartner().getIcon())){
                     ImageLoader.getInstance().displayImage(notices.getItems().get(i).getPartner().getIcon(),holder.icon, CommonUtils.buildImageOptions(R.drawable.default_photo, false));
+                } else {
+                    ImageLoader.getInstance().displayImage(null, holder.icon, CommonUtils.buildImageOptions(R.drawable.default_photo, false));
                 }
                 try {
                     String dateTime = DateUtils.toLocalDateTime(notices.getItems().get(i).getAt());

@@ -12,16 +12,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyrotec.AppServer;
 import com.cyrotec.R;
+import com.cyrotec.activity.MainActivity;
 import com.cyrotec.bean.Favorites;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +68,26 @@ public class FolderTest {
 	}
 
 	@Test
+	public void folderMadeJustBeforeLeavingTheMinePage() {
+		JsonObject u = newUser(true);
+		AppServer.signIn(u);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_my).performClick();
+		ActivityController<MyActivity> mine = Robolectric.buildActivity(MyActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		TextView name = (TextView) mine.get().findViewById(R.id.tv_name);
+		assertTrue(AppServer.idleUntil(() -> name.getText().length() > 0));
+		GridView grid = (GridView) fragment(mine.get(), UserFolderFragment.class).getView().findViewById(R.id.gr_collection);
+		newFolder(grid, "旅行收藏");
+		mine.pause().stop().destroy();
+		assertTrue(AppServer.idleUntil(() -> grid.getAdapter().getCount() == 2));
+		assertEquals(1, folders(u));
+	}
+
+	@Test
 	public void openSwitchRenameRemoveAndDelete() {
 		JsonObject u = newUser(true);
 		folder(u, "默认");
-		JsonObject f = folder(u, "收藏A", "101", "103");
+		JsonObject f = folder(u, "收藏A", "101", "102", "103");
 		AppServer.signIn(u);
 		MyActivity my = openMine();
 		GridView grid = (GridView) fragment(my, UserFolderFragment.class).getView().findViewById(R.id.gr_collection);
@@ -76,20 +96,28 @@ public class FolderTest {
 		assertEquals("收藏A", ((Favorites) intent.getSerializableExtra("folder")).getT());
 		UserFolderInfoActivity info = open(UserFolderInfoActivity.class, intent);
 		GridView items = (GridView) info.findViewById(R.id.gr_folder);
-		assertEquals(2, items.getAdapter().getCount());
+		assertEquals(3, items.getAdapter().getCount());
 
 		info.findViewById(R.id.view_switch).performClick();
 		assertTrue(AppServer.idleUntil(() -> !f.get("is_open").getAsBoolean()));
 
 		info.findViewById(R.id.tv_setting).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// Two taps before the first reply: each removes its own commodity.
 		items.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		items.getChildAt(2).findViewById(R.id.iv_delete).performClick();
+		assertTrue(AppServer.idleUntil(() -> f.get("commodities").toString().equals("[\"102\"]")));
 		assertTrue(AppServer.idleUntil(() -> items.getAdapter().getCount() == 1));
-		assertEquals("[\"103\"]", AppServer.read(() -> f.get("commodities").toString()));
+		TextView left = (TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_title);
+		assertEquals(AppServer.read(() -> store().find("commodities", "102").get("t").getAsString()), left.getText().toString());
 
 		((EditText) info.findViewById(R.id.et_folder_name)).setText("收藏B");
 		info.findViewById(R.id.tv_setting).performClick();
 		assertTrue(AppServer.idleUntil(() -> f.get("t").getAsString().equals("收藏B")));
+		info.findViewById(R.id.tv_setting).performClick();
+		((EditText) info.findViewById(R.id.et_folder_name)).setText("收藏A");
+		info.findViewById(R.id.tv_setting).performClick();
+		assertTrue(AppServer.idleUntil(() -> f.get("t").getAsString().equals("收藏A")));
 
 		info.findViewById(R.id.tv_setting).performClick();
 		assertEquals(View.VISIBLE, info.findViewById(R.id.iv_user_folder_info_delete).getVisibility());

@@ -2,13 +2,17 @@ package com.cyrotec.my;
 
 import static com.cyrotec.my.MineData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +35,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Notices (UserNoticesList) and chat (UserIMList, UserIM with 魔淘) from the mine page. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,109 @@ public class MessagesTest {
 		shadowOf(screen).clearNextStartedActivities();
 		list.performItemClick(list.getChildAt(4), 4, 0);
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	static void network(boolean on, NetworkInfo online) {
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(on ? online : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+	}
+
+	static NetworkInfo online() {
+		return RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+	}
+
+	@Test
+	public void noticesOpenedOfflineWorkOnRetry() {
+		JsonObject u = newUser(true);
+		JsonObject v = newUser(true);
+		notice(u, v, "follow", null, null, "2016-06-01T05:00:00.000Z");
+		AppServer.signIn(u);
+		NetworkInfo online = online();
+		network(false, online);
+		UserNoticesList screen = open(UserNoticesList.class, new Intent(RuntimeEnvironment.getApplication(), UserNoticesList.class));
+		network(true, online);
+		screen.findViewById(R.id.image_no_data).performClick();
+		assertTrue(AppServer.idleUntil(() -> ((ListView) screen.findViewById(R.id.lv_userim)).getAdapter() != null));
+		ListView list = list(screen, R.id.lv_userim);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(id(v), next(screen, UserActivity.class).getStringExtra("id"));
+		assertTrue(AppServer.idleUntil(() -> store().list("notices").stream()
+				.allMatch(n -> !id(u).equals(n.get("user").getAsString()) || n.get("read").getAsBoolean())));
+	}
+
+	@Test
+	public void noticesComingLaterShowAndNamelessPartnersShowNoName() {
+		JsonObject u = newUser(true);
+		JsonObject v = newUser(true);
+		JsonObject nameless = newUser(true);
+		nameless.addProperty("nickname", "");
+		AppServer.signIn(u);
+		ActivityController<UserNoticesList> controller = Robolectric.buildActivity(UserNoticesList.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserNoticesList.class)).setup();
+		UserNoticesList screen = controller.get();
+		assertTrue(AppServer.idleUntil(() -> screen.findViewById(R.id.iv_foider).getVisibility() == View.VISIBLE));
+		notice(u, v, "follow", null, null, "2016-06-01T05:00:00.000Z");
+		notice(u, nameless, "follow", null, null, "2016-06-01T04:00:00.000Z");
+		controller.pause().resume();
+		ListView list = (ListView) screen.findViewById(R.id.lv_userim);
+		assertTrue(AppServer.idleUntil(() -> list.getAdapter() != null));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(name(v), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The chat with 魔淘 as UserIMList opens it. */
+	static ActivityController<UserIM> chat(JsonObject u) {
+		message("901", id(u), "欢迎光临");
+		AppServer.signIn(u);
+		return Robolectric.buildActivity(UserIM.class, new Intent(RuntimeEnvironment.getApplication(), UserIM.class)).setup();
+	}
+
+	@Test
+	public void chatBeforeItsPartnerHasLoadedWaitsForIt() {
+		JsonObject u = newUser(true);
+		// Holding the server's lock, the server answers only after this block: text and a photo come before the partner.
+		UserIM chat = AppServer.read(() -> {
+			UserIM screen = chat(u).get();
+			((EditText) screen.findViewById(R.id.et_sendmessage)).setText("在吗");
+			screen.findViewById(R.id.iv_send).performClick();
+			screen.findViewById(R.id.iv_camera).performClick();
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 10, new Intent().putExtra("imagePath", "none.jpg"));
+			return screen;
+		});
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		assertEquals("在吗", input.getText().toString());
+		ListView talk = (ListView) chat.findViewById(R.id.listview);
+		assertTrue(AppServer.idleUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() == 1));
+		chat.findViewById(R.id.iv_send).performClick();
+		assertTrue(AppServer.idleUntil(() -> talk.getAdapter().getCount() == 2));
+	}
+
+	@Test
+	public void chatPollsOnAfterAnOfflineTickAndStopsWhenClosed() {
+		JsonObject u = newUser(true);
+		ActivityController<UserIM> controller = chat(u);
+		UserIM chat = controller.get();
+		ListView talk = (ListView) chat.findViewById(R.id.listview);
+		assertTrue(AppServer.idleUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() == 1));
+		NetworkInfo online = online();
+		network(false, online);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		network(true, online);
+		message("901", id(u), "新品到了");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertTrue(AppServer.idleUntil(() -> talk.getAdapter().getCount() == 2));
+
+		message("901", id(u), "还有优惠");
+		AppServer.read(() -> {   // holding the server's lock: the poll's reply comes after the screen is closed
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+			controller.pause().stop().destroy();
+			return null;
+		});
+		assertTrue(AppServer.idleUntil(() -> talk.getAdapter().getCount() == 3));
+		assertFalse(chat.handler.hasCallbacks(chat.pollRunnable));
 	}
 
 	static List<JsonObject> sent(JsonObject u) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -67,6 +68,23 @@ public class MineTest {
 		TextView badge = (TextView) main.findViewById(R.id.tv_my_badge);
 		assertEquals("2", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void mineFragmentShowsTheProfileWithItsBadges() {
+		JsonObject u = newUser(true);
+		AppServer.signIn(u);
+		message("901", id(u), "你好");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MyFragment mine = new MyFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+		TextView name = (TextView) mine.getView().findViewById(R.id.tv_name);
+		assertTrue(AppServer.idleUntil(() -> name(u).equals(name.getText().toString())));
+		assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.iv_my_info_prompt).getVisibility());
+		GridView grid = (GridView) mine.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof UserFolderFragment)
+				.findFirst().get().getView().findViewById(R.id.gr_collection);
+		FolderTest.newFolder(grid, "旅行收藏");
+		assertTrue(AppServer.idleUntil(() -> grid.getAdapter().getCount() == 2));
 	}
 
 	@Test

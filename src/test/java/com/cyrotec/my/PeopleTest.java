@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,14 +16,20 @@ import android.widget.TextView;
 
 import com.cyrotec.AppServer;
 import com.cyrotec.R;
+import com.cyrotec.db.CyroTecDao;
+import com.cyrotec.utils.SharedPrefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A user's page (UserActivity) and follow/unfollow; my follows (UserFriends), my fans (UserFans), another user's fans. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,22 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void userPageOpenedOfflineLoadsWhenTheNetworkReturns() {
+		JsonObject other = newUser(true);
+		AppServer.signIn(newUser(true));
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("id", id(other))).setup();
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		page.pause().resume();
+		TextView name = (TextView) page.get().findViewById(R.id.tv_name);
+		assertTrue(AppServer.idleUntil(() -> name(other).equals(name.getText().toString())));
+	}
+
+	@Test
 	public void privateProfileShowsAsPrivate() {
 		UserFans fans = myFans(newUser(true), newUser(false));
 		UserActivity page = userPage(fans, list(fans, R.id.lv_user_focuson), 0);
@@ -78,6 +102,7 @@ public class PeopleTest {
 	public void myFollowsLabelsAndFriendsUnfollow() {
 		JsonObject u = newUser(true);
 		u.getAsJsonArray("hobbies").add("12");
+		u.getAsJsonArray("hobbies").add("13");
 		JsonObject friend = newUser(true);
 		JsonObject idol = newUser(true);
 		follow(u, friend);
@@ -89,11 +114,13 @@ public class PeopleTest {
 		UserFriends screen = open(UserFriends.class, next(my, UserFriends.class));
 
 		ListView labels = list(fragment(screen, UserFriendsLabelFragment.class).getView(), R.id.lv_user_focuson);
-		assertEquals(1, labels.getAdapter().getCount());
+		assertEquals(2, labels.getAdapter().getCount());
 		labels.getChildAt(0).findViewById(R.id.iv_friends).performClick();
 		confirm();
-		assertTrue(AppServer.idleUntil(() -> labels.getAdapter().getCount() == 0));
+		labels.getChildAt(1).findViewById(R.id.iv_friends).performClick();   // another tag's dialog, before the reply
+		assertTrue(AppServer.idleUntil(() -> labels.getAdapter().getCount() == 1));
 		assertFalse(AppServer.read(() -> u.getAsJsonArray("hobbies").contains(new JsonPrimitive("12"))));
+		assertEquals("13", CyroTecDao.getLabels(CyroTecDao.getDatabaseHelper(screen)).get(0).getId());
 
 		ListView friends = list(fragment(screen, UserFriendsFragment.class).getView(), R.id.lv_user_focuson);
 		assertEquals(2, friends.getAdapter().getCount());
@@ -101,9 +128,12 @@ public class PeopleTest {
 		assertEquals(R.drawable.huxiangguanzhu, shadowOf(mutual.getDrawable()).getCreatedFromResId());
 		friends.getChildAt(1).findViewById(R.id.iv_friends).performClick();
 		confirm();
+		friends.getChildAt(0).findViewById(R.id.iv_friends).performClick();   // another row's dialog, before the reply
 		assertTrue(AppServer.idleUntil(() -> friends.getAdapter().getCount() == 1));
 		assertFalse(follows(u, idol));
 		assertTrue(follows(u, friend));
+		assertTrue(followedLocally(screen, id(u), friend));
+		assertFalse(followedLocally(screen, id(u), idol));
 	}
 
 	@Test
@@ -131,9 +161,16 @@ public class PeopleTest {
 		page.findViewById(R.id.tv_fans).performClick();
 		Intent intent = next(page, FriendsFansActivity.class);
 		assertEquals(id(fan), intent.getStringExtra("id"));
-		FriendsFansActivity his = open(FriendsFansActivity.class, intent);
+		ActivityController<FriendsFansActivity> controller = Robolectric.buildActivity(FriendsFansActivity.class, intent).setup();
+		FriendsFansActivity his = controller.get();
 		ListView list = (ListView) his.findViewById(R.id.lv_user_focuson);
 		assertTrue(AppServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		userPage(his, list(his, R.id.lv_user_focuson), 0);
+
+		// Signed out elsewhere: the refresh brings no list, so the no-data image shows and the old rows go.
+		store().revokeToken(SharedPrefs.getToken(his));
+		controller.pause().resume();
+		assertTrue(AppServer.idleUntil(() -> his.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE));
+		assertEquals(0, list(his, R.id.lv_user_focuson).getChildCount());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cyrotec.AppServer;
 import com.cyrotec.R;
+import com.cyrotec.activity.GetCityActivity;
 import com.cyrotec.my.AddressManagerActivity;
 import com.cyrotec.my.NewAddressActivity;
 import com.cyrotec.my.SettingUserInfoActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Delivery addresses: list, add (required fields), set default, edit, delete. */
@@ -116,6 +118,43 @@ public class AddressTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_default).performClick();
 		assertTrue(AppServer.idleUntil(() -> "收件人乙".equals(name(list, 0))));
 		assertTrue(AppServer.read(() -> second.get("is_default").getAsBoolean() && !first.get("is_default").getAsBoolean()));
+	}
+
+	@Test
+	public void aRefusedDefaultKeepsTheListAndLaterTapsWork() {
+		JsonObject user = signedInNewUser();
+		for (String to : new String[] {"收件人甲", "收件人乙", "收件人丙"}) {
+			JsonObject a = JsonParser.parseString("{phone: '13900000003', province: '330000', city: '330100', district: '330106',"
+					+ " street: '330106001', zip: '310007', addr: '曙光路88号', is_default: false}").getAsJsonObject();
+			a.addProperty("to", to);
+			a.addProperty("user", user.get("id").getAsString());
+			store().add("addresses", a);
+		}
+		AddressManagerActivity manager = openAddresses(user).get();
+		ListView list = rows(manager, 3);
+		store().remove("addresses", addresses(user).get(1));   // removed on another phone
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_default).performClick();
+		assertTrue(toast("操作失败"));
+		assertEquals(3, list.getAdapter().getCount());
+		list.getAdapter().getView(2, null, list).findViewById(R.id.ll_default).performClick();
+		assertTrue(AppServer.idleUntil(() -> "收件人丙".equals(name(list, 0))));
+	}
+
+	@Test
+	public void aRegionWithoutDistrictsOffersNoStreetsOfTheLastOne() {
+		JsonObject user = signedInNewUser();
+		AddressManagerActivity manager = openAddresses(user).get();
+		NewAddressActivity add = open(manager, manager.findViewById(R.id.bu_manager));
+		add.findViewById(R.id.rl_region).performClick();
+		pickRegion(add, "上海市", "上海市", "徐汇区");
+		add.findViewById(R.id.rl_street).performClick();
+		assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_street)).getAdapter().getCount());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		add.findViewById(R.id.rl_region).performClick();
+		shadowOf(add).receiveResult(Profiles.started(add, GetCityActivity.class), 10, new Intent().putExtra("cityName", "浙江省宁波市")
+				.putExtra("provinceCode", "330000").putExtra("cityCode", "330200"));
+		add.findViewById(R.id.rl_street).performClick();
+		assertTrue(toast("暂无街道信息"));
 	}
 
 	@Test

@@ -52,15 +52,16 @@ public class MineRoutes {
 
     /**
      * UserFolder: {item, favorites, topics, activities, hobbies, followers: {items}, fans: {items}, notices, messages,
-     * open_favorites_count}; {} (no item) for an unknown user. The app sends its own user id as access_token here:
-     * that id is the viewer. Others see only open folders, and nothing of a private user; the unread counts are
-     * the owner's only. Topics and activities are the ones the user liked.
+     * open_favorites_count}; {} (no item) for an unknown user. The user of the access_token is the viewer. Others see
+     * only open folders, and nothing of a private user; the unread counts are the owner's only. Topics and activities
+     * are the ones the user liked.
      */
     private Object profile(Request q) {
         JsonObject user = store.find("users", q.var("id"));
         if (user == null) return new JsonObject();
         String id = q.var("id");
-        boolean own = id.equals(q.token());
+        JsonObject viewer = store.userByToken(q.token());
+        boolean own = viewer != null && id.equals(viewer.get("id").getAsString());
         boolean shown = own || store.userView(user).get("is_public").getAsBoolean();
         JsonObject o = new JsonObject();
         o.add("item", store.userView(user));
@@ -246,9 +247,9 @@ public class MineRoutes {
         return ok();
     }
 
-    /** Takes commodity {cid} out of folder {fid} (the app sends no token for this). */
+    /** Takes commodity {cid} out of the token user's folder {fid}. */
     private Object removeCommodity(Request q) {
-        JsonObject f = store.find("favorites", q.var("fid"));
+        JsonObject f = ownFolder(q);
         if (f == null) return fail(404, "收藏夹不存在");
         if (!f.has("commodities") || !f.getAsJsonArray("commodities").remove(new com.google.gson.JsonPrimitive(q.var("cid")))) {
             return fail(404, "收藏夹里没有这个商品");
@@ -256,9 +257,9 @@ public class MineRoutes {
         return ok();
     }
 
-    /** Deletes folder {fid} (the app sends no token for this). */
+    /** Deletes the token user's folder {fid}. */
     private Object deleteFolder(Request q) {
-        JsonObject f = store.find("favorites", q.var("fid"));
+        JsonObject f = ownFolder(q);
         if (f == null) return fail(404, "收藏夹不存在");
         store.remove("favorites", f);
         return ok();
