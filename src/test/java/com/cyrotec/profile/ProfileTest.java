@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -161,12 +162,14 @@ public class ProfileTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		settings.findViewById(R.id.iv_sign_up_head).performClick();
 		Intent pickIntent = started(settings, XuanZeTuPianActivity.class);
-		XuanZeTuPianActivity pick = Robolectric.buildActivity(XuanZeTuPianActivity.class, pickIntent).setup().get();
+		ActivityController<XuanZeTuPianActivity> picker = Robolectric.buildActivity(XuanZeTuPianActivity.class, pickIntent).setup();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		pick.findViewById(R.id.tv_xiangji).performClick();
-		Intent camera = shadowOf(pick).getNextStartedActivityForResult().intent;
+		picker.get().findViewById(R.id.tv_xiangji).performClick();
+		Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		// The system may recreate the screen while the camera is shown.
+		XuanZeTuPianActivity pick = picker.recreate().get();
 		shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(pick);
 		answer(settings, pickIntent, pick);
