@@ -127,6 +127,9 @@ public class CommodityAdapter extends BaseAdapter {
 		if (commodities.get(position).getPhotos() != null && commodities.get(position).getPhotos().size()>0) {
 			// Only the first photo's thumbnail is shown.
 			ImageLoader.getInstance().displayImage(commodities.get(position).getPhotos().get(0).getThumb(), holder.image, displayOptions);
+		} else {
+			// No photo: the default picture, not the one the recycled cell showed last.
+			ImageLoader.getInstance().displayImage(null, holder.image, displayOptions);
 		}
 		return convertView;
 	}

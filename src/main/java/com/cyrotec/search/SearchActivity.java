@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * These values go to RequestHelper.getRequest and come back as msg.what. They must stay
-     * distinct from each other and from 0 and 8, which the handler also uses.
+     * distinct from each other and from 0, 8 and 500, which the handler also uses.
      */
     private final int modeRefresh = 0x01;
     private final int modeReload = 0x02;
@@ -87,6 +87,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private DatabaseHelper searchDb;
     private View headerView;
     private String keyword;
+    private boolean listenersBound;
 
     /**
      * For the four request modes, msg.obj carries the raw JSON response. Parse failures are caught
@@ -227,13 +228,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     searchButton.setVisibility(View.GONE);
                     hideKeyboard(searchEdit);
                     break;
-                // what == 0 shows the no-network image and closes the loading dialog.
+                // what == 0 shows the no-network image and closes the loading dialog and the
+                // pull-to-refresh spinner.
                 case 0:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    refreshLayout.setRefreshing(false);
                     noNetView.setVisibility(View.VISIBLE);
                     noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
+                    break;
+                // A failed reload or load-more (what 500) lets the next scroll ask again.
+                case 500:
+                    RecyclerFooterUtils.setFooterState(recyclerView, LoadingFooter.State.NetWorkError);
                     break;
             }
         };
@@ -276,8 +283,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         deleteButton.setOnClickListener(this);
         clearHistoryView.setOnClickListener(this);
 
-        // This touch listener stays in effect only when init finds no network. Otherwise
-        // bindListeners replaces it. Returning false lets the EditText still handle the touch.
+        // This touch listener stays in effect only while init has found no network and no retry
+        // has run. Otherwise bindListeners replaces it. Returning false lets the EditText still
+        // handle the touch.
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -314,10 +322,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, 1000);
                 } else {
-                    // A pull always restarts from page 0. It also asks the server for hot searches
-                    // directly, skipping the local cache that loadHotSearch reads first.
-                    currentPage = 0;
-                    loadPage(currentPage,modeRefresh);
+                    // A pull always restarts from page 0; currentPage moves only when that page
+                    // arrives. It also asks the server for hot searches directly, skipping the local
+                    // cache that loadHotSearch reads first.
+                    loadPage(0,modeRefresh);
                     RequestParams params = new RequestParams(ApiUrls.searchHotsUrl + "50");
                     RequestHelper.getRequest(handler, params,modeHotSearch, 1);
                 }
@@ -353,7 +361,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         recyclerView.addOnScrollListener(onScrollListener);
 
         // Offline at start: only the no-network view is shown. No data is loaded and bindListeners
-        // is not called. Tapping the image retries the loading.
+        // is not called until tapping the image retries the loading.
         if (!CommonUtils.isNetworkAvailable(context)) {
             noNetView.setVisibility(View.VISIBLE);
             noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
@@ -368,6 +376,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void bindListeners() {
+        listenersBound = true;
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -550,16 +559,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 searchButton.setVisibility(View.GONE);
                 hideKeyboard(searchEdit);
                 break;
-            // Retry uses the current page value, which is still 0 if the first load never
-            // succeeded.
+            // Retry reloads from page 0, and binds the search field if an offline start left it
+            // unbound.
             case R.id.image_no_data:
                 if (!CommonUtils.isNetworkAvailable(context)) {
                     noNetView.setVisibility(View.VISIBLE);
                     noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
                 } else {
+                    if (!listenersBound) {
+                        bindListeners();
+                    }
                     loadHotSearch();
                     addDialog();
-                    loadPage(currentPage, modeRefresh);
+                    loadPage(0, modeRefresh);
                 }
                 break;
             case R.id.tv_clear_history:
@@ -589,8 +601,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // modeReload, and loadHotSearch reloads the tags, including history, from the local table.
         if (requestCode == 3 && resultCode == 10) {
             if (CommonUtils.isNetworkAvailable(context)) {
-                currentPage = 0;
-                loadPage(currentPage, modeReload);
+                loadPage(0, modeReload);
                 loadHotSearch();
             }
         }

@@ -52,11 +52,12 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.MyViewHol
     }
 
     /**
-     * Reports an insertion starting at oldlen. Callers pass the list size taken before appending.
+     * Reports the rows from oldlen to the end as inserted. Callers pass the list size taken before
+     * appending.
      */
     public void setData(List<Commodities> commodities,int oldlen) {
         this.commodities = commodities;
-        this.notifyItemRangeInserted(oldlen, this.commodities.size());
+        this.notifyItemRangeInserted(oldlen, this.commodities.size() - oldlen);
     }
 
     @Override
@@ -108,6 +109,14 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.MyViewHol
             params.height = imageHeight;
             holder.image.setLayoutParams(params);
             ImageLoader.getInstance().displayImage(((Photos) commodities.get(position).getPhotos().get(0)).getThumb(), holder.image, options);
+        } else {
+            // No photo: a square cell with the default picture, not the last item's picture and size.
+            imageWidth = ( width - CommonUtils.dp2px(context,CommonUtils.scaleTo720(10,width)) ) / 2;
+            params = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
+            params.width = imageWidth;
+            params.height = imageWidth;
+            holder.image.setLayoutParams(params);
+            ImageLoader.getInstance().displayImage(null, holder.image, options);
         }
         Log.e("getX",""+holder.image.getX());
         // The click listener is set once per holder, so it reads the item through this position.

@@ -374,6 +374,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         homeIndexDataBean = gson.fromJson(json, HomeIndexDataBean.class);
                         if (homeIndexDataBean != null) {
                             if (homeIndexDataBean.getList() != null && homeIndexDataBean.getList().size() > 0) {
+                                ll_error.setVisibility(View.GONE);
                                 commodityInfos = homeIndexDataBean.getList();
                                 // Reuses the adapter when one exists, so the grid is not reset.
                                 if (adapter == null) {
@@ -397,11 +398,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         HomeIndexDataBean homeIndexDataBean1 = gson.fromJson(json, HomeIndexDataBean.class);
                         if (homeIndexDataBean1 != null) {
                             if (homeIndexDataBean1.getList() != null && homeIndexDataBean1.getList().size() > 0) {
-                                // Appends to the list the adapter already holds, then advances
-                                // page; for example, page 1 loaded makes page 2.
+                                // Appends to the list the adapter already holds (building the
+                                // adapter if no earlier load brought items), then advances page;
+                                // for example, page 1 loaded makes page 2.
                                 commodityInfos.addAll(homeIndexDataBean1.getList());
-                                adapter.setCommodities(commodityInfos);
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    adapter = new CommodityAdapter(context, commodityInfos);
+                                    gridview.setAdapter(adapter);
+                                } else {
+                                    adapter.setCommodities(commodityInfos);
+                                    adapter.notifyDataSetChanged();
+                                }
                                 page = page + 1;
                             }
                         }
@@ -409,9 +416,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                     break;
-                // Failure shows the no-net view and stops the pull-up footer.
+                // Failure (what 0, or 500 for a refresh or pull-up) shows the no-net view and stops
+                // the swipe spinner and the pull-up footer.
+                case 500:
                 case 0: //请求失败
                     removeDialog();
+                    swipeLayout.setRefreshing(false);
                     ll_error.setVisibility(View.VISIBLE);
                     ll_error.getImage_no_data().setImageResource(R.drawable.no_net);
                     lv_search.onRefreshComplete();
@@ -522,9 +532,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     getHotData();
                     addDialog();//等待框
-                    // Retries with the current page and the first-load type, so the grid is
-                    // rebuilt on success.
-                    initJsonData(page, DATA);
+                    // Retries page 0 with the first-load type, so the grid is rebuilt on success.
+                    initJsonData(0, DATA);
                 }
                 break;
         }

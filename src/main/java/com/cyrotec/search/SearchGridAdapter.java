@@ -133,8 +133,12 @@ public class SearchGridAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((width-CommonUtils.dp2px(mContext, 20))/2, (width-CommonUtils.dp2px(mContext, 20))/2);
 		viewHolder.image.setLayoutParams(params);
 
-		// Each item must have at least one photo. An empty photo list throws here.
-		ImageLoader.getInstance().displayImage(commodities.get(position).getPhotos().get(0).getThumb(), viewHolder.image,CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0));
+		// An item without photos shows the default picture.
+		if (commodities.get(position).getPhotos() != null && commodities.get(position).getPhotos().size() > 0) {
+			ImageLoader.getInstance().displayImage(commodities.get(position).getPhotos().get(0).getThumb(), viewHolder.image,CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0));
+		} else {
+			ImageLoader.getInstance().displayImage(null, viewHolder.image,CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0));
+		}
 		return convertView;
 	}
 

@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * These are handler message codes: each request passes one so its reply lands in the matching
-     * case. Code 5 is handled as a literal below.
+     * case. Codes 5 and 500 (a failed request) are handled as literals below.
      */
     private final int messageLoad = 1, messageRefresh = 2, messageLoadMore = 3,
             messageFilter = 4, messageLog = 6, messageFollow = 7,
@@ -313,7 +313,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
                         pageIndex = 0;
                         searchType = ApiUrls.keywordPath;
-                        requestSearchPage(pageIndex, messageRefresh);
+                        // A chosen filter stays on for the new keyword, as refresh and load-more
+                        // send it.
+                        if (!StringUtils.isEmpty(filterJsonText)) {
+                            requestSearchResult(pageIndex, encodeKeyword(keyword), filterJsonText, messageRefresh);
+                        } else {
+                            requestSearchPage(pageIndex, messageRefresh);
+                        }
                     }
                 }
                 // Every path returns false.
@@ -704,9 +710,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                                 headerAdapter.addHeaderView(headerView);
                                 recyclerView.setAdapter(headerAdapter);
 
-                                // This layout manager is local, so the field used by
-                                // filterListener keeps whatever messageLoad assigned.
-                                ExStaggeredGridLayoutManager layoutManager = new ExStaggeredGridLayoutManager(
+                                // The field is set here too, since filterListener scrolls it.
+                                layoutManager = new ExStaggeredGridLayoutManager(
                                         2, StaggeredGridLayoutManager.VERTICAL);
                                 layoutManager
                                         .setSpanSizeLookup(new HeaderSpanSizeLookup(
@@ -778,12 +783,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // A non-empty string here starts a new search for that keyword. Filters go back to
                 // their defaults, the conditions bars hide, and the keyword is recorded in
                 // history. filterJsonText is cleared so later refreshes use the unfiltered
-                // request. filterBean must already be loaded.
+                // request. Without filter data (its request failed) the filters are left out.
                 case 5:
                     if (!StringUtils.isEmpty(result)) {
                         searchLayout.setVisibility(View.GONE);
                         hideKeyboard(searchEdit);
-                        for (int i = 0; i < filterBean.getItems().size(); i++) {
+                        for (int i = 0; filterBean != null && i < filterBean.getItems().size(); i++) {
                             for (HomeTab filter : filterBean.getItems().get(i)) {
                                 filter.setSelected(false);
                             }
@@ -792,7 +797,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         }
                         headFilterLayout.setVisibility(View.GONE);
                         conditionsLayout.setVisibility(View.GONE);
-                        setFilterData(filterBean.getItems());
+                        if (filterBean != null) {
+                            setFilterData(filterBean.getItems());
+                        }
 
                         keyword = result;
                         searchEdit.setText(keyword);
@@ -808,6 +815,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case messageLog:
                     Log.e("tag", result);
+                    break;
+                // A failed refresh or load-more (what 500) stops the spinner and lets the next
+                // scroll ask again.
+                case 500:
+                    refreshLayout.setRefreshing(false);
+                    RecyclerFooterUtils.setFooterState(recyclerView, LoadingFooter.State.NetWorkError);
                     break;
                 case messageFollow:
                     // following was already flipped when the request was sent, so it tells which
@@ -1051,15 +1064,19 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
                     return;
                 }
-                keyword = searchEdit.getText().toString().trim();
-                if (!StringUtils.isEmpty(keyword)) {
+                // A typed word is searched as a keyword; an empty box (a tag or topic page) keeps
+                // the page's own keyword and type. As at start, the filters come first and their
+                // reply asks for the first page.
+                if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
+                    keyword = searchEdit.getText().toString().trim();
                     if (CyroTecDao.countSearchHistoryByName(localDatabase, CommonUtils.stripUrlUnsafeChars(keyword)) == 0) {
                         CyroTecDao.insertSearchHistory(localDatabase, keyword, 1);
                     }
                     searchType = ApiUrls.keywordPath;
-                    loadingDialog.show();
-                    requestSearchPage(pageIndex, messageLoad);
                 }
+                noNetView.setVisibility(View.GONE);
+                loadingDialog.show();
+                requestFilterData();
                 break;
             default:
                 break;

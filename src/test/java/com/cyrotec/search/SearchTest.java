@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +36,15 @@ import com.cyrotec.db.DatabaseHelper;
 import com.cyrotec.server.Store;
 import com.cyrotec.service.HotSearchService;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.LoadingFooter;
+import com.cyrotec.utils.RecyclerFooterUtils;
+import com.cyrotec.view.CyroTecSwipeRefreshLayout;
+import com.cyrotec.view.MyFilter;
+import com.cyrotec.view.NoNetView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -361,5 +371,265 @@ public class SearchTest {
 		assertEquals(served, titles.size());
 		assertFalse(titles.contains("过期热词"));
 		assertTrue(titles.contains("龙猫"));
+	}
+
+	/** Runs the step while the server holds a commodity of tag 12 it can't show, newest or oldest: the page with it fails. */
+	private static void whileAPageFails(boolean newest, Runnable step) {
+		JsonObject bad = new JsonObject();
+		bad.addProperty("at", newest ? "9999" : "0000");
+		JsonArray zans = new JsonArray();
+		zans.add(new JsonObject());
+		bad.add("zans", zans);
+		JsonArray tags = new JsonArray();
+		tags.add("12");
+		bad.add("tags", tags);
+		AppServer.read(() -> store().add("commodities", bad));
+		try {
+			step.run();
+		} finally {
+			AppServer.read(() -> store().remove("commodities", bad));
+		}
+	}
+
+	/** Runs the step while the server also holds a newest commodity without photos. */
+	private static void withAPhotolessCommodity(Runnable step) {
+		JsonObject bare = new JsonObject();
+		bare.addProperty("t", "无图商品");
+		bare.addProperty("p", "1");
+		bare.addProperty("at", "9999");
+		AppServer.read(() -> store().add("commodities", bare));
+		try {
+			step.run();
+		} finally {
+			AppServer.read(() -> store().remove("commodities", bare));
+		}
+	}
+
+	/** Runs the step while the server holds no commodities, then puts them back as they were. */
+	private static void withoutCommodities(Runnable step) {
+		List<JsonObject> all = store().list("commodities");
+		AppServer.read(() -> all.stream().allMatch(c -> store().remove("commodities", c)));
+		try {
+			step.run();
+		} finally {
+			AppServer.read(() -> all.stream().allMatch(c -> {
+				String id = c.get("id").getAsString();
+				store().add("commodities", c).addProperty("id", id);
+				return true;
+			}));
+		}
+	}
+
+	private static void offline(Runnable step) {
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		try {
+			step.run();
+		} finally {
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+		}
+	}
+
+	private static int total() {
+		return Math.min(20, store().list("commodities").size());
+	}
+
+	/** Whether the picture shows a loaded photo, not a drawable of the app's own. */
+	private static boolean photoShown(View cell) {
+		ImageView image = cell.findViewById(R.id.image);
+		return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() <= 0;
+	}
+
+	private static int pictureRes(View cell) {
+		return shadowOf(((ImageView) cell.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aFailedPullStopsTheSpinnerAndKeepsThePageToLoadNext() {
+		SearchActivity search = openSearch();
+		CyroTecSwipeRefreshLayout pull = search.findViewById(R.id.swipeLayout);
+		whileAPageFails(true, () -> {
+			pull.autoRefresh();
+			assertTrue(AppServer.idleUntil(() -> search.findViewById(R.id.ll_error).isShown()));
+		});
+		assertFalse(pull.isRefreshing());
+		scrollToEnd(search, total());
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedAgainOnTheNextScroll() {
+		SearchActivity search = openSearch();
+		whileAPageFails(false, () -> assertTrue(AppServer.idleUntil(() -> grid(search).fling(0, 20000)
+				&& RecyclerFooterUtils.getFooterState(grid(search)) == LoadingFooter.State.NetWorkError)));
+		scrollToEnd(search, total());
+	}
+
+	@Test
+	public void loadMoreReportsOnlyTheNewRowsAsInserted() {
+		SearchActivity search = openSearch();
+		List<Integer> inserted = new ArrayList<>();
+		((HeaderAndFooterRecyclerViewAdapter) grid(search).getAdapter()).getInnerAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int start, int count) {
+				if (start > 0) {
+					inserted.addAll(List.of(start, count));
+				}
+			}
+		});
+		scrollToEnd(search, total());
+		assertEquals(List.of(10, total() - 10), inserted);
+	}
+
+	@Test
+	public void anOfflineStartBindsTheSearchFieldOnRetry() {
+		SearchActivity[] search = new SearchActivity[1];
+		offline(() -> search[0] = Robolectric.buildActivity(SearchActivity.class).setup().get());
+		((NoNetView) search[0].findViewById(R.id.ll_error)).getImage_no_data().performClick();
+		assertTrue(AppServer.idleUntil(() -> grid(search[0]).getAdapter() != null));
+		long now = SystemClock.uptimeMillis();
+		search[0].findViewById(R.id.edit_search).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(search[0].findViewById(R.id.view_search).isShown());
+	}
+
+	@Test
+	public void aRecycledCellOfACommodityWithoutPhotosShowsTheDefaultPicture() {
+		SearchActivity search = openSearch();
+		assertTrue(AppServer.idleUntil(() -> photoShown(grid(search).getChildAt(1))));
+		withAPhotolessCommodity(() -> {
+			((CyroTecSwipeRefreshLayout) search.findViewById(R.id.swipeLayout)).autoRefresh();
+			assertTrue(AppServer.idleUntil(() -> title(search, 0).equals("无图商品")));
+			assertEquals(R.drawable.default_zixun, pictureRes(grid(search).findViewHolderForAdapterPosition(1).itemView));
+		});
+	}
+
+	/** The older search page, as a page of the main screen. */
+	private static View searchPage() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SearchFragment page = new SearchFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		return page.getView();
+	}
+
+	@Test
+	public void searchPageCellOfACommodityWithoutPhotosShowsTheDefaultPicture() {
+		View page = searchPage();
+		GridView cells = page.findViewById(R.id.gridview);
+		assertTrue(AppServer.idleUntil(() -> cells.getChildCount() > 0 && photoShown(cells.getChildAt(0))));
+		withAPhotolessCommodity(() -> {
+			((CyroTecSwipeRefreshLayout) page.findViewById(R.id.swipeLayout)).autoRefresh();
+			assertTrue(AppServer.idleUntil(() -> ((TextView) cells.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().equals("无图商品")));
+			assertEquals(R.drawable.test_default, pictureRes(cells.getChildAt(0)));
+		});
+	}
+
+	@Test
+	public void searchPageFailedRefreshStopsTheSpinnerAndTheNextOneHidesTheError() {
+		View page = searchPage();
+		assertTrue(AppServer.idleUntil(() -> ((GridView) page.findViewById(R.id.gridview)).getAdapter() != null));
+		CyroTecSwipeRefreshLayout pull = page.findViewById(R.id.swipeLayout);
+		whileAPageFails(true, () -> {
+			pull.autoRefresh();
+			assertTrue(AppServer.idleUntil(() -> !pull.isRefreshing()));
+		});
+		assertTrue(page.findViewById(R.id.ll_error).isShown());
+		pull.autoRefresh();
+		assertTrue(AppServer.idleUntil(() -> !pull.isRefreshing()));
+		assertFalse(page.findViewById(R.id.ll_error).isShown());
+	}
+
+	@Test
+	public void searchPagePullUpAfterAnEmptyFirstPageShowsItsItems() {
+		View[] page = new View[1];
+		withoutCommodities(() -> {
+			page[0] = searchPage();
+			assertTrue(AppServer.idleUntil(() -> !page[0].findViewById(R.id.ll_dialog).isShown()));
+		});
+		((PullToRefreshScrollView) page[0].findViewById(R.id.lv_search)).setRefreshing();
+		GridView cells = page[0].findViewById(R.id.gridview);
+		assertTrue(AppServer.idleUntil(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 10));
+	}
+
+	private static List<JsonObject> figures() {
+		List<JsonObject> figures = new ArrayList<>();
+		for (JsonObject c : holding("周边")) {
+			if ("figures".equals(c.has("category") ? c.get("category").getAsString() : "")) {
+				figures.add(c);
+			}
+		}
+		return figures;
+	}
+
+	@Test
+	public void aKeywordSearchAfterAFilterPageAndRefreshAlike() {
+		SearchActivity search = openSearch();
+		typeAndSearch(search, "周边");
+		SearchResultActivity result = start(search, SearchResultActivity.class);
+		pickFilter(result, 0, "手办模型");
+		assertTrue(AppServer.idleUntil(() -> items(result) == figures().size()));
+		CyroTecSwipeRefreshLayout pull = result.findViewById(R.id.swipeLayout);
+		typeAndSearch(result, "周边");
+		assertTrue(AppServer.idleUntil(() -> !pull.isRefreshing()));
+		int searched = items(result);
+		pull.autoRefresh();
+		assertTrue(AppServer.idleUntil(() -> !pull.isRefreshing()));
+		assertEquals(searched, items(result));
+	}
+
+	@Test
+	public void aFailedPullOnTheResultsStopsTheSpinner() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("keyword", "12").putExtra("type", ApiUrls.tagPath);
+		SearchResultActivity result = open(SearchResultActivity.class, intent);
+		CyroTecSwipeRefreshLayout pull = result.findViewById(R.id.swipeLayout);
+		whileAPageFails(true, () -> {
+			pull.autoRefresh();
+			assertTrue(AppServer.idleUntil(() -> !pull.isRefreshing()));
+		});
+	}
+
+	/** A page of a tag that is gone gets no first list; a keyword search then builds it. */
+	@Test
+	public void aResultListFirstBuiltByAKeywordSearchCanBeFiltered() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("keyword", "999999").putExtra("type", ApiUrls.tagPath);
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		assertTrue(AppServer.idleUntil(() -> ((TextView) result.findViewById(R.id.tv_conditions)).getText().length() > 0));
+		typeAndSearch(result, "周边");
+		assertTrue(AppServer.idleUntil(() -> grid(result).getAdapter() != null));
+		pickFilter(result, 0, "手办模型");
+		assertTrue(AppServer.idleUntil(() -> items(result) == figures().size()));
+	}
+
+	@Test
+	public void anOfflineTagPageLoadsOnRetry() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("keyword", "12").putExtra("type", ApiUrls.tagPath);
+		SearchResultActivity[] result = new SearchResultActivity[1];
+		offline(() -> result[0] = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get());
+		NoNetView noNet = result[0].findViewById(R.id.ll_error);
+		noNet.getImage_no_data().performClick();
+		assertTrue(AppServer.idleUntil(() -> grid(result[0]).getAdapter() != null));
+		assertFalse(noNet.isShown());
+		assertTrue(result[0].findViewById(R.id.ll_top).isShown());
+		assertTrue(((MyFilter) grid(result[0]).findViewById(R.id.myfilter)).getListview().getCount() > 0);
+	}
+
+	@Test
+	public void aSuggestionTappedWithoutFilterDataSearches() {
+		HotSearch longmao = new HotSearch();
+		longmao.setId("0");
+		longmao.setT("龙猫");
+		CyroTecDao.insertHotSearches(db(), new ArrayList<>(List.of(longmao)));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", "周边");
+		SearchResultActivity[] result = new SearchResultActivity[1];
+		offline(() -> result[0] = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get());
+		EditText edit = result[0].findViewById(R.id.edit_search);
+		long now = SystemClock.uptimeMillis();
+		edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		edit.setText("龙");
+		tip(result[0].findViewById(R.id.list_tishi), "龙猫").performClick();
+		assertTrue(AppServer.idleUntil(() -> grid(result[0]).getAdapter() != null));
+		assertTrue(title(result[0], 0).contains("龙猫"));
 	}
 }
