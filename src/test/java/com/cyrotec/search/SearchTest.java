@@ -383,12 +383,7 @@ public class SearchTest {
 		JsonArray tags = new JsonArray();
 		tags.add("12");
 		bad.add("tags", tags);
-		AppServer.read(() -> store().add("commodities", bad));
-		try {
-			step.run();
-		} finally {
-			AppServer.read(() -> store().remove("commodities", bad));
-		}
+		whileTheServerHolds(bad, step);
 	}
 
 	/** Runs the step while the server also holds a newest commodity without photos. */
@@ -397,11 +392,15 @@ public class SearchTest {
 		bare.addProperty("t", "无图商品");
 		bare.addProperty("p", "1");
 		bare.addProperty("at", "9999");
-		AppServer.read(() -> store().add("commodities", bare));
+		whileTheServerHolds(bare, step);
+	}
+
+	private static void whileTheServerHolds(JsonObject commodity, Runnable step) {
+		AppServer.read(() -> store().add("commodities", commodity));
 		try {
 			step.run();
 		} finally {
-			AppServer.read(() -> store().remove("commodities", bare));
+			AppServer.read(() -> store().remove("commodities", commodity));
 		}
 	}
 
