@@ -23,6 +23,7 @@ import com.cyrotec.bean.CityInfo;
 import com.cyrotec.db.DatabaseHelper;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.FileUtils;
 import com.cyrotec.utils.RequestHelper;
@@ -143,7 +144,7 @@ public class GetCityActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				break;
-			case 404:
+			case AppConstants.CODE_NOT_FOUND:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

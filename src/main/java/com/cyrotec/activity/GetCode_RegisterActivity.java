@@ -199,7 +199,7 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 						}
 					}).start();
 				} else {
-					Toast.makeText(GetCode_RegisterActivity.this, "手机号为空或格式不正确", 0).show();
+					Toast.makeText(GetCode_RegisterActivity.this, "手机号为空或格式不正确", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -289,11 +289,11 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 						intent.putExtra("registerType", "local");
 						startActivity(intent);
 					} else {
-						Toast.makeText(GetCode_RegisterActivity.this, "请输入验证码!️", 0).show();
+						Toast.makeText(GetCode_RegisterActivity.this, "请输入验证码!️", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
-					Toast.makeText(GetCode_RegisterActivity.this, "请先获取验证码️", 0).show();
+					Toast.makeText(GetCode_RegisterActivity.this, "请先获取验证码️", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -507,17 +507,17 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 		case 1: {
 
 			// 登陆成功
-			Toast.makeText(this, "登陆成功", 0).show();
+			Toast.makeText(this, "登陆成功", Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case 2: {
 			// 失败
-			Toast.makeText(this, "登陆失败", 0).show();
+			Toast.makeText(this, "登陆失败", Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case 3: {
 			// 取消
-			Toast.makeText(this, "取消登陆", 0).show();
+			Toast.makeText(this, "取消登陆", Toast.LENGTH_SHORT).show();
 		}
 			break;
 		default:

@@ -132,7 +132,7 @@ public class SignupActivity extends BaseActivity  implements View.OnClickListene
 			Gson gson  = new Gson();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(SignupActivity.this,msgs, 1).show();
+				Toast.makeText(SignupActivity.this,msgs, Toast.LENGTH_LONG).show();
 				break;
 			case INITCODE:
 				try {

@@ -130,9 +130,8 @@ public class XuanZeTuPianActivity extends Activity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled album, camera or crop step closes this screen
-        // without setting a result.
-        if (resultCode == 0) {
+        // A cancelled album, camera or crop step closes this screen without setting a result.
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else {
             if (requestCode == PHOTOHRAPH) {
