@@ -279,7 +279,7 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 		iv_login.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button text is the state. Only sendCodehandler sets "下一步", after a send that
 				// does not report the number as taken.
 				if (iv_login.getText().toString().equals("下一步")) {
@@ -304,21 +304,21 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 		iv_qqLogin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		iv_sinaLogin = (RelativeLayout) findViewById(R.id.iv_sinaLogin);
 		iv_sinaLogin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		iv_wechatLogin = (RelativeLayout) findViewById(R.id.iv_wechatLogin);
 		iv_wechatLogin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		iv_logo_parent = (RelativeLayout) findViewById(R.id.iv_logo_parent);

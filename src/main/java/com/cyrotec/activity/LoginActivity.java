@@ -198,14 +198,14 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 				return true;
 			}
 			@Override
-			public void onPageFinished(WebView arg0, String arg1) {
-				Log.e("url", arg1);
-				if (arg1.equals("http://m.shopapp.example/signin")) {//登陆界面
+			public void onPageFinished(WebView view, String url) {
+				Log.e("url", url);
+				if (url.equals("http://m.shopapp.example/signin")) {//登陆界面
 					wb_login.setVisibility(View.GONE);
 					iv_login_text.setText("登录");
 				}
 				if (isforget == 0) {
-					if (!isOwnPage(arg1)) {
+					if (!isOwnPage(url)) {
 						return;
 					}
 					if (loginType.equals("local")) {
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		iv_login = (Button)findViewById(R.id.iv_login);
 		iv_login.setOnClickListener(new OnClickListener() {//登陆动作
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				islocallogin = 0;
 				if (!TextUtils.isEmpty(et_username.getText().toString())) {
 					if (!TextUtils.isEmpty(et_pwd.getText().toString())) {
@@ -289,14 +289,14 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		tv_reg_account = (TextView)findViewById(R.id.tv_reg_account);
 		tv_reg_account.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {//注册动作
+			public void onClick(View v) {//注册动作
 				startActivity(new Intent(LoginActivity.this, GetCode_RegisterActivity.class));
 			}
 		});
 		tv_forget_pwd = (TextView)findViewById(R.id.tv_forget_pwd);
 		tv_forget_pwd.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {//忘记密码动作
+			public void onClick(View v) {//忘记密码动作
 				wb_login.setVisibility(View.VISIBLE);
 				wb_login.loadUrl(PathUtil.mainpath+"/forget");
 				isforget = 1;
@@ -307,7 +307,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		iv_qqLogin = (RelativeLayout)findViewById(R.id.iv_qqLogin);
 		iv_qqLogin.setOnClickListener(new OnClickListener() {//qq登陆动作
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressdialog.show();
 				otherLogin(qq, QQ.NAME);
 			}
@@ -315,7 +315,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		iv_sinaLogin = (RelativeLayout)findViewById(R.id.iv_sinaLogin);
 		iv_sinaLogin.setOnClickListener(new OnClickListener() {//sina登陆动作
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressdialog.show();
 				otherLogin(sina, SinaWeibo.NAME);
 			}
@@ -323,7 +323,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		iv_wechatLogin =(RelativeLayout)findViewById(R.id.iv_wechatLogin);
 		iv_wechatLogin.setOnClickListener(new OnClickListener() {//微信登陆动作
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressdialog.show();
 				otherLogin(wechat, Wechat.NAME);
 			}
@@ -444,45 +444,45 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		other.authorize();
 	}
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 3;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);	
 		progressdialog.dismiss();
 	}
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-		if (!arg0.equals(user.getPlatformname())) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+		if (!platform.equals(user.getPlatformname())) {
 			loginType = "others";
 			Message msg = new Message();
 			msg.what = MSG_ACTION_CCALLBACK;
 			msg.arg1 = 1;
-			msg.arg2 = arg1;
-			msg.obj = arg0;
+			msg.arg2 = action;
+			msg.obj = platform;
 			UIHandler.sendMessage(msg, this);
 			user= new User();
-			user.setName(arg0.getDb().getUserName());
-			user.setIcon(arg0.getDb().getUserIcon());
-			user.setUserid(arg0.getDb().getUserId());
-			user.setPlatformname(arg0.getDb().getPlatformNname());
-			user.setSex(arg0.getDb().getUserGender());
+			user.setName(platform.getDb().getUserName());
+			user.setIcon(platform.getDb().getUserIcon());
+			user.setUserid(platform.getDb().getUserId());
+			user.setPlatformname(platform.getDb().getPlatformNname());
+			user.setSex(platform.getDb().getUserGender());
 			json = "{\"name\":\""+user.getName()+"\",\"icon\":\""+user.getIcon()+"\",\"userid\":\""+user.getUserid()+"\",\"platformname\":\""+user.getPlatformname().toLowerCase()+"\",\",\"sex\":\""+user.getSex()+
 					"\",\"unionid\":\""+user.getUnionid()+"\",\"city\":\""+user.getCity()+"\",\"province\":\""+user.getProvince()+"\",\"password\":\""+user.getPassword()+"}";
 		}		
 		LoginService.checkIsExist(user.getPlatformname().toLowerCase(), user.getUserid(), LoginActivity.this, checkotherhandler, user.getUserid(), user.getPlatformname());
 	}
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 2;
-		msg.arg2 = arg1;
-		msg.obj = arg2;
+		msg.arg2 = action;
+		msg.obj = t;
 		UIHandler.sendMessage(msg, this);
-		ShareSDK.logDemoEvent(4, arg0);
+		ShareSDK.logDemoEvent(4, platform);
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -508,8 +508,8 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 	}
 	@SuppressLint("NewApi")
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		int id = arg0.getId();
+	public boolean onTouch(View v, MotionEvent event) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.et_username:
 			iv_logo.setBackground(getResources().getDrawable(R.drawable.logonormal));
@@ -623,7 +623,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 						if (!st.contains("200")) {
 							ToolsClass.DialogCancelOrder(LoginActivity.this, new OnClickListener() {//dialog确定动作，重新登陆
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 									imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 									ToolsClass.dialog.dismiss();

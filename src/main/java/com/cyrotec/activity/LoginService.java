@@ -30,21 +30,21 @@ public class LoginService {
 		utils.send(HttpRequest.HttpMethod.GET, PathUtil.servicepath+"/api/thirds/exist/"+platpfrom+"/"+id, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "检查用户状态失败", Toast.LENGTH_SHORT).show();
 				LoginActivity.asdsadasdasdasdsa.setText("bbbbbb");
 				
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 			
-				Log.e("arg0.result", arg0.result);
+				Log.e("arg0.result", responseInfo.result);
 				JSONObject jsonObject=null;
 				// -8 survives only when the body is not JSON, which leads to message 1. So
 				// jsonObject is non-null whenever resu is 1.
 				int resu=-8;
 				try {
-					jsonObject=new JSONObject(arg0.result);
+					jsonObject=new JSONObject(responseInfo.result);
 					resu=jsonObject.optInt("result");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -161,17 +161,17 @@ public class LogoutActivity extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.e("bbbb", arg1 + "bbbbbssssss");
+					public void onFailure(HttpException error, String msg) {
+						Log.e("bbbb", msg + "bbbbbssssss");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("bbbb", arg0.result + "bbbbbbbbb");
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("bbbb", responseInfo.result + "bbbbbbbbb");
 						try {
 							// Only the exact string "false" turns the switch off. A missing key or
 							// any other value turns it on.
-							if ("false".equals(new JSONObject(arg0.result).optString("public"))) {
+							if ("false".equals(new JSONObject(responseInfo.result).optString("public"))) {
 								sw_logout.setStatus(false);
 							}else{
 								sw_logout.setStatus(true);
@@ -203,13 +203,13 @@ public class LogoutActivity extends Activity {
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								Log.e("bbbb", arg1);
+							public void onFailure(HttpException error, String msg) {
+								Log.e("bbbb", msg);
 
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 
 							}
 						});
@@ -219,7 +219,7 @@ public class LogoutActivity extends Activity {
 		rl_logout_guifan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iv_logout_goback.setVisibility(View.GONE);
 				iv_logout_goback2.setVisibility(View.VISIBLE);
 				ll_setting_par.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class LogoutActivity extends Activity {
 		rl_about_xx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iv_logout_goback.setVisibility(View.GONE);
 				iv_logout_goback2.setVisibility(View.VISIBLE);
 				ll_setting_par.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class LogoutActivity extends Activity {
 		rl_yijian.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iv_logout_goback.setVisibility(View.GONE);
 				iv_logout_goback2.setVisibility(View.VISIBLE);
 				ll_setting_par.setVisibility(View.GONE);

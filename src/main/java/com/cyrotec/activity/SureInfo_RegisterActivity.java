@@ -376,7 +376,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		iv_login.setOnClickListener(new OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (TextUtils.isEmpty(et_username.getText())) {
 					Toast.makeText(SureInfo_RegisterActivity.this, "用户名不能为空",
 							Toast.LENGTH_SHORT).show();
@@ -449,7 +449,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		iv_qqLogin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 
@@ -459,7 +459,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		iv_sinaLogin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
@@ -467,7 +467,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		iv_wechatLogin = (RelativeLayout) findViewById(R.id.iv_wechatLogin);
 		iv_wechatLogin.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
