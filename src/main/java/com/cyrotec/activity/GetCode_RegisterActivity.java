@@ -597,24 +597,24 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 		@Override
 		public void handleMessage(final Message msg) {
 			String code = msg.getData().getString("code");
-			String msgg = msg.getData().getString("msg");
+			String message = msg.getData().getString("msg");
 			// A new popup is made for every message. The field always holds the latest one, so the
 			// cancel button dismisses that one.
 			sendCodePop = new PopupWindow(GetCode_RegisterActivity.this);
 			// On a 1080x1920 screen this gives a 720x426 px popup.
 			sendCodePop.setHeight((int) (screenHeight / 4.5));
 			sendCodePop.setWidth((int) (screenWidth / 1.5));
-			View vvv = LayoutInflater.from(GetCode_RegisterActivity.this).inflate(R.layout.item_sendcodemessage, null);
-			LinearLayout tv_openpictures_par = (LinearLayout) vvv.findViewById(R.id.tv_openpictures_par);
+			View contentView = LayoutInflater.from(GetCode_RegisterActivity.this).inflate(R.layout.item_sendcodemessage, null);
+			LinearLayout tv_openpictures_par = (LinearLayout) contentView.findViewById(R.id.tv_openpictures_par);
 			tv_openpictures_par.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth / 1.5),
 					(int) (screenHeight / 4.5)));
-			TextView tv_openpictures = (TextView) vvv.findViewById(R.id.tv_openpictures);
-			TextView tv_openpictures2 = (TextView) vvv.findViewById(R.id.tv_openpictures2);
+			TextView tv_openpictures = (TextView) contentView.findViewById(R.id.tv_openpictures);
+			TextView tv_openpictures2 = (TextView) contentView.findViewById(R.id.tv_openpictures2);
 			tv_openpictures.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth / 1.5), screenHeight / 16));
 			tv_openpictures2.setText("验证码已发出,请耐心等待");
 			tv_openpictures2.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth / 1.5), screenHeight / 12));
 			tv_openpictures.setText("(>_<)");
-			TextView button = (TextView) vvv.findViewById(R.id.tv_cancle);
+			TextView button = (TextView) contentView.findViewById(R.id.tv_cancle);
 			button.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth / 1.5), screenHeight / 12));
 			button.setOnClickListener(new OnClickListener() {
 				@Override
@@ -623,11 +623,11 @@ public class GetCode_RegisterActivity extends Activity implements PlatformAction
 					rl_getcode_shadow.setVisibility(View.GONE);
 				}
 			});
-			sendCodePop.setContentView(vvv);
-			Log.e("code", code + "/" + msgg);
+			sendCodePop.setContentView(contentView);
+			Log.e("code", code + "/" + message);
 			// Only this exact server text counts as "number taken". Every other message switches
 			// the button to "下一步".
-			if (msgg.equals("这个号码已经被使用了，请更换一个号码")) {
+			if (message.equals("这个号码已经被使用了，请更换一个号码")) {
 				progressdialog.dismiss();
 				tv_openpictures2.setText("号码已被使用，请更换号码");
 				sendCodePop.showAtLocation(rl_allpar, Gravity.CENTER, 0, 0);

@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 	Platform qq;
 	Platform sina ;
 	Platform wechat;
-	static Context ccc;
+	static Context context;
 	public static User user = new User();
 
 	String loginType = "";
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 	String json;
 	String usn;
 	String pad;
-	int qqq = 0;
+	int retryLogin = 0;
 	public static List<Activity> loginlist = new ArrayList<Activity>();
 
 	@Override
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews()
 	{
-		ccc = this;
+		context = this;
 		iv_goback_icon = (ImageView) findViewById(R.id.iv_goback_icon);
 		RelativeLayout.LayoutParams bottomParax = new RelativeLayout.LayoutParams( (int) (MainActivity.screenWidth * .03) , (int) (MainActivity.screenHeight * .03));
 		bottomParax.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 						String username = String.valueOf(et_username.getText());
 						String password = String.valueOf(et_pwd.getText());
 						Log.e("pppppp", "ppp");
-						if (qqq == 0) {
+						if (retryLogin == 0) {
 							wb_login.loadUrl("javascript:login_location('android',{username:'"+jsEscape(username)+"',password:'"+jsEscape(password)+"'})");
 						}else
 						{
@@ -373,7 +373,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		double rlDouble = screenHeight*homeRd/10;
-		double rldadasdDouble = screenHeight*rel/10;
+		double logoDouble = screenHeight*rel/10;
 		double chatlpDouble = screenHeight*bot_login/10;
 		double homeFgroup = screenHeight*bot_sign/10;
 		double loginButton = screenHeight*lineone/10;
@@ -385,7 +385,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		rl_top_navigation.setLayoutParams(params);
 		//logo区域
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(screenWidth,(int)rldadasdDouble);
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(screenWidth,(int)logoDouble);
 		params1.addRule(RelativeLayout.BELOW,R.id.rl_top_navigation);
 		params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		iv_logo_parent.setLayoutParams(params1);
@@ -524,7 +524,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 	}
 
 	public static void saveOrUpdateUserPwd(String nickname,String password,String id){
-		SharedPreferences preferences = ccc.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("password", password);  
 		editor.putString("nickname", nickname); 
@@ -533,7 +533,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		editor.commit();
 	}//保存用户信息
 	public static String getUserPwd(){
-		SharedPreferences preferences = ccc.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String nickname = preferences.getString("nickname", "000");
 		String password = preferences.getString("password", "000");
 		String id = preferences.getString("id", "000");
@@ -628,7 +628,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 									imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 									ToolsClass.dialog.dismiss();
 									user.setPassword(ToolsClass.texts.getText().toString());
-									qqq = 1;
+									retryLogin = 1;
 									wb_login.post(new Runnable() {
 										@Override
 										public void run() {
@@ -640,7 +640,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 								@Override
 								public void onClick(View v) {
 									islocallogin = 0;
-									qqq = 0;
+									retryLogin = 0;
 									ToolsClass.dialog.dismiss();
 								}
 							});

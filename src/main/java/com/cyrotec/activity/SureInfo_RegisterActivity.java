@@ -83,7 +83,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 	static Dialog progressdialog;
 	public static String mCurrentName;
 	public static String mPwd;
-	public static Context ccc;
+	public static Context context;
 	static EditText et_pwd;
 	static EditText et_username;
 	RelativeLayout et_pwd_parent;
@@ -184,7 +184,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		// The back button removes it again.
 		LoginActivity.loginlist.add(this);
 		// The static handler uses this context for its toasts.
-		ccc = this;
+		context = this;
 		progressdialog = mProgressDialog.getDialog(this);
 		// Back cancels the dialog, but touches outside it do not.
 		progressdialog.setCancelable(true);
@@ -351,11 +351,11 @@ public class SureInfo_RegisterActivity extends Activity implements
 			}
 		});
 		ImageUtil.bitmapUtils = new BitmapUtils(this);
-		ImageView sdad = new ImageView(this);
+		ImageView defaultAvatar = new ImageView(this);
 		// The default avatar is run through ImageUtil.cut, so iv_logo starts from the same
 		// processed image as picked photos.
-		sdad.setBackground(getResources().getDrawable(R.drawable.cyrotec_image));
-		ImageUtil.cut(((BitmapDrawable) sdad.getBackground()).getBitmap(),
+		defaultAvatar.setBackground(getResources().getDrawable(R.drawable.cyrotec_image));
+		ImageUtil.cut(((BitmapDrawable) defaultAvatar.getBackground()).getBitmap(),
 				iv_logo);
 		// 如果已经登陆，加载头像
 		if (registerType.equals("loacl") && LoginActivity.user != null
@@ -387,13 +387,13 @@ public class SureInfo_RegisterActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				ImageView sdad = new ImageView(SureInfo_RegisterActivity.this);
-				sdad.setBackground(getResources().getDrawable(
+				ImageView defaultAvatar = new ImageView(SureInfo_RegisterActivity.this);
+				defaultAvatar.setBackground(getResources().getDrawable(
 						R.drawable.cyrotec_image));
 				if (iv_logo.getBackground() == null
 						|| ((BitmapDrawable) iv_logo.getBackground())
 								.getBitmap() == ImageUtil
-								.cut(((BitmapDrawable) sdad.getBackground())
+								.cut(((BitmapDrawable) defaultAvatar.getBackground())
 										.getBitmap())) {
 
 					Toast.makeText(SureInfo_RegisterActivity.this, "请上传用户头像",
@@ -404,8 +404,8 @@ public class SureInfo_RegisterActivity extends Activity implements
 				// Kept static for later use outside this instance.
 				mPwd = et_pwd.getText().toString();
 				Drawable bit = iv_logo.getBackground();
-				File fff = imageToBase64(bit);
-				if (fff == null) {
+				File avatarFile = imageToBase64(bit);
+				if (avatarFile == null) {
 					progressdialog.dismiss();
 					Toast.makeText(SureInfo_RegisterActivity.this, "注册失败",
 							Toast.LENGTH_SHORT).show();
@@ -418,7 +418,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 					// 调用手机注册接口
 					RegisterService.localRegister(nickname, password,
 							GetCode_RegisterActivity.mobile,
-							GetCode_RegisterActivity.code, fff,
+							GetCode_RegisterActivity.code, avatarFile,
 							SureInfo_RegisterActivity.this,
 							localRegisterHandler);
 
@@ -430,9 +430,9 @@ public class SureInfo_RegisterActivity extends Activity implements
 					UpYunUtilClass.isregister = true;
 					UpYunUtilClass.localFilePath = Environment
 							.getExternalStorageDirectory().getAbsolutePath()
-							+ File.separator + fff.getName();
-					UpYunUtilClass.savePath = "/user/avatar/"+fff.getName();
-					new UpYunUtilClass(nickname, password, fff.getName(),
+							+ File.separator + avatarFile.getName();
+					UpYunUtilClass.savePath = "/user/avatar/"+avatarFile.getName();
+					new UpYunUtilClass(nickname, password, avatarFile.getName(),
 							SureInfo_RegisterActivity.this,
 							otherRegisterHandler).execute();
 				}
@@ -620,7 +620,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 	};
 
 	/**
-	 * Static, so it reaches the static et_username, et_pwd, wb_login, progressdialog and ccc.
+	 * Static, so it reaches the static et_username, et_pwd, wb_login, progressdialog and context.
 	 * These belong to the most recently created instance. Expects the bundle keys "status", "msg"
 	 * and, on "200", "user".
 	 */
@@ -670,7 +670,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 			} else {
 				progressdialog.dismiss();
 				Log.e("message", message);
-				Toast.makeText(ccc, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -824,7 +824,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 			e1.printStackTrace();
 		}
 
-		Bitmap bbb = ((BitmapDrawable) b).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) b).getBitmap();
 
 		try {
 			bufferedOutputStream = new BufferedOutputStream(
@@ -834,7 +834,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 			return null;
 		}
 		// Bitmap.CompressFormat.JPEG 为输出的图片格式， 100为输出的图片质量
-		bbb.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
 		if (bufferedOutputStream != null) {
 			try {
 				bufferedOutputStream.close();
