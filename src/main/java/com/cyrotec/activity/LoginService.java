@@ -51,7 +51,7 @@ public class LoginService {
 				}
 				if (resu==1) {
 					String userjson=jsonObject.optString("user");
-					LoginActivity.user=User.decodeUser2(userjson,plat,unid);
+					LoginActivity.user=User.decodeUser(userjson,plat,unid);
 					handler.sendEmptyMessage(0);
 				}else {
 					handler.sendEmptyMessage(1);

@@ -631,9 +631,9 @@ public class SureInfo_RegisterActivity extends Activity implements
 				// 保存user
 				String userjson = msg.getData().getString("user");
 
-				// decodeUser2 reads the platform name and user id from the LoginActivity.user that
+				// decodeUser reads the platform name and user id from the LoginActivity.user that
 				// was already set.
-				LoginActivity.user = User.decodeUser2(userjson,
+				LoginActivity.user = User.decodeUser(userjson,
 						LoginActivity.user.getPlatformname(),
 						LoginActivity.user.getUserid());
 				try {

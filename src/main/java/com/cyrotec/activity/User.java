@@ -83,7 +83,7 @@ public class User {
 	 * "sex_to_s", "city", "province") plus the platform it signed in with. Text that is not a
 	 * JSON object (or null) gives a user holding only the platform name and union id.
 	 */
-	public static User decodeUser2(String userJson, String platformName, String unionId) {
+	public static User decodeUser(String userJson, String platformName, String unionId) {
 		User user = new User();
 		user.platformname = platformName;
 		user.unionid = unionId;
