@@ -200,8 +200,8 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener{
                 // read before it is cleared below.
                 if (!CommonUtils.isNetworkAvailable(this)) {
                     SharedPrefs.putString("temporaryToken", SharedPrefs.getToken(this), context);
-                    Intent intent4 = new Intent(context, ListenNetStateService.class);
-                    startService(intent4);
+                    Intent serviceIntent = new Intent(context, ListenNetStateService.class);
+                    startService(serviceIntent);
                 } else {
                     RequestParams params = new RequestParams(ApiUrls.logoutUrl+ApiUrls.accessTokenQuery+SharedPrefs.getToken(this));
                     RequestHelper.getRequest(handler, params, DATA, 2);

@@ -174,9 +174,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						if (status == 200) {
 						}
 
-						String msg2 = bean.getMsg();
-						if (!StringUtils.isEmpty(msg2)) {
-							CommonUtils.showToast(context, msg2);
+						String message = bean.getMsg();
+						if (!StringUtils.isEmpty(message)) {
+							CommonUtils.showToast(context, message);
 						}
 					}
 

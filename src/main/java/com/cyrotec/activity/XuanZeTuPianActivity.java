@@ -84,11 +84,11 @@ public class XuanZeTuPianActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_xiangce:// 相册
-                Intent intent2 = new Intent(this, XiangCeActivity1.class);
+                Intent albumIntent = new Intent(this, XiangCeActivity1.class);
                 // The flag is passed on because onActivityResult expects "imagePath" back for 0
                 // and "bitmap" bytes for 1.
-                intent2.putExtra("isSigle", isSigle);
-                startActivityForResult(intent2, 1);
+                albumIntent.putExtra("isSigle", isSigle);
+                startActivityForResult(albumIntent, 1);
                 break;
             case R.id.tv_xiangji:// 相机
 
@@ -110,9 +110,9 @@ public class XuanZeTuPianActivity extends Activity implements View.OnClickListen
                     // Stored before startActivityForResult because the camera writes to the
                     // EXTRA_OUTPUT file and the result handler reads it from this path.
                     path = file.getPath();
-                    Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                    startActivityForResult(intent3, PHOTOHRAPH);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                    startActivityForResult(cameraIntent, PHOTOHRAPH);
 
                 } else {
                     Toast.makeText(context, "没装SD卡", Toast.LENGTH_LONG).show();

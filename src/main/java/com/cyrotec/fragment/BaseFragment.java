@@ -41,12 +41,12 @@ public abstract class BaseFragment extends Fragment {
 		// later calls return the same view unchanged.
 		if(view_diaog==null){
 			view_diaog = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-			GifView li = (GifView) view_diaog.findViewById(R.id.gifView);
-			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) li.getLayoutParams(); //取控件当前的布局参数
+			GifView showGif = (GifView) view_diaog.findViewById(R.id.gifView);
+			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) showGif.getLayoutParams(); //取控件当前的布局参数
 			linearParams.width = CommonUtils.scaleTo720(217,width);// 控件的宽强制设成
 			linearParams.height = CommonUtils.scaleTo720(184,width);// 控件的高强制设
-			li.setLayoutParams(linearParams);
-			li.setMovieResource(R.raw.load_dialog);
+			showGif.setLayoutParams(linearParams);
+			showGif.setMovieResource(R.raw.load_dialog);
 		}
 		return view_diaog;
 	}
@@ -58,12 +58,12 @@ public abstract class BaseFragment extends Fragment {
 		// parent must be a LinearLayout, or the cast fails.
 		if(ll_dialog==null){
 			ll_dialog = (LinearLayout)view.findViewById(R.id.ll_dialog);
-			GifView li = (GifView) view.findViewById(R.id.gifView);
-			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) li.getLayoutParams(); //取控件当前的布局参数
+			GifView showGif = (GifView) view.findViewById(R.id.gifView);
+			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) showGif.getLayoutParams(); //取控件当前的布局参数
 			linearParams.width = CommonUtils.scaleTo720(217,width);// 控件的宽强制设成
 			linearParams.height = CommonUtils.scaleTo720(184,width);// 控件的高强制设
-			li.setLayoutParams(linearParams);
-			li.setMovieResource(R.raw.load_dialog);
+			showGif.setLayoutParams(linearParams);
+			showGif.setMovieResource(R.raw.load_dialog);
 		}
 		return ll_dialog;
 	}

@@ -62,10 +62,10 @@ public class RefWebView extends LinearLayout {
 	 * 1080x1920 and the refresh area 1080x384.
 	 */
 	public void setSize(int width, int height) {
-		LayoutParams p = new LayoutParams(width, height);
-		wbpar.setLayoutParams(p);
-		LayoutParams p1 = new LayoutParams(width, height / 5);
-		refpar.setLayoutParams(p1);
+		LayoutParams webParams = new LayoutParams(width, height);
+		wbpar.setLayoutParams(webParams);
+		LayoutParams refParams = new LayoutParams(width, height / 5);
+		refpar.setLayoutParams(refParams);
 		// Scrolls down by the refresh area's current height.
 		scrollView.scrollTo(0, refpar.getHeight());
 	}
