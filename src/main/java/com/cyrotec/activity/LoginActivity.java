@@ -264,7 +264,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		et_username.setOnTouchListener(this);
 		et_pwd = (EditText)findViewById(R.id.et_pwd);
 		et_pwd.setOnTouchListener(this);
-		v_linetwo = (View)findViewById(R.id.v_linetwo);
+		v_linetwo = findViewById(R.id.v_linetwo);
 		iv_login = (Button)findViewById(R.id.iv_login);
 		iv_login.setOnClickListener(new OnClickListener() {//登陆动作
 			@Override

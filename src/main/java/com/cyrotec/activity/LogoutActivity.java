@@ -306,10 +306,10 @@ public class LogoutActivity extends Activity {
 				webview.loadUrl(PathUtil.mainpath + "/logout");
 			}
 		});
-		lineOne = (View) findViewById(R.id.v_lineone);
-		lineTwo = (View) findViewById(R.id.v_linetwo);
-		lineThree = (View) findViewById(R.id.v_linethree);
-		lineFive = (View) findViewById(R.id.v_linefive);
+		lineOne = findViewById(R.id.v_lineone);
+		lineTwo = findViewById(R.id.v_linetwo);
+		lineThree = findViewById(R.id.v_linethree);
+		lineFive = findViewById(R.id.v_linefive);
 		// The back icon finishes only when the main WebView exists. The back key finishes in any
 		// case.
 		iv_logout_goback.setOnClickListener(new View.OnClickListener() {

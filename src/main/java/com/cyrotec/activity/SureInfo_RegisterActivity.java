@@ -369,7 +369,7 @@ public class SureInfo_RegisterActivity extends Activity implements
 		et_pwd.setHint("密码");
 		// The class and variation flags together make this a masked text field.
 		et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-		v_linetwo = (View) findViewById(R.id.v_linetwo);
+		v_linetwo = findViewById(R.id.v_linetwo);
 		iv_login = (Button) findViewById(R.id.iv_login);
 		iv_login.setText("注 册");
 		// 注册
