@@ -185,18 +185,17 @@ public class LogoutActivity extends Activity {
 
 			@Override
 			public void onSwitchChanged(MySwitch obj, int status) {
-				String  x="";
+				String  isPublic="";
 				// Status 0 sends is_public "true", any other status sends "false". A failed
 				// request is only logged, and the switch is not reverted.
 				if (status==0) {
-					x="true";
+					isPublic="true";
 				}else{
-					x="false";
+					isPublic="false";
 					
 				}
 				RequestParams requestParams = new RequestParams();
-				String is_public = x;
-				requestParams.addBodyParameter("is_public", is_public);
+				requestParams.addBodyParameter("is_public", isPublic);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
 						PathUtil.servicepath + "/api/users/" + LoginActivity.user.getUserid() + "/exhibition",
 						requestParams,
