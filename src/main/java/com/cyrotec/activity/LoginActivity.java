@@ -59,7 +59,7 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class LoginActivity extends Activity implements PlatformActionListener,Callback,OnTouchListener{
 
-	public static TextView asdsadasdasdasdsa;
+	public static TextView tv_check_status;
 	EditText et_username;
 	EditText et_pwd;
 
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.hongse);//通知栏所需颜色   
 		initViews();
-		asdsadasdasdasdsa = (TextView)findViewById(R.id.asdsadasdasdasdsa);
+		tv_check_status = (TextView)findViewById(R.id.asdsadasdasdasdsa);
 		reSetSize(0.75, 1.9, 0.8, 0.8, 0.7, 0.7, 1);
 		//设置4.4系统的状态栏看起来的显示
 		setTranslucentStatus(false);

@@ -32,7 +32,7 @@ public class LoginService {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "检查用户状态失败", Toast.LENGTH_SHORT).show();
-				LoginActivity.asdsadasdasdasdsa.setText("bbbbbb");
+				LoginActivity.tv_check_status.setText("bbbbbb");
 				
 			}
 			@Override
