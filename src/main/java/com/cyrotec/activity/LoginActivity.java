@@ -368,17 +368,17 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		return height;
 	}
 
-	public void reSetSize(double homeRd,double rel,double bot_login,double bot_sign,double lineone,double buttonForgetAccount,double allloin)
+	public void reSetSize(double navigation,double logo,double username,double password,double login,double forget,double otherLogin)
 	{
 		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-		double rlDouble = screenHeight*homeRd/10;
-		double logoDouble = screenHeight*rel/10;
-		double chatlpDouble = screenHeight*bot_login/10;
-		double homeFgroup = screenHeight*bot_sign/10;
-		double loginButton = screenHeight*lineone/10;
-		double allFgroup = screenHeight*buttonForgetAccount/10;
-		double rl_bot_login = screenHeight*allloin/10;
+		double rlDouble = screenHeight*navigation/10;
+		double logoDouble = screenHeight*logo/10;
+		double usernameDouble = screenHeight*username/10;
+		double passwordDouble = screenHeight*password/10;
+		double loginButton = screenHeight*login/10;
+		double forgetDouble = screenHeight*forget/10;
+		double rl_bot_login = screenHeight*otherLogin/10;
 
 		//顶部导航
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth,(int) rlDouble);
@@ -392,13 +392,13 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		RelativeLayout.LayoutParams bottomParax = new RelativeLayout.LayoutParams( (int) (screenWidth * .03) , (int) (screenHeight * .03));
 		bottomParax.addRule(RelativeLayout.CENTER_IN_PARENT);
 		//用户名区域
-		RelativeLayout.LayoutParams face = new RelativeLayout.LayoutParams(screenWidth,(int) chatlpDouble);
+		RelativeLayout.LayoutParams face = new RelativeLayout.LayoutParams(screenWidth,(int) usernameDouble);
 		face.addRule(RelativeLayout.BELOW,R.id.iv_logo_parent);
 		face.setMargins(0,-10,0,0);
 		face.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		et_username_parent.setLayoutParams(face);
 		//密码区域
-		RelativeLayout.LayoutParams face1 = new RelativeLayout.LayoutParams(screenWidth,(int) homeFgroup);
+		RelativeLayout.LayoutParams face1 = new RelativeLayout.LayoutParams(screenWidth,(int) passwordDouble);
 		face1.addRule(RelativeLayout.BELOW,R.id.et_username_parent);
 		face1.setMargins(0,2,0,0);
 		face1.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -414,7 +414,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,Ca
 		face3.setMargins(0, 60, 0, 0);
 		iv_login.setLayoutParams(face3);
 		//忘记密码区域
-		RelativeLayout.LayoutParams face4 = new RelativeLayout.LayoutParams((int)(screenWidth*0.9),(int)allFgroup);
+		RelativeLayout.LayoutParams face4 = new RelativeLayout.LayoutParams((int)(screenWidth*0.9),(int)forgetDouble);
 		face4.addRule(RelativeLayout.BELOW,R.id.iv_login);
 		face4.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		face4.setMargins(0, 5, 0, 0);
