@@ -345,7 +345,6 @@ public class GongLueDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int statusCode = msg.arg1;
             String responseString = (String) msg.obj;
             switch (msg.what) {
                 case MSG_ERROR://请求错误

@@ -201,9 +201,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			String info = "";
-			int flag = msg.arg1;
-			info = (String) msg.obj;
+			String info = (String) msg.obj;
 			super.handleMessage(msg);
 			// msg.what selects the reply type. 0 is the request-failure case, 404 is an operation
 			// failure, and the other values are the request codes passed to RequestHelper. The

@@ -110,9 +110,7 @@ class HomeAdapter extends RecyclerView.Adapter {
     public HomeViewHolder createItemHolder(ViewGroup parent, int viewType) {
 
         View view = View.inflate(context, R.layout.item_choiceness_listview, null);
-        HomeViewHolder holder = new HomeViewHolder(view);
-
-        return holder;
+        return new HomeViewHolder(view);
     }
 
     public class HomeViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {

@@ -119,9 +119,8 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public View initView() {
-		View view = View.inflate(getActivity(), R.layout.fragment_home_filter,
+		return View.inflate(getActivity(), R.layout.fragment_home_filter,
 				null);
-		return view;
 	}
 
 	@Override

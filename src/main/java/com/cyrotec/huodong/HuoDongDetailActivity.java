@@ -408,7 +408,6 @@ public class HuoDongDetailActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			int arg1 = msg.arg1;
 			String data = (String) msg.obj;
 			switch (msg.what) {
 			case msgNetError:

@@ -111,11 +111,10 @@ public class ZiXunAdapter extends BaseAdapter {
         } else {
             viewHolder.content.setText("");
         }
-        String data = "";
         // The output of toLocalDateTime must match the "yyyy-MM-dd HH:mm:ss" pattern below. If it
         // does not parse, the time view keeps its old text, which on a recycled row is another
         // item's time.
-        data = DateUtils.toLocalDateTime(huoDongs.get(position).getAt());
+        String data = DateUtils.toLocalDateTime(huoDongs.get(position).getAt());
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date1 = null;
         try {
