@@ -18,7 +18,6 @@ import com.cyrotec.R;
 import com.cyrotec.bean.Banner;
 import com.cyrotec.bean.Commodities;
 import com.cyrotec.bean.FragmentBean;
-import com.cyrotec.bean.Photos;
 import com.cyrotec.choiceness.CommoditiesInfoActivity;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StringUtils;
@@ -166,10 +165,10 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 imageHeight = imageWidth;
                 // Height follows the first photo's ratio; for example, a width of 340 and a ratio
                 // of 0.85 give a height of 400.
-                imageHeight = (int) (imageWidth / ((Photos) data.get(position).getPhotos().get(0)).getRatio());
+                imageHeight = (int) (imageWidth / data.get(position).getPhotos().get(0).getRatio());
                 params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
                 ((CommodityHolder) holder).imageView.setLayoutParams(params);
-                ImageLoader.getInstance().displayImage(((Photos) data.get(position).getPhotos().get(0)).getThumb(), ((CommodityHolder) holder).imageView, options);
+                ImageLoader.getInstance().displayImage(data.get(position).getPhotos().get(0).getThumb(), ((CommodityHolder) holder).imageView, options);
             }
             Log.e("tag", position + "");
             ((CommodityHolder) holder).setPosition(position);

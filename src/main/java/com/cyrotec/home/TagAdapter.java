@@ -31,7 +31,7 @@ public class TagAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) container);
+		((ViewPager) container).removeView(container);
 	}
 
 	@Override
