@@ -36,6 +36,7 @@ import com.cyrotec.huodong.HuoDongDetailActivity;
 import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.search.CommodityAdapter;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -479,7 +480,7 @@ public class GongLueDetailActivity extends BaseActivity implements View.OnClickL
 
                     }
                     break;
-                case 404:
+                case AppConstants.CODE_NOT_FOUND:
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

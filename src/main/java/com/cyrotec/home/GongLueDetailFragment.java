@@ -35,6 +35,7 @@ import com.cyrotec.huodong.HuoDongDetailActivity;
 import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.search.CommodityAdapter;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -207,7 +208,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 			// failure, and the other values are the request codes passed to RequestHelper. The
 			// body arrives in msg.obj as a JSON string.
 			switch (msg.what) {
-			case 0:
+			case AppConstants.CODE_EMPTY:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -354,7 +355,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
-			case 404:
+			case AppConstants.CODE_NOT_FOUND:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

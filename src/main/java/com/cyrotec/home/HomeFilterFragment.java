@@ -40,6 +40,7 @@ import com.cyrotec.listener.OnPositionChangedListener;
 import com.cyrotec.search.FilterAdapter;
 import com.cyrotec.search.SearchAdapter;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
@@ -428,10 +429,10 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			String json = (String) msg.obj;
-			// Message codes are the request ids given to RequestHelper; case 1 equals DATA. Case 0
+			// Message codes are the request ids given to RequestHelper. Case 0
 			// is treated as the no-network signal.
 			switch (msg.what) {
-			case 1:
+			case DATA:
 				Log.e("获取到json", currKeyWord + json);
 				try {
 					searchResultBean = gson.fromJson(json,
@@ -618,7 +619,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 				}
 				break;
 				
-			case 0:
+			case AppConstants.CODE_EMPTY:
 				swipeLayout.setRefreshing(false);
 				// 没有网络,加载暂无网络界面
 				ll_error.setVisibility(View.VISIBLE);

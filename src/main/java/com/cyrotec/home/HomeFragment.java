@@ -22,6 +22,7 @@ import com.cyrotec.bean.GongLueBean;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.listener.EndlessRecyclerOnScrollListener;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
@@ -336,7 +337,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
                 // Code 0 shows the no-network view.
-                case 0:
+                case AppConstants.CODE_EMPTY:
 
                     swipeLayout.setRefreshing(false);
                     removeDialog();

@@ -32,6 +32,7 @@ import com.cyrotec.choiceness.CommoditiesInfoActivity;
 import com.cyrotec.home.GongLueDetailActivity;
 import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -549,7 +550,7 @@ public class HuoDongDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 404:
+			case AppConstants.CODE_NOT_FOUND:
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

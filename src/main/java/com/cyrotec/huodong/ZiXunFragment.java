@@ -19,6 +19,7 @@ import com.cyrotec.bean.HuoDong;
 import com.cyrotec.bean.HuoDongBean;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -82,7 +83,7 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
             switch (msg.what) {
                 // Code 0 is handled as a failed request: the loading dialog is removed and the
                 // no-network image is shown.
-                case 0:
+                case AppConstants.CODE_EMPTY:
                     removeDialog();
                     ll_error.setVisibility(View.VISIBLE);
                     ll_error.getImage_no_data().setImageResource(R.drawable.no_net);
