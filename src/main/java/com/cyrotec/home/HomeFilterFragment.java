@@ -209,8 +209,8 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 					// bar appears once this passes the filter height minus one row and 20 px.
 					// Example: a 400 px filter with 4 rows gives 400 - (100 + 20) = 280, so the
 					// bar shows from 281 px.
-					int i = -headerAdapter.getHeaderView().getTop();
-					if (i > (myfilter.getHeight() - (myfilter.getHeight() / myfilter
+					int scrolled = -headerAdapter.getHeaderView().getTop();
+					if (scrolled > (myfilter.getHeight() - (myfilter.getHeight() / myfilter
 							.getListview().getCount() + 20))) {
 						if (ll_conditions.getVisibility() == View.GONE) {
 							ll_conditions.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 		});
-		EndlessRecyclerOnScrollListener recyclerView = new EndlessRecyclerOnScrollListener(
+		EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(
 				context, mHandler) {
 			@Override
 			public void onLoadNextPage(View view) {
@@ -248,7 +248,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 		};
-		recycler.addOnScrollListener(recyclerView);
+		recycler.addOnScrollListener(scrollListener);
 		filterListener = new OnPositionChangedListener() {
 			@Override
 			public void onPositionChanged(int groupPosition, int childPosition) {
@@ -362,8 +362,8 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 			if (countLabels > 0) {
 				List<UserTag> labels = CyroTecDao.getLabels(CyroTecDao
 						.getDatabaseHelper(context));
-				for (UserTag userTag2 : labels) {
-					if (userTag.getId().equals(userTag2.getId())) {
+				for (UserTag label : labels) {
+					if (userTag.getId().equals(label.getId())) {
 						tagsData = true;
 						// 已关注标签
 						iv_guanzhu.setImageResource(R.drawable.friends);
@@ -408,16 +408,16 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void filterHttp(int page, String encode, String json,
-			int PULLUPTOREFRESH) {
+			int what) {
 		// The filter JSON is appended as-is as the last path segment, after the page number.
 		RequestParams params = new RequestParams(ApiUrls.searchUrl + currType + encode + "/"
 						+ page + "/" + json);
 
-		RequestHelper.getRequest(mHandler, params, PULLUPTOREFRESH, 1);
+		RequestHelper.getRequest(mHandler, params, what, 1);
 	}
 
-	private String getEncode(String currKeyWord2) {
-		return CommonUtils.urlEncode(currKeyWord2);
+	private String getEncode(String keyWord) {
+		return CommonUtils.urlEncode(keyWord);
 	}
 
 	private void httpFilter() {
@@ -544,15 +544,15 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 				break;
 			case PULLUPTOREFRES:
 				try {
-					SearchResultBean searchResultBean2 = gson.fromJson(json,
+					SearchResultBean pageResult = gson.fromJson(json,
 							SearchResultBean.class);
-					if (searchResultBean2 != null) {
-						if (searchResultBean2.getItems() != null
-								&& searchResultBean2.getItems().size() > 0) {
+					if (pageResult != null) {
+						if (pageResult.getItems() != null
+								&& pageResult.getItems().size() > 0) {
 							// Passes the old size so the adapter knows where the appended items
 							// start.
 							int curcount = commodityInfos.size();
-							commodityInfos.addAll(searchResultBean2.getItems());
+							commodityInfos.addAll(pageResult.getItems());
 							adapter.setData(commodityInfos, curcount);
 							RecyclerFooterUtils.setFooterState(recycler,
 									LoadingFooter.State.Normal);
@@ -670,12 +670,12 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -712,8 +712,8 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private void setOnTouch(ViewPager vp_home_top2) {
-		vp_home_top2.setOnTouchListener(new android.view.View.OnTouchListener() {
+	private void setOnTouch(ViewPager pager) {
+		pager.setOnTouchListener(new android.view.View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// While the finger moves on the banner, pull-to-refresh is disabled so horizontal
@@ -735,7 +735,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 		});
 	}
 
-	private void initJsonData(int page, int refresh) {
+	private void initJsonData(int page, int what) {
 		String currKey = "";
 		try {
 			// URLEncoder turns spaces into '+', which a path segment would not read as a space, so
@@ -752,10 +752,10 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 			url += ApiUrls.accessTokenQuery + SharedPrefs.getToken(context);
 		}
 		RequestParams params = new RequestParams(url);
-		if (refresh == DATA) {
-			RequestHelper.getRequest(mHandler, params, refresh, 1);
+		if (what == DATA) {
+			RequestHelper.getRequest(mHandler, params, what, 1);
 		} else {
-			RequestHelper.getRequest(mHandler, params, refresh, 3);
+			RequestHelper.getRequest(mHandler, params, what, 3);
 		}
 	}
 
@@ -828,7 +828,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private Runnable mScrollView = new Runnable() {
+	private Runnable scrollPastFilter = new Runnable() {
 
 		@Override
 		public void run() {
@@ -891,9 +891,9 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 			// Rows are recycled, so each bind sets a fresh horizontal layout manager and a new
 			// FilterAdapter. The row position is passed as the group index reported to
 			// filterListener.
-			LinearLayoutManager ms = new LinearLayoutManager(context);
-			ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-			viewHolder.recycler.setLayoutManager(ms);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+			viewHolder.recycler.setLayoutManager(layoutManager);
 			viewHolder.recycler.setHasFixedSize(true);
 			filterAdapter = new FilterAdapter(context, items.get(position),
 					position, filterListener);
