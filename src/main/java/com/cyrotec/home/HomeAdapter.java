@@ -159,22 +159,22 @@ class HomeAdapter extends RecyclerView.Adapter {
             String currentDateTime = DateUtils.toLocalDateTime(gongLues.get(position).getAt());
             // The first ten characters of the local date-time serve as the day key. A shorter
             // string makes substring throw, and the catch below hides the header.
-            String currentMothDay =  currentDateTime.substring(0, 10);
+            String currentDay =  currentDateTime.substring(0, 10);
 
             // A single space can never equal a ten-character day key, so the item at position 0
             // always shows its date header.
-            String beforMothDay = " ";
+            String previousDay = " ";
             if ((position - 1) >= 0){
                 String beforeDateTime = DateUtils.toLocalDateTime(gongLues.get(position - 1).getAt());
-                 beforMothDay =beforeDateTime.substring(0, 10);
+                 previousDay =beforeDateTime.substring(0, 10);
             }
 
                  // the date header is shown only on the first item of each day
-                 if (beforMothDay != null && !beforMothDay.equals(currentMothDay)) {
+                 if (previousDay != null && !previousDay.equals(currentDay)) {
 
                      holder.tv_date.setVisibility(View.VISIBLE);
-                     String weekDay = DateUtils.getWeekdayName(DateUtils.getWeekdayIndex(currentMothDay));
-                     holder.tv_date.setText(currentMothDay + " " + weekDay);
+                     String weekDay = DateUtils.getWeekdayName(DateUtils.getWeekdayIndex(currentDay));
+                     holder.tv_date.setText(currentDay + " " + weekDay);
 
                  } else {
                      holder.tv_date.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private NoNetView ll_error;
 
     private List<GongLue> gongLues;
-    private GongLueBean homeIndexDataBean;
+    private GongLueBean gongLueBean;
     private CyroTecSwipeRefreshLayout swipeLayout;
     /**
      * These are message codes for mHandler. They must differ from ZANS (4) and CANCEL_ZANS (5),
@@ -159,9 +159,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
-                // The end is known only once a reply has set headerAdapter and homeIndexDataBean.
+                // The end is known only once a reply has set headerAdapter and gongLueBean.
                 // Otherwise the page number held in size is requested.
-                if (headerAdapter != null && homeIndexDataBean != null && headerAdapter.getInnerAdapter().getItemCount() >= homeIndexDataBean.getTotal() && headerAdapter.getInnerAdapter().getItemCount() > 10) {    //如果已从服务器拿过的数据等于列表数量，则说明没有
+                if (headerAdapter != null && gongLueBean != null && headerAdapter.getInnerAdapter().getItemCount() >= gongLueBean.getTotal() && headerAdapter.getInnerAdapter().getItemCount() > 10) {    //如果已从服务器拿过的数据等于列表数量，则说明没有
                     RecyclerFooterUtils.setFooterState(recycler, LoadingFooter.State.TheEnd);
                 } else {
                     initJsonData(size, PULLUPTOREFRES);
@@ -193,14 +193,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     removeDialog();
                     try {
 
-                        homeIndexDataBean = gson.fromJson(result, GongLueBean.class);
+                        gongLueBean = gson.fromJson(result, GongLueBean.class);
 
                         // An empty or unparsable reply leaves the list and error view as they
                         // were. Only the spinner and dialog are cleared.
-                        if (homeIndexDataBean != null && homeIndexDataBean.getList() != null && homeIndexDataBean.getList().size() > 0) {
+                        if (gongLueBean != null && gongLueBean.getList() != null && gongLueBean.getList().size() > 0) {
 
                             ll_error.setVisibility(View.GONE);
-                            gongLues = homeIndexDataBean.getList();
+                            gongLues = gongLueBean.getList();
                             // Each successful first page is written to the cache as JSON.
                             SharedPrefs.setCacheListData(gson.toJson(gongLues), context);
                             if (adapter == null) {
@@ -235,12 +235,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     removeDialog();
                     try {
 
-                        homeIndexDataBean = gson.fromJson(result, GongLueBean.class);
+                        gongLueBean = gson.fromJson(result, GongLueBean.class);
 
-                        if (homeIndexDataBean != null && homeIndexDataBean.getList() != null && homeIndexDataBean.getList().size() > 0) {
+                        if (gongLueBean != null && gongLueBean.getList() != null && gongLueBean.getList().size() > 0) {
 
                             ll_error.setVisibility(View.GONE);
-                            gongLues = homeIndexDataBean.getList();
+                            gongLues = gongLueBean.getList();
                             SharedPrefs.setCacheListData(gson.toJson(gongLues), context);
                             if (adapter == null) {
                                 adapter = new HomeAdapter(context, gongLues, width,mHandler);
@@ -269,15 +269,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // On status 200 the result field is the new like count, and arg1
                             // carries the position the tap came from. A position with no saved
                             // view throws, and the catch swallows it.
-                            int resultCode = (Integer) json.get("result");
-                            gongLues.get(position).setZans_count(resultCode);
+                            int zansCount = (Integer) json.get("result");
+                            gongLues.get(position).setZans_count(zansCount);
                             gongLues.get(position).setZaned(true);
-                            HashMap<Integer, LinearLayout> dianzanIvs = adapter.getZanViews();
-                            dianzanIvs.get(position).setBackgroundResource(R.drawable.ischoiceness_background);
+                            HashMap<Integer, LinearLayout> zanViews = adapter.getZanViews();
+                            zanViews.get(position).setBackgroundResource(R.drawable.ischoiceness_background);
 
                             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.dianzan_anim);
-                            dianzanIvs.get(position).startAnimation(animation);
-                            dianzanIvs.get(position).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dianzan_anim));
+                            zanViews.get(position).startAnimation(animation);
+                            zanViews.get(position).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dianzan_anim));
 
                             headerAdapter.notifyItemChanged(position);
 
@@ -305,15 +305,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         int status = (Integer) json.get("status");
                         if (status == 200) {
                             int position = msg.arg1;
-                            int resultCode = (Integer) json.get("result");
-                            gongLues.get(position).setZans_count(resultCode);
+                            int zansCount = (Integer) json.get("result");
+                            gongLues.get(position).setZans_count(zansCount);
                             gongLues.get(position).setZaned(false);
-                            HashMap<Integer, LinearLayout> dianzanIvs = adapter.getZanViews();
+                            HashMap<Integer, LinearLayout> zanViews = adapter.getZanViews();
 
-                            dianzanIvs.get(position).setBackgroundResource(R.drawable.test_choiceness_background);
+                            zanViews.get(position).setBackgroundResource(R.drawable.test_choiceness_background);
 
                             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.dianzan_anim);
-                            dianzanIvs.get(position).startAnimation(animation);
+                            zanViews.get(position).startAnimation(animation);
                             headerAdapter.notifyItemChanged(position);
 
 
@@ -348,13 +348,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 case PULLUPTOREFRES:
                     removeDialog();
                     try {
-                        homeIndexDataBean = gson.fromJson(result, GongLueBean.class);
-                        if (homeIndexDataBean != null && homeIndexDataBean.getList() != null && homeIndexDataBean.getList().size() > 0) {
+                        gongLueBean = gson.fromJson(result, GongLueBean.class);
+                        if (gongLueBean != null && gongLueBean.getList() != null && gongLueBean.getList().size() > 0) {
 
                             // This local shadows the page counter, which is why the counter is
                             // bumped through HomeFragment.this.size below.
                             int size = gongLues.size();
-                            gongLues.addAll(homeIndexDataBean.getList());
+                            gongLues.addAll(gongLueBean.getList());
                             // Insertion starts at the count before the new page was appended.
                             adapter.insertGongLues(gongLues, size);
                             RecyclerFooterUtils.setFooterState(recycler, LoadingFooter.State.Normal);
