@@ -180,8 +180,8 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // swap the adapter's data, so bannerSize and the dot count keep their first values.
         if (vpAdapter == null) {
             vpAdapter = new TopAdapter(context, 325, width, list);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, CommonUtils.scaleTo720(325, width));
-            pager.setLayoutParams(params1);
+            RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(width, CommonUtils.scaleTo720(325, width));
+            pager.setLayoutParams(pagerParams);
             bannerSize = list.size();
             pager.setAdapter(vpAdapter);
             if (list.size() == 1) {
@@ -214,14 +214,14 @@ public class ShouYeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dotLayout.setVisibility(View.VISIBLE);
                 dotLayout.removeAllViews();
                 for (int i = 0; i < list.size(); i++) {
-                    View v1 = new View(context);
+                    View dot = new View(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.dp2px(context, (float) 5), CommonUtils.dp2px(context, (float) 5));
                     // The dot size is in dp, but these margins are raw pixels.
                     params.setMargins(8, 0, 8, 0);
                     params.gravity = Gravity.CENTER;
-                    v1.setLayoutParams(params);
-                    v1.setBackgroundResource(R.drawable.selector_dot);
-                    dotLayout.addView(v1);
+                    dot.setLayoutParams(params);
+                    dot.setBackgroundResource(R.drawable.selector_dot);
+                    dotLayout.addView(dot);
                 }
                 updateTopDot(pager.getCurrentItem(), dotLayout);
             } else {

@@ -145,12 +145,12 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String string = (String) msg.obj;
+			String json = (String) msg.obj;
 			switch (msg.what) {
 			case DATA:
 				removeDialog();
 				try {
-					homeIndexDataBean = gson.fromJson(string, HomeIndexDataBean.class);
+					homeIndexDataBean = gson.fromJson(json, HomeIndexDataBean.class);
 					if (homeIndexDataBean != null) {
 						if (homeIndexDataBean.getList() != null
 								&& homeIndexDataBean.getList().size() > 0) {
@@ -181,7 +181,7 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 				break;
 			case PULLUPTOREFRES:
 				try {
-					homeIndexDataBean = gson.fromJson(string, HomeIndexDataBean.class);
+					homeIndexDataBean = gson.fromJson(json, HomeIndexDataBean.class);
 					if (homeIndexDataBean != null) {
 						if (homeIndexDataBean.getList() != null
 								&& homeIndexDataBean.getList().size() > 0) {
@@ -200,7 +200,7 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 				break;
 			case DIALOG_BANNER:
 				try {
-					BannerBean bannerBean = gson.fromJson(string, BannerBean.class);
+					BannerBean bannerBean = gson.fromJson(json, BannerBean.class);
 					if (bannerBean != null) {
 						bannerBean.getItems().size();
 					}
@@ -211,7 +211,7 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 
 			case TOP_DATA:
 				try {
-					HomeTopBean homeTopBean = gson.fromJson(string,
+					HomeTopBean homeTopBean = gson.fromJson(json,
 							HomeTopBean.class);
 					if (homeTopBean != null) {
 						if (homeTopBean.getBanners() != null
@@ -380,13 +380,13 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 				subitems.add(funcs.get(j));
 			}
 
-			View gridview = LayoutInflater.from(context).inflate(
+			View page = LayoutInflater.from(context).inflate(
 					R.layout.item_shouye_tag, null);
-			MyGridView gv = (MyGridView) gridview.findViewById(R.id.gridview);
+			MyGridView gridView = (MyGridView) page.findViewById(R.id.gridview);
 			tagGridAdapter = null;
 			tagGridAdapter = new BannerGridAdapter(context, subitems);
-			gv.setAdapter(tagGridAdapter);
-			viewList.add(gridview);
+			gridView.setAdapter(tagGridAdapter);
+			viewList.add(page);
 		}
 		TagAdapter tagAdapter = new TagAdapter(viewList.size(), viewList);
 		vp_tag.setAdapter(tagAdapter);

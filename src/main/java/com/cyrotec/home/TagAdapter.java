@@ -11,17 +11,17 @@ import java.util.List;
  * 标签viewpager
  */
 public class TagAdapter extends PagerAdapter {
-	private int lists;
+	private int count;
 	private List<View> viewList;
 
-	public TagAdapter(int lists, List<View> viewList) {
-		this.lists = lists;
+	public TagAdapter(int count, List<View> viewList) {
+		this.count = count;
 		this.viewList = viewList;
 	}
 
 	@Override
 	public int getCount() {
-		return lists;
+		return count;
 	}
 
 	@Override

@@ -22,14 +22,14 @@ public class TopAdapter extends PagerAdapter {
 	private List<Banner> banners;
 	private Context context;
 	private DisplayImageOptions options;
-	private int oldWidth;
+	private int designHeight;
 	private int width;
 
-	public TopAdapter(Context context, int oldWidth, int width, List<Banner> banners) {
+	public TopAdapter(Context context, int designHeight, int width, List<Banner> banners) {
 		this.banners = banners;
 		this.context = context;
 		this.width = width;
-		this.oldWidth = oldWidth;
+		this.designHeight = designHeight;
 		options = CommonUtils.buildImageOptions(R.drawable.test_default, false);
 	}
 
@@ -65,7 +65,7 @@ public class TopAdapter extends PagerAdapter {
 		ImageView img = new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				CommonUtils.scaleTo720(oldWidth, width)));
+				CommonUtils.scaleTo720(designHeight, width)));
 		ImageLoader.getInstance().displayImage(
 				banners.get(pos).getCover_original(), img, options);
 		final int index = pos;
