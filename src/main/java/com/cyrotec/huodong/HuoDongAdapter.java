@@ -87,14 +87,14 @@ public class HuoDongAdapter extends BaseAdapter {
         // 1920-high screen that gives 810 x 1314, with a 1092 cover and a 222 bar. Multiplying
         // before dividing matters, because 540 / 1280 alone is 0 in int arithmetic.
         convertView.setLayoutParams(new Gallery.LayoutParams(540*screenHeight/1280, 876 * screenHeight / 1280));
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.cover.getLayoutParams();
-        layoutParams.width = 540 * screenHeight / 1280;
-        layoutParams.height = 728 * screenHeight / 1280;
-        viewHolder.cover.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) viewHolder.bottomLayout.getLayoutParams();
-        layoutParams1.width = 540 * screenHeight / 1280;
-        layoutParams1.height = 148 * screenHeight / 1280;
-        viewHolder.bottomLayout.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) viewHolder.cover.getLayoutParams();
+        coverParams.width = 540 * screenHeight / 1280;
+        coverParams.height = 728 * screenHeight / 1280;
+        viewHolder.cover.setLayoutParams(coverParams);
+        RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) viewHolder.bottomLayout.getLayoutParams();
+        bottomParams.width = 540 * screenHeight / 1280;
+        bottomParams.height = 148 * screenHeight / 1280;
+        viewHolder.bottomLayout.setLayoutParams(bottomParams);
 
         ImageLoader.getInstance().displayImage(huoDongs.get(position).getCover_original(), viewHolder.cover, displayOptions);
         // The title is cleared explicitly so a recycled row does not keep the previous item's

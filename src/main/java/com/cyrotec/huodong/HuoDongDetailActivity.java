@@ -218,10 +218,10 @@ public class HuoDongDetailActivity extends BaseActivity implements
 			break;
 		case R.id.iv_no_data_pinglun:
 			if (CommonUtils.requireLogin(this)) {
-				Intent i2 = new Intent(this, AddCommentsActivity.class);
-				i2.putExtra("commoditiesId", huodongId);
-				i2.putExtra("url", ApiUrls.activitiesUrl);
-				startActivityForResult(i2, 2);
+				Intent i = new Intent(this, AddCommentsActivity.class);
+				i.putExtra("commoditiesId", huodongId);
+				i.putExtra("url", ApiUrls.activitiesUrl);
+				startActivityForResult(i, 2);
 			}
 			break;
 		case R.id.ll_share:

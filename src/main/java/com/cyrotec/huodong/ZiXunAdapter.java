@@ -115,11 +115,11 @@ public class ZiXunAdapter extends BaseAdapter {
         // does not parse, the time view keeps its old text, which on a recycled row is another
         // item's time.
         String data = DateUtils.toLocalDateTime(huoDongs.get(position).getAt());
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = null;
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = null;
         try {
-            date1 = formatter1.parse(data);
-            viewHolder.time.setText(DateUtils.formatRelative(date1));
+            date = formatter.parse(data);
+            viewHolder.time.setText(DateUtils.formatRelative(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -92,12 +92,12 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
                     //去掉加载提示框
                     removeDialog();
                     try {
-                        HuoDongBean sb = gson.fromJson(json, HuoDongBean.class);
+                        HuoDongBean huoDongBean = gson.fromJson(json, HuoDongBean.class);
                         // An empty or unparsable page keeps the current list and adapter; parse
                         // errors are only printed.
-                        if (sb != null && sb.getList() != null && sb.getList().size() > 0) {
+                        if (huoDongBean != null && huoDongBean.getList() != null && huoDongBean.getList().size() > 0) {
                             ll_error.setVisibility(View.GONE);
-                            huoDongs = sb.getList();
+                            huoDongs = huoDongBean.getList();
                             // The first load always builds a new adapter around the parsed list.
                             adapter = new ZiXunAdapter(context, huoDongs);
                             listView.setAdapter(adapter);
@@ -113,10 +113,10 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
                     swipeLayout.setRefreshing(false);
                     removeDialog();
                     try {
-                        HuoDongBean sb = gson.fromJson(json, HuoDongBean.class);
-                        if (sb != null && sb.getList() != null && sb.getList().size() > 0) {
+                        HuoDongBean huoDongBean = gson.fromJson(json, HuoDongBean.class);
+                        if (huoDongBean != null && huoDongBean.getList() != null && huoDongBean.getList().size() > 0) {
                             ll_error.setVisibility(View.GONE);
-                            huoDongs = sb.getList();
+                            huoDongs = huoDongBean.getList();
                             // An existing adapter is reused, so the list only redraws instead of
                             // getting a new adapter.
                             if (adapter == null) {
@@ -137,11 +137,11 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
                     listView.onRefreshComplete();
                     removeDialog();
                     try {
-                        HuoDongBean sb = gson.fromJson(json, HuoDongBean.class);
-                        if (sb != null && sb.getList() != null && sb.getList().size() > 0) {
+                        HuoDongBean huoDongBean = gson.fromJson(json, HuoDongBean.class);
+                        if (huoDongBean != null && huoDongBean.getList() != null && huoDongBean.getList().size() > 0) {
                             // huoDongs is the same list the adapter holds, so appending here is
                             // what grows the visible list.
-                            huoDongs.addAll(sb.getList());
+                            huoDongs.addAll(huoDongBean.getList());
                             adapter.setHuoDongs(huoDongs);
                             adapter.notifyDataSetChanged();
                             size++;
