@@ -72,7 +72,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 	private String gongLueId;
 	private GongLueDetailBean gongLueDetailBean;
 	private CommentsBean commentsBean;
-	private List<CommentsItems> commentsItemses;
+	private List<CommentsItems> commentItems;
 
 	private boolean isClicked;
 	private int zanStatus;
@@ -388,10 +388,10 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 			break;
 		case R.id.tv_loading_comments:
 			// Expanding only works after comments have loaded. Before that, the tap does nothing.
-			if (commentsItemses != null && commentsAdapter != null) {
+			if (commentItems != null && commentsAdapter != null) {
 				// Records the expansion so initCommentsAdapter stops truncating to five.
 				isClicked = true;
-				commentsAdapter.setComments(commentsItemses);
+				commentsAdapter.setComments(commentItems);
 				commentsAdapter.notifyDataSetChanged();
 				tv_loading_comments.setVisibility(View.GONE);
 			}
@@ -537,19 +537,19 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 	private void initCommentsAdapter() {
 		// Invalid comments are filtered out before counting, so the five-item cutoff applies to
 		// what is actually shown.
-		commentsItemses = CommonUtils.removeInvalidComments(commentsBean.getItems());
-		if (CommonUtils.isNotEmpty(commentsItemses)) {
+		commentItems = CommonUtils.removeInvalidComments(commentsBean.getItems());
+		if (CommonUtils.isNotEmpty(commentItems)) {
 			ll_pinglun.setVisibility(View.VISIBLE);
 			ll_pinglun_no.setVisibility(View.GONE);
 			// Until "load more" is tapped, at most five comments are shown. With 12 valid
 			// comments, the first 5 are listed and the load-more row is visible. After the tap,
 			// later refreshes keep showing the full list.
 			if (!isClicked) {
-				if (commentsItemses.size() > 5) {
+				if (commentItems.size() > 5) {
 					tv_loading_comments.setVisibility(View.VISIBLE);
 					List<CommentsItems> tmp = new ArrayList<CommentsItems>();
 					for (int i = 0; i < 5; i++) {
-						tmp.add(commentsItemses.get(i));
+						tmp.add(commentItems.get(i));
 					}
 					// The adapter is created once and attached to the list. Later refreshes only
 					// swap its data.
@@ -566,11 +566,11 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 					tv_loading_comments.setVisibility(View.GONE);
 					if (commentsAdapter == null) {
 						commentsAdapter = new CommentsAdapter(
-								context, commentsItemses, gongLueId,
+								context, commentItems, gongLueId,
 								ApiUrls.topicsUrl, handler);
 						lv_commentList.setAdapter(commentsAdapter);
 					} else {
-						commentsAdapter.setComments(commentsItemses);
+						commentsAdapter.setComments(commentItems);
 						commentsAdapter.notifyDataSetChanged();
 					}
 				}
@@ -578,11 +578,11 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 				tv_loading_comments.setVisibility(View.GONE);
 				if (commentsAdapter == null) {
 					commentsAdapter = new CommentsAdapter(
-							context, commentsItemses, gongLueId,
+							context, commentItems, gongLueId,
 							ApiUrls.topicsUrl, handler);
 					lv_commentList.setAdapter(commentsAdapter);
 				} else {
-					commentsAdapter.setComments(commentsItemses);
+					commentsAdapter.setComments(commentItems);
 					commentsAdapter.notifyDataSetChanged();
 				}
 			}

@@ -92,8 +92,8 @@ public class WebViewFragment extends BaseFragment {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-				String baseurl = webView.getUrl();
-				if (!url.equals(baseurl) && !(url + "/").equals(baseurl)) {
+				String currentUrl = webView.getUrl();
+				if (!url.equals(currentUrl) && !(url + "/").equals(currentUrl)) {
 					webView.goBack();
 					return true;
 				} else {
@@ -123,7 +123,7 @@ public class WebViewFragment extends BaseFragment {
 			registerHandler("shareWebView", new WVJBWebViewClient.WVJBHandler() {
 				@Override
 				public void request(Object data,
-						WVJBWebViewClient.WVJBResponseCallback arg1) {
+						WVJBWebViewClient.WVJBResponseCallback responseCallback) {
 					Log.e("===shareWebView==", "-----" + data);
 					if (data != null) {
 						try {
@@ -162,13 +162,13 @@ public class WebViewFragment extends BaseFragment {
 			if (StringUtils.isEmpty(SharedPrefs.getUserId(context)) || !isOwnPage(url)) {
 				callString = null;
 			} else {
-				JSONObject callJsonString = new JSONObject();
+				JSONObject callJson = new JSONObject();
 				try {
-					callJsonString.put("userid",
+					callJson.put("userid",
 							SharedPrefs.getUserId(context));
-					callJsonString.put("mt_token",
+					callJson.put("mt_token",
 							SharedPrefs.getToken(context));
-					callString = callJsonString.toString();
+					callString = callJson.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
