@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.cyrotec.R;
 import com.cyrotec.activity.BaseActivity;
-import com.cyrotec.bean.Report;
 import com.cyrotec.bean.ReportBean;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.CommonUtils;
@@ -77,7 +76,7 @@ public class ReportActivity extends BaseActivity {
                             // Only the first item's reason is shown. The button is made
                             // unclickable and the list hidden, so no second complaint can be
                             // picked or sent.
-                            sectionText.setText(((Report) reportBean.getItem().get(0)).getReason());
+                            sectionText.setText(reportBean.getItem().get(0).getReason());
                             reportButton.setClickable(false);
                             reportButton.setBackgroundResource(R.drawable.report_yes);
                             reportButton.setText("举报受理中");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.cyrotec.R;
 import com.cyrotec.activity.BaseActivity;
-import com.cyrotec.bean.Hots;
 import com.cyrotec.bean.TopicBean;
 import com.cyrotec.utils.ApiUrls;
 import com.cyrotec.utils.CommonUtils;
@@ -24,8 +23,6 @@ import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
 import com.cyrotec.utils.StringUtils;
 import com.cyrotec.view.GeneralReturn;
-
-import java.util.List;
 
 import org.xutils.http.RequestParams;
 
@@ -56,7 +53,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                         topicBean = gson.fromJson(string, TopicBean.class);
                         // The adapter is attached only when hots is non-empty. Otherwise the list
                         // stays blank with no message.
-                        if (CommonUtils.isNotEmpty((List) topicBean.getHots())) {
+                        if (CommonUtils.isNotEmpty(topicBean.getHots())) {
                             adapter = new TopicAdapter();
                             listView.setAdapter(adapter);
                         }
@@ -104,7 +101,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent = new Intent();
                 // The position indexes hots directly. Rows exist only after an adapter was set
                 // from non-empty hots, so topicBean is loaded by the time this runs.
-                intent.putExtra("topic", "#" + ((Hots) topicBean.getHots().get(postion)).getT() + "#");
+                intent.putExtra("topic", "#" + topicBean.getHots().get(postion).getT() + "#");
                 setResult(2, intent);
                 finish();
             }
@@ -161,7 +158,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 holder = (TopicItemHolder) convertView.getTag();
             }
-            holder.topicText.setText(((Hots) topicBean.getHots().get(postion)).getT());
+            holder.topicText.setText(topicBean.getHots().get(postion).getT());
             return convertView;
         }
     }
