@@ -117,7 +117,6 @@ public class CommentsAdapter extends BaseAdapter {
             holder.zanLayout = (LinearLayout) convertView.findViewById(R.id.ll_zan);
             holder.zanIcon = (ImageView) convertView.findViewById(R.id.iv_zan);
             holder.zanCountView = (TextView) convertView.findViewById(R.id.tv_zan_num);
-            holder.zanCountView = (TextView) convertView.findViewById(R.id.tv_zan_num);
             holder.contentView = (TextView) convertView.findViewById(R.id.tv_comments);
             holder.nicknameView = (TextView) convertView.findViewById(R.id.tv_user_name);
             holder.commentList = (NoScrollListView)convertView.findViewById(R.id.lv_commentList);
@@ -270,8 +269,7 @@ public class CommentsAdapter extends BaseAdapter {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                String response = result;
-                handleUserResponse(response);
+                handleUserResponse(result);
             }
 
             public void handleUserResponse(String response) {

@@ -915,7 +915,6 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown;
 		// Only the first back press, not key repeats, is handled here, and only when isRefresh is
 		// set. Every other case goes to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
@@ -925,12 +924,10 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				intent.putExtra("isRefresh", isRefresh);
 				setResult(20, intent);
 				finish();
-				onKeyDown = true;
-				return onKeyDown;
+				return true;
 			}
 		}
-		onKeyDown = super.onKeyDown(keyCode, event);
-		return onKeyDown;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1136,7 +1133,6 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		});
 		et_name = (EditText) newFavorites.findViewById(R.id.et_name);
 		tv_cancel = (TextView) newFavorites.findViewById(R.id.tv_cancel);
-		newFavorites.getWindow();
 
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

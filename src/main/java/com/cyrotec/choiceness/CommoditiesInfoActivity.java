@@ -379,7 +379,6 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
         int screenWidth = CommonUtils.getScreenWidth(this);
         // Width and height are both the screen width, so the photo pager is square.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenWidth);
-        CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0);
         contentPager.setLayoutParams(params);
        if(commodityInfo.getItem().getPhotos()!= null && commodityInfo.getItem().getPhotos().size() >0){
            photoPager = new CommoditiesInfoPager(this,commodityInfo.getItem().getPhotos() );
@@ -472,8 +471,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
      * Builds HTML for Html.fromHtml, with both numbers wrapped in red font tags.
      */
     private String buildZanCountText(String zans,String comments){
-        String result = "总共有 <font color='red'>"+zans+"</font> 个点赞, <font color='red'>"+comments+"</font> 条评论";
-        return result;
+        return "总共有 <font color='red'>"+zans+"</font> 个点赞, <font color='red'>"+comments+"</font> 条评论";
     }
     private void showShareDialog(){
 
@@ -1316,7 +1314,6 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
         // Read by the OK handler above when it is tapped.
         folderNameEdit = (EditText) newFolderDialog.findViewById(R.id.et_name);
         cancelText = (TextView) newFolderDialog.findViewById(R.id.tv_cancel);
-        Window dialogWindow = newFolderDialog.getWindow();
         cancelText.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View view) {

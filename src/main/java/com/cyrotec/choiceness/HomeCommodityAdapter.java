@@ -714,7 +714,6 @@ public class HomeCommodityAdapter extends BaseAdapter {
 		});
 		nameEditText = (EditText) newFolderDialog.findViewById(R.id.et_name);
 		cancelView = (TextView) newFolderDialog.findViewById(R.id.tv_cancel);
-		newFolderDialog.getWindow();
 
 		cancelView.setOnClickListener(new OnClickListener() {
 

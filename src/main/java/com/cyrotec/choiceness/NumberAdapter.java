@@ -45,7 +45,6 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.MyViewHold
     public NumberAdapter(Context mContext,int sizi,List<ZanUserInfo> list) {
         this.mContext = mContext;
         this.sizi = sizi;
-        this.sizi = sizi;
         this.list = list;
         width = CommonUtils.getScreenWidth(mContext);
         // The avatar size is 62 on a 720-wide scale, fitted to the screen width and computed once.
