@@ -135,7 +135,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 	private final int COMMODITIES = 5;
 	/**
 	 * These are the msg.what codes the handler switches on, so they must stay distinct.
-	 * USER_FAVORITES is also matched as the literal 6 in initHttp's onFailure.
+	 * USER_FAVORITES is also matched in initHttp's onFailure.
 	 */
 	private final int USER_FAVORITES = 6;
 	private final int REFRESH_FAVORITES = 15;
@@ -988,10 +988,8 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// The literal 6 is USER_FAVORITES, so a failed folder-list load never
-						// brings up the full-page error view. If USER_FAVORITES is renumbered,
-						// this literal must change with it.
-						if (type != 6) {
+						// A failed folder-list load never brings up the full-page error view.
+						if (type != USER_FAVORITES) {
 							handler.sendEmptyMessage(ERROR);
 						}
 					}

@@ -62,6 +62,7 @@ import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.search.SearchAdapter;
 import com.cyrotec.tag.TagCloudLayout;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
@@ -1155,9 +1156,9 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     noNetView.setVisibility(View.VISIBLE);
                     noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
                     break;
-                // Raw codes 404 and 50 share this switch with the msg constants, so no constant
-                // may take either value.
-                case 404:
+                // CODE_NOT_FOUND (404) and the raw code 50 share this switch with the msg
+                // constants, so no msg constant may take either value.
+                case AppConstants.CODE_NOT_FOUND:
                     CommonUtils.showToast(CommoditiesInfoActivity.this,"操作失败");
                     break;
                 case 50:
