@@ -12,6 +12,7 @@ import com.cyrotec.R;
 import com.cyrotec.activity.BaseActivity;
 import com.cyrotec.activity.SigninActivity;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -58,7 +59,7 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
                     // 403 leave the screen open with no message, and a parse error is only logged.
                     JSONObject status = new JSONObject(result);
                     int code = status.getInt("status");
-                    if(code==200){
+                    if(code==AppConstants.HTTP_OK){
                         // Status 200 hands result code resultComment (2) back to the opening
                         // screen and closes this one.
                         setResult(resultComment);

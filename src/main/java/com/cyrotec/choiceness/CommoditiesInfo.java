@@ -50,6 +50,7 @@ import com.cyrotec.my.WebViewActivity;
 import com.cyrotec.search.SearchGridAdapter;
 import com.cyrotec.tag.TagBaseAdapter;
 import com.cyrotec.tag.TagCloudLayout;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.DateUtil;
 import com.cyrotec.utils.CyroTecHttpUtils;
 import com.cyrotec.utils.CyroTecUrl;
@@ -202,7 +203,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				try {
 					Status status = gson.fromJson(result, Status.class);
 					if (status!=null) {
-						if (status.getStatus()==200) {
+						if (status.getStatus()==AppConstants.HTTP_OK) {
 							// isRefresh makes back return result 20, so the caller knows state
 							// changed. Zan, cancel-zan and add-to-folder successes set it.
 							isRefresh = true;
@@ -229,7 +230,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				try {
 					Status status = gson.fromJson(result, Status.class);
 					if (status!=null) {
-						if (status.getStatus()==200) {
+						if (status.getStatus()==AppConstants.HTTP_OK) {
 							isRefresh = true;
 							isZans = false;
 							iv_zans.setImageResource(R.drawable.commoditity_zan_no);
@@ -251,7 +252,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				try {
 					Status status = gson.fromJson(result, Status.class);
 					if (status!=null) {
-						if (status.getStatus()==200) {
+						if (status.getStatus()==AppConstants.HTTP_OK) {
 							isRefresh = true;
 							CommonUtils.showToast(CommoditiesInfo.this, "商品添加收藏夹成功");
 							isCollected = true;
@@ -276,7 +277,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int status = (Integer) jsonObject.get("status");
-						if (status == 200) {
+						if (status == AppConstants.HTTP_OK) {
 							Favorites item = new Favorites();
 							JSONObject jsitem = (JSONObject) jsonObject
 									.get("item");
@@ -320,7 +321,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 				try {
 					Status status = gson.fromJson(result, Status.class);
 					if (status != null) {
-						if (status.getStatus() == 200) {
+						if (status.getStatus() == AppConstants.HTTP_OK) {
 							HashMap<Integer, ImageView> map = commentsAdapter
 									.getZanImageViews();
 							// position comes from msg.arg1 and keys the adapter's map of zan

@@ -969,7 +969,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     try {
                         Status status = gson.fromJson(result, Status.class);
                         if(status != null){
-                            if(status.getStatus() == 200) {
+                            if(status.getStatus() == AppConstants.HTTP_OK) {
                                 dataChanged = true;
                                 // The server's count is sent back to the caller as the "collect"
                                 // extra.
@@ -993,7 +993,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         // redrawn without reloading it.
                         JSONObject jsonObject = new JSONObject(result);
                         int status = (Integer) jsonObject.get("status");
-                        if(status == 200) {
+                        if(status == AppConstants.HTTP_OK) {
                             Favorites favorites = new Favorites();
                             JSONObject item = (JSONObject) jsonObject.get("item");
                             favorites.setIs_open(item.getBoolean("is_open"));
@@ -1021,7 +1021,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         try {
                             Status status = gson.fromJson(result, Status.class);
                             if(status != null){
-                                if(status.getStatus()== 200){
+                                if(status.getStatus()== AppConstants.HTTP_OK){
                                     // The zan flags are set only after a 200 response.
                                     dataChanged = true;
                                     zanChanged = true;
@@ -1056,7 +1056,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     try {
                         Status status = gson.fromJson(result, Status.class);
                         if(status != null){
-                            if(status.getStatus() == 200){
+                            if(status.getStatus() == AppConstants.HTTP_OK){
                                 dataChanged = true;
                                 zanResult = status.getResult();
                                 zanChanged = true;
@@ -1138,7 +1138,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     try {
                         Status status = gson.fromJson(result, Status.class);
                         if(status != null){
-                            if(status.getStatus() == 200) {
+                            if(status.getStatus() == AppConstants.HTTP_OK) {
                                 CommonUtils.showToast(context, "感谢您！小编一会就改好~");
                             }else {
                                 CommonUtils.showToast(CommoditiesInfoActivity.this, "操作失败");
@@ -1167,7 +1167,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     try {
                         Status status = gson.fromJson(result, Status.class);
                         if(status != null){
-                            if( status.getStatus() == 200){
+                            if( status.getStatus() == AppConstants.HTTP_OK){
                                 HashMap<Integer, ImageView> imageViews = commentAdapter.getZanImageViews();
                                 imageViews.get(pos).setImageResource(R.drawable.zan_yi);
                                 imageViews.get(pos).startAnimation(AnimationUtils.loadAnimation(CommoditiesInfoActivity.this, R.anim.favorites_anim));

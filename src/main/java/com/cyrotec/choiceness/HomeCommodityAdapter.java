@@ -42,6 +42,7 @@ import com.cyrotec.search.SearchResultActivity;
 import com.cyrotec.tag.TagAdapter;
 import com.cyrotec.tag.TagCloudLayout;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.DateUtils;
 import com.cyrotec.utils.RequestHelper;
@@ -515,7 +516,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			case MSG_CREATE_FOLDER:
 				try {
 					JSONObject json = new JSONObject(result);
-					if ((((Integer) json.get("status")).intValue()) == 200) {
+					if ((((Integer) json.get("status")).intValue()) == AppConstants.HTTP_OK) {
 						Favorites favorites = new Favorites();
 						JSONObject item = (JSONObject) json.get("item");
 						favorites.setIs_open(item.getBoolean("is_open"));
@@ -536,7 +537,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json != null) {
-						if (json.getInt("status") == 200) {
+						if (json.getInt("status") == AppConstants.HTTP_OK) {
 							CommonUtils.showToast(context, context
 									.getResources().getString(
 											R.string.add_favorites));
@@ -563,7 +564,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 					JSONObject json = new JSONObject(result);
 					Status status = gson.fromJson(result, Status.class);
 					if (status != null) {
-						if (json.getInt("status") == 200) {
+						if (json.getInt("status") == AppConstants.HTTP_OK) {
 							commodities.get(position).setZans_count(
 									json.getInt("result"));
 							commodities.get(position).setZaned(true);
@@ -596,7 +597,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 					JSONObject json = new JSONObject(result);
 					Status status = gson.fromJson(result, Status.class);
 					if (status != null) {
-						if (json.getInt("status") == 200) {
+						if (json.getInt("status") == AppConstants.HTTP_OK) {
 							commodities.get(position).setZans_count(
 									json.getInt("result"));
 							commodities.get(position).setZaned(false);
