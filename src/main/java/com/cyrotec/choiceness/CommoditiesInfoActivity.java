@@ -167,8 +167,8 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
     private final int msgCancelZan = 12;
     private final int msgCommodityRefresh = 13;
     private final int msgCommentsRefresh = 14;
-    private final int msgReport = 16;
-    private final int msgUser = 17;
+    private final int msgUser = 16;
+    private final int msgPriceReport = 17;
     private HeaderAndFooterRecyclerViewAdapter headerAdapter;
     private View headerView;
     private ViewPager contentPager;
@@ -545,7 +545,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
         dialog.show();
     }
     /**
-     * Needs network and a login. The result arrives as msgUser.
+     * Needs network and a login. The result arrives as msgPriceReport.
      */
     private void reportPriceError(){
         if(!CommonUtils.isNetworkAvailable(context)){
@@ -559,7 +559,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
             params.addBodyParameter("uid",SharedPrefs.getUserId(context));
             params.addBodyParameter("commodity",commoditiesId);
             params.addBodyParameter("reason","价格不符");
-            RequestHelper.postRequest(messageHandler,params,msgUser,2);
+            RequestHelper.postRequest(messageHandler,params,msgPriceReport,2);
         }
     }
     @Override
@@ -1117,7 +1117,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     break;
-                case msgReport:
+                case msgUser:
                     // Shows the user page only when the response has an id.
                     try {
                         User user = new Gson().fromJson(result, User.class);
@@ -1133,7 +1133,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     break;
-                case msgUser:
+                case msgPriceReport:
                     // Result of reportPriceError.
                     try {
                         Status status = gson.fromJson(result, Status.class);
