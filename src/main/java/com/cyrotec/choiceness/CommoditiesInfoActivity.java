@@ -135,19 +135,19 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
     private FavoritesAdapter favoritesAdapter;
     private Gson gson;
     private CommoditiesInfoBean  commodityInfo;
-    private CommentsReplyBean replyBean;
+    private CommentsReplyBean recommendBean;
     private List<CommentsItems> comments;
     private NoNetView noNetView;
     private GeneralReturn titleBar;
     private CommentsAdapter commentAdapter;
     private    CommoditiesInfoPager  photoPager ;
     private NumberAdapter zanAdapter;
-    private SearchAdapter  replyAdapter ;
+    private SearchAdapter  recommendAdapter ;
     /**
-     * Holds all reply pages loaded so far. msgReplyList replaces it and msgMoreReplies appends to
-     * it.
+     * Holds all recommendation pages loaded so far. msgRecommendList replaces it and
+     * msgMoreRecommends appends to it.
      */
-    private ArrayList<Commodities> replyItems;
+    private ArrayList<Commodities> recommendItems;
     /**
      * Every msg constant is a case label in messageHandler and must stay unique. 7 is not used,
      * and the values must also avoid the raw codes 404 and 50 handled there.
@@ -155,9 +155,9 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
     private final int msgNoNet = 0;
     private final int msgRefresh = 1;
     private final int msgComments = 2;
-    private final int msgReplies = 3;
-    private final int msgMoreReplies = 4;
-    private final int msgReplyList = 5;
+    private final int msgRecommends = 3;
+    private final int msgMoreRecommends = 4;
+    private final int msgRecommendList = 5;
     private final int msgFavorites = 6;
     private final int msgFavoritesRefresh = 15;
     private final int msgDismiss = 8;
@@ -173,7 +173,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
     private View headerView;
     private ViewPager contentPager;
     /**
-     * Next reply page to request. It is 0 before the first page and set to 1 after it.
+     * Next recommendation page to request. It is 0 before the first page and set to 1 after it.
      */
     private int pageIndex = 0;
     private int commentsCount;
@@ -194,7 +194,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
         // setContentView must run before the findViewById calls below.
         setContentView(R.layout.activity_commoditties_info);
         MobclickAgent.onEvent(context, "view_commodity_details");
-        // Inflated without a parent because it is handed to the header adapter in msgReplyList
+        // Inflated without a parent because it is handed to the header adapter in msgRecommendList
         // rather than added to the layout directly.
         headerView = View.inflate(context, R.layout.view_commoditties_info, null);
         contentPager = ((ViewPager) headerView.findViewById(R.id.vp_content));
@@ -272,9 +272,9 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
                 // Post-increment sends the current pageIndex and then advances it. After
-                // msgReplyList sets it to 1, the first scroll loads page 1, the next page 2, and
+                // msgRecommendList sets it to 1, the first scroll loads page 1, the next 2, and
                 // so on.
-                loadCommentPage(pageIndex ++,msgMoreReplies);
+                loadRecommendPage(pageIndex ++,msgMoreRecommends);
             }
         };
         recyclerView.addOnScrollListener(mOnScrollListener);
@@ -839,7 +839,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         noNetView.setVisibility(View.GONE);
                         // Comments are requested only after the commodity has been parsed, because
                         // showComments reads commodityInfo.getZans(). The load chain is commodity,
-                        // then comments, then reply page 0. Starting comments earlier would leave
+                        // then comments, then recommendation page 0. Any earlier start would leave
                         // commodityInfo null.
                         loadComments(msgComments);
                         collected = commodityInfo.getItem().isCollected();
@@ -864,21 +864,21 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                         noNetView.setVisibility(View.GONE);
                         commentsBean = gson.fromJson(result, CommentsBean.class);
                         showComments();
-                        // The first reply page uses pageIndex, which is still 0 at this point.
-                        loadCommentPage(pageIndex,msgReplyList);
+                        // The first recommendation page uses pageIndex, still 0 at this point.
+                        loadRecommendPage(pageIndex,msgRecommendList);
                     } catch (Exception e) {
                         e.printStackTrace();
 
                     }
                     break;
                 // Replaces the adapter data in place and only when items came back.
-                case msgReplies:
+                case msgRecommends:
                     try {
-                        replyBean = gson.fromJson(result, CommentsReplyBean.class);
-                        if(replyBean != null && replyBean.getItems() != null && replyBean.getItems().size()>0){
-                            replyItems = replyBean.getItems();
-                            replyAdapter.setData(replyItems);
-                            replyAdapter.notifyDataSetChanged();
+                        recommendBean = gson.fromJson(result, CommentsReplyBean.class);
+                        if(recommendBean != null && recommendBean.getItems() != null && recommendBean.getItems().size()>0){
+                            recommendItems = recommendBean.getItems();
+                            recommendAdapter.setData(recommendItems);
+                            recommendAdapter.notifyDataSetChanged();
                         }
 
                     } catch (Exception e) {
@@ -886,16 +886,16 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     }
                     break;
                 // The adapter is told where the new items start.
-                case msgMoreReplies:
+                case msgMoreRecommends:
                     try {
-                        CommentsReplyBean tempReplyBean = gson.fromJson(result, CommentsReplyBean.class);
-                        if(tempReplyBean != null && tempReplyBean.getItems() != null && tempReplyBean.getItems().size()>0){
+                        CommentsReplyBean tempRecommendBean = gson.fromJson(result, CommentsReplyBean.class);
+                        if(tempRecommendBean != null && tempRecommendBean.getItems() != null && tempRecommendBean.getItems().size()>0){
                             // New items are appended after the old ones. The old size is the start
                             // position, so with 20 items and a page of 10, the adapter is told 20
                             // onward are new.
-                            int startPos = replyItems.size();
-                            replyItems.addAll(tempReplyBean.getItems());
-                            replyAdapter.setData(replyItems, startPos);
+                            int startPos = recommendItems.size();
+                            recommendItems.addAll(tempRecommendBean.getItems());
+                            recommendAdapter.setData(recommendItems, startPos);
                             // Set only when the page had items.
                             RecyclerFooterUtils.setFooterState(recyclerView, LoadingFooter.State.Normal);
                             headerAdapter.notifyDataSetChanged();
@@ -905,20 +905,20 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                     }
                     break;
 
-                // First reply page. It builds or refreshes the grid below the header.
-                case msgReplyList:
+                // First recommendation page. It builds or refreshes the grid below the header.
+                case msgRecommendList:
                     try {
-                        replyBean = gson.fromJson(result, CommentsReplyBean.class);
-                        if(replyBean != null && replyBean.getItems() != null){
-                            replyItems = replyBean.getItems();
+                        recommendBean = gson.fromJson(result, CommentsReplyBean.class);
+                        if(recommendBean != null && recommendBean.getItems() != null){
+                            recommendItems = recommendBean.getItems();
 
                            // The adapter, the header and the two-column staggered grid are built
-                           // on the first reply page, empty or not. Until then headerView, which
+                           // on the first page, empty or not. Until then headerView, which
                            // holds the photos, price and comments, is not attached to the
                            // recycler. Later pages only swap data.
-                           if(replyAdapter == null) {
-                               replyAdapter = new SearchAdapter(context, replyItems);
-                               headerAdapter = new HeaderAndFooterRecyclerViewAdapter(replyAdapter);
+                           if(recommendAdapter == null) {
+                               recommendAdapter = new SearchAdapter(context, recommendItems);
+                               headerAdapter = new HeaderAndFooterRecyclerViewAdapter(recommendAdapter);
                                if(recyclerView != null){
                                    headerAdapter.addHeaderView(headerView);
                                    recyclerView.setAdapter(headerAdapter);
@@ -930,7 +930,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                                    recyclerView.setLayoutManager(staggeredGridLayoutManager);
                                }
                            }else {
-                               replyAdapter.setData(replyItems,0);
+                               recommendAdapter.setData(recommendItems,0);
                                headerAdapter.notifyDataSetChanged();
                            }
                             // Page 0 has been consumed, so the next endless-scroll load asks for
@@ -1265,17 +1265,17 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
     /**
      * The pageIndex parameter shadows the field, so this method never changes the paging state.
      */
-    private void loadCommentPage(int pageIndex, int what) {
+    private void loadRecommendPage(int pageIndex, int what) {
         if(StringUtils.isEmpty(SharedPrefs.getUserId(context))){
-            sendCommentPageRequest(ApiUrls.commoditiesUrl +commoditiesId + ApiUrls.recommendsPagesPath + pageIndex,what);
+            sendRecommendPageRequest(ApiUrls.commoditiesUrl +commoditiesId + ApiUrls.recommendsPagesPath + pageIndex,what);
         }else {
-            sendCommentPageRequest(ApiUrls.commoditiesUrl+commoditiesId+ApiUrls.recommendsPagesPath + pageIndex + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context),what);
+            sendRecommendPageRequest(ApiUrls.commoditiesUrl+commoditiesId+ApiUrls.recommendsPagesPath + pageIndex + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context),what);
         }
     }
     /**
      * Results come back on messageHandler with what as the message code.
      */
-    private void sendCommentPageRequest(String path, int what){
+    private void sendRecommendPageRequest(String path, int what){
         RequestParams params = new RequestParams(path);
         RequestHelper.getRequest(messageHandler,params,what,2);
     }
