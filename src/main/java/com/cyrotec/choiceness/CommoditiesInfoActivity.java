@@ -267,7 +267,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
             dialogLayout.setVisibility(View.VISIBLE);
             loadCommodity(msgRefresh);
         }
-        EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener(context,messageHandler) {
+        EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(context,messageHandler) {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
@@ -277,7 +277,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
                 loadRecommendPage(pageIndex ++,msgMoreRecommends);
             }
         };
-        recyclerView.addOnScrollListener(mOnScrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 
@@ -387,9 +387,9 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
            pageIndicator.setVisibility(View.VISIBLE);
            for (int i = 0; i < commodityInfo.getItem().getPhotos().size(); i++) {
                View dot = new View(context);
-               LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(CommonUtils.dp2px(context,5), CommonUtils.dp2px(context, 5));
-               params1.setMargins(0, 0, 10, 0);
-               dot.setLayoutParams(params1);
+               LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(CommonUtils.dp2px(context,5), CommonUtils.dp2px(context, 5));
+               dotParams.setMargins(0, 0, 10, 0);
+               dot.setLayoutParams(dotParams);
                dot.setBackgroundResource(R.drawable.selector_dot);
                pageIndicator.addView(dot);
                // Run after each dot is added, so after the last one the dot for the current pager
@@ -482,7 +482,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
         dialog.setContentView(R.layout.dialog_search);
         LinearLayout shareLayout = (LinearLayout) dialog.findViewById(R.id.ll_share_dian);
         LinearLayout reportLayout = (LinearLayout) dialog.findViewById(R.id.ll_report);
-        LinearLayout ll_price = (LinearLayout) dialog.findViewById(R.id.ll_price);
+        LinearLayout priceLayout = (LinearLayout) dialog.findViewById(R.id.ll_price);
         reportLayout.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -522,7 +522,7 @@ public class CommoditiesInfoActivity extends BaseActivity implements View.OnClic
 
             }
         });
-        ll_price.setOnClickListener(new View.OnClickListener(){
+        priceLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 // Sent before the dialog closes. The result is shown as a toast.
