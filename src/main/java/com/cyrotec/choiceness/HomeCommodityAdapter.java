@@ -184,17 +184,17 @@ public class HomeCommodityAdapter extends BaseAdapter {
 		}
 
 		if (commodities.get(position).getUser() != null) {
-			UserTag t = new UserTag();
-			t.setT(commodities.get(position).getT());
-			UserTag t1 = new UserTag();
-			t1.setT(commodities.get(position).getP());
-			t1.setCurrency(commodities.get(position).getCurrency());
+			UserTag titleTag = new UserTag();
+			titleTag.setT(commodities.get(position).getT());
+			UserTag priceTag = new UserTag();
+			priceTag.setT(commodities.get(position).getP());
+			priceTag.setCurrency(commodities.get(position).getCurrency());
 			// The title tag goes first and the price tag last, added only once
 			if (commodities.get(position).getTags() == null
 					|| commodities.get(position).getTags().size() <= 0) {
 				ArrayList<UserTag> tags = new ArrayList<UserTag>();
-				tags.add(t);
-				tags.add(t1);
+				tags.add(titleTag);
+				tags.add(priceTag);
 				commodities.get(position).setTags(tags);
 			} else {
 				// Only a tag list whose first entry differs from the title gets the title
@@ -202,11 +202,11 @@ public class HomeCommodityAdapter extends BaseAdapter {
 				// leave the list alone. For example, [a, b] becomes [title, a, b, price] once, not
 				// again on every scroll.
 				if (!commodities.get(position).getTags().get(0).getT()
-						.equals(t.getT())) {
-					commodities.get(position).getTags().add(0, t);
+						.equals(titleTag.getT())) {
+					commodities.get(position).getTags().add(0, titleTag);
 					commodities.get(position)
 							.getTags()
-							.add(commodities.get(position).getTags().size(), t1);
+							.add(commodities.get(position).getTags().size(), priceTag);
 				}
 			}
 			holder.tagLayout.setAdapter(new TagAdapter(context, commodities
@@ -680,11 +680,11 @@ public class HomeCommodityAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String t = nameEditText.getText().toString().trim();
+				String name = nameEditText.getText().toString().trim();
 				// Reject a second default folder and duplicate folder names
 				for (int i = 0; i < userFavorites.getItems().size(); i++) {
 					if (userFavorites.getItems().get(i).getT().equals("默认")
-							&& t.equals("默认")) {
+							&& name.equals("默认")) {
 						newFolderDialog.dismiss();
 						CommonUtils.showToast(
 								context,
@@ -692,7 +692,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 										R.string.favorites_only));
 						return;
 					}
-					if (t.equals(userFavorites.getItems().get(i).getT())) {
+					if (name.equals(userFavorites.getItems().get(i).getT())) {
 						newFolderDialog.dismiss();
 						CommonUtils.showToast(
 								context,
