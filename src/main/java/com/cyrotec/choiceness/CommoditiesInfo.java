@@ -693,14 +693,13 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 	private void initData() {
 		list = new ArrayList<ImageView>();
-		// Despite its name, this is the screen width, so the pager becomes a square as wide as the
-		// screen.
-		int height = CommonUtils.getScreenWidth(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height,
-				height);
+		// The pager becomes a square as wide as the screen.
+		int screenWidth = CommonUtils.getScreenWidth(this);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth,
+				screenWidth);
 		DisplayImageOptions imageOptions = CommonUtils.buildRoundedImageOptions(R.drawable.default_commodity, 0);
-		int sizi = commoditiesInfo.getItem().getPhotos().size();
-		for (int i = 0; i < sizi; i++) {
+		int photoCount = commoditiesInfo.getItem().getPhotos().size();
+		for (int i = 0; i < photoCount; i++) {
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -726,20 +725,20 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		vp_content.setLayoutParams(params);
 		pagerAdapter = new CommoditiesInfoPager(this, list);
 		vp_content.setAdapter(pagerAdapter);
-		UserTag userTag = new UserTag();
-		userTag.setT(commoditiesInfo.getItem().getT());
-		UserTag userTag2 = new UserTag();
-		userTag2.setT(commoditiesInfo.getItem().getP());
-		userTag2.setCurrency(commoditiesInfo.getItem().getCurrency());
+		UserTag titleTag = new UserTag();
+		titleTag.setT(commoditiesInfo.getItem().getT());
+		UserTag priceTag = new UserTag();
+		priceTag.setT(commoditiesInfo.getItem().getP());
+		priceTag.setCurrency(commoditiesInfo.getItem().getCurrency());
 		// The tag cloud and the description text are only filled when the item has at least one
 		// tag.
 		if (commoditiesInfo.getItem().getTags() != null
 				&& commoditiesInfo.getItem().getTags().size() > 0) {
 			// title first and price last, unless the title tag is already there
-			if (!userTag.getT().equals(commoditiesInfo.getItem().getTags().get(0).getT())) {
-				commoditiesInfo.getItem().getTags().add(0, userTag);
+			if (!titleTag.getT().equals(commoditiesInfo.getItem().getTags().get(0).getT())) {
+				commoditiesInfo.getItem().getTags().add(0, titleTag);
 				int i = commoditiesInfo.getItem().getTags().size();
-				commoditiesInfo.getItem().getTags().add(i, userTag2);
+				commoditiesInfo.getItem().getTags().add(i, priceTag);
 			}
 			TagBaseAdapter tagBaseAdapter = new TagBaseAdapter(this,
 					commoditiesInfo.getItem().getTags());
@@ -810,26 +809,26 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_home_user_head:
-			Intent i1 = new Intent(this, UserActivity.class);
-			i1.putExtra("id", commoditiesInfo.getItem().getUser().getId());
-			startActivity(i1);
+			Intent userIntent = new Intent(this, UserActivity.class);
+			userIntent.putExtra("id", commoditiesInfo.getItem().getUser().getId());
+			startActivity(userIntent);
 			break;
 		case R.id.ll_home:
-			Intent intent5 = new Intent(this, MainActivity.class);
+			Intent homeIntent = new Intent(this, MainActivity.class);
 			// CLEAR_TOP with NEW_TASK returns to an existing MainActivity instead of stacking a
 			// new one. This screen is finished either way.
-			intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent5.putExtra("flag", 1);
-			startActivity(intent5);
+			homeIntent.putExtra("flag", 1);
+			startActivity(homeIntent);
 			finish();
 			break;
 		case R.id.iv_no_data_pinglun:
 			if (CommonUtils.requireLogin(this)) {
-				Intent intent3 = new Intent(this, AddCommentsActivity.class);
-				intent3.putExtra("commoditiesId", commoditiesId);
-				intent3.putExtra("url", CyroTecUrl.commodities);
-				startActivityForResult(intent3, 2);
+				Intent intent = new Intent(this, AddCommentsActivity.class);
+				intent.putExtra("commoditiesId", commoditiesId);
+				intent.putExtra("url", CyroTecUrl.commodities);
+				startActivityForResult(intent, 2);
 			}
 			break;
 		case R.id.tv_loading_comments:
@@ -865,10 +864,10 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.iv_add_comments:
 			if (CommonUtils.requireLogin(this)) {
-				Intent intent3 = new Intent(this, AddCommentsActivity.class);
-				intent3.putExtra("commoditiesId", commoditiesId);
-				intent3.putExtra("url", CyroTecUrl.commodities);
-				startActivityForResult(intent3, 2);
+				Intent intent = new Intent(this, AddCommentsActivity.class);
+				intent.putExtra("commoditiesId", commoditiesId);
+				intent.putExtra("url", CyroTecUrl.commodities);
+				startActivityForResult(intent, 2);
 			}
 			break;
 		case R.id.back:
@@ -1009,20 +1008,20 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 			if (!isClicked) {
 				if (commentsItemses.size() > 5) {
 					tv_loading_comments.setVisibility(View.VISIBLE);
-					List<CommentsItems> lloadingComments = new ArrayList<CommentsItems>();
+					List<CommentsItems> shownComments = new ArrayList<CommentsItems>();
 					for (int i = 0; i < 5; i++) {
-						lloadingComments.add(commentsItemses.get(i));
+						shownComments.add(commentsItemses.get(i));
 					}
 					// A single CommentsAdapter is created and then reused; later loads only swap
 					// its data. It receives the handler, which is where COMMENT_ZAN replies come
 					// back.
 					if (commentsAdapter == null) {
 						commentsAdapter = new CommentsAdapter(this,
-								lloadingComments, commoditiesId, CyroTecUrl.commodities,
+								shownComments, commoditiesId, CyroTecUrl.commodities,
 								handler);
 						lv_commentList.setAdapter(commentsAdapter);
 					} else {
-						commentsAdapter.setComments(lloadingComments);
+						commentsAdapter.setComments(shownComments);
 						commentsAdapter.notifyDataSetChanged();
 					}
 
