@@ -17,12 +17,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * This adapter shows the avatars of users in the list, but the item count comes from sizi, not
+ * This adapter shows the avatars of users in the list, but its count comes from itemCount, not
  * from the list size.
  */
 public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.MyViewHolder> {
 
-    private int sizi;
+    private int itemCount;
     private Context mContext;
 
     private int width;
@@ -42,9 +42,9 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.MyViewHold
         }
     }
 
-    public NumberAdapter(Context mContext,int sizi,List<ZanUserInfo> list) {
+    public NumberAdapter(Context mContext,int itemCount,List<ZanUserInfo> list) {
         this.mContext = mContext;
-        this.sizi = sizi;
+        this.itemCount = itemCount;
         this.list = list;
         width = CommonUtils.getScreenWidth(mContext);
         // The avatar size is 62 on a 720-wide scale, fitted to the screen width and computed once.
@@ -54,9 +54,9 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.MyViewHold
     /**
      * No change is announced here; the caller must notify the adapter after calling this.
      */
-    public void setData(List<ZanUserInfo> list,int sizi){
+    public void setData(List<ZanUserInfo> list,int itemCount){
         this.list = list;
-        this.sizi = sizi;
+        this.itemCount = itemCount;
     }
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -79,8 +79,8 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.MyViewHold
     }
     @Override
     public int getItemCount() {
-        // This count is sizi and can be larger than the list.
-        return sizi;
+        // This count is itemCount and can be larger than the list.
+        return itemCount;
     }
 
 }
