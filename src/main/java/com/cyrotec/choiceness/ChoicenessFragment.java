@@ -50,10 +50,10 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 	private String TAG_NAME = "ChoicenessFragment";
 	private Gson gson;
 	/**
-	 * size is the page number for the next request: 0 for the first load and for refresh, set to 1
+	 * page is the page number for the next request: 0 for the first load and for refresh, set to 1
 	 * after a first page arrives, then raised by 1 for each extra page.
 	 */
-	private int size = 0;
+	private int page = 0;
 	private CyroTecSwipeRefreshLayout swipeLayout;
 	private FrameLayout frameLayout;
 	/**
@@ -89,7 +89,7 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 							adapter = new HomeCommodityAdapter(getActivity(), commodityInfos);
 							lvHome.setAdapter(adapter);
 							// After a first page loads, the next pull-up asks for page 1.
-							size = 1;
+							page = 1;
 						}
 					}
 
@@ -116,7 +116,7 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 							} else {
 								adapter.updateData(commodityInfos);
 							}
-							size = 1;
+							page = 1;
 						}
 					}
 
@@ -135,9 +135,9 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 						if (homeIndexDataBeanTemp.getList() != null && homeIndexDataBeanTemp.getList().size() > 0) {
 							commodityInfos.addAll(CommonUtils.removeInvalidCommodities(homeIndexDataBeanTemp.getList()));
 							adapter.updateData(commodityInfos);
-							// size moves on only when a non-empty page arrives, so a pull-up after
+							// page moves on only when a non-empty page arrives, so a pull-up after
 							// an empty page asks for the same page again.
-							size = size + 1;
+							page = page + 1;
 						}
 					}
 
@@ -196,8 +196,8 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 					}, 1000);
 				} else {
 					// A refresh starts again from page 0.
-					size = 0;
-					initJsonData(size, REFRESH);
+					page = 0;
+					initJsonData(page, REFRESH);
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 						}
 					}, 1000);
 				} else {
-					initJsonData(size, PULLUPTOREFRES);
+					initJsonData(page, PULLUPTOREFRES);
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 			ll_error.getImage_no_data().setImageResource(R.drawable.no_net); // 替换无网络的图片
 		} else {
 			addDialog();
-			initJsonData(size, DATA);
+			initJsonData(page, DATA);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class ChoicenessFragment extends BaseFragment implements View.OnClickList
 				ll_error.getImage_no_data().setImageResource(R.drawable.no_net); // 替换无网络的图片
 			} else {
 				addDialog();
-				initJsonData(size, DATA);
+				initJsonData(page, DATA);
 			}
 			break;
 		}
