@@ -147,8 +147,8 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void sendComment(int method, RequestParams params) {
-        RequestHelper.postRequest(handler, params, method, 2);
+    private void sendComment(int what, RequestParams params) {
+        RequestHelper.postRequest(handler, params, what, 2);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AtActivity extends BaseActivity implements View.OnClickListener {
         friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The trailing space separates the mention from text typed after it, and result
                 // code 3 is the value AddCommentsActivity checks for.

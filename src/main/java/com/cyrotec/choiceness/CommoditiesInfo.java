@@ -1134,7 +1134,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newFavorites.dismiss();
 			}
 		});
@@ -1176,7 +1176,7 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 		});
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				favoritesDialog.dismiss();
 			}
 		});

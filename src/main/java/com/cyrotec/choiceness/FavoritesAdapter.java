@@ -71,10 +71,10 @@ public class FavoritesAdapter extends BaseAdapter {
             // 存在收藏内容时，取列表最后一个商品图片作为封面
             if (favorites.get(position).getCommodities() != null && favorites.get(position).getCommodities().size() > 0
                     && CommonUtils.isNotEmpty(favorites.get(position).getCommodities().get(favorites.get(position).getCommodities().size() - 1).getPhotos())){
-                int lastCommodities = favorites.get(position).getCommodities().size() - 1;
+                int lastIndex = favorites.get(position).getCommodities().size() - 1;
                 holder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The last commodity has at least one photo here; one without shows the default.
-                String thumbUrl = favorites.get(position).getCommodities().get(lastCommodities).getPhotos().get(0).getThumb();
+                String thumbUrl = favorites.get(position).getCommodities().get(lastIndex).getPhotos().get(0).getThumb();
                 ImageLoader.getInstance().displayImage(thumbUrl, holder.coverView);
             } else { // 收藏夹内暂无收藏内容（或最后一个商品无图）时，显示默认背景图片
                 holder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -234,7 +234,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			}
 			holder.praiseLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					togglePraise(isZaned,
 							commodities.get(position).getId(), position);
 				}
@@ -330,7 +330,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			holder.collectLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The network is checked before login, so the login prompt only shows when
 					// online.
 					if (CommonUtils.isNetworkAvailable(context)) {
@@ -345,7 +345,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 			holder.headImage.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, UserActivity.class);
 					intent.putExtra("id", commodities.get(position).getUser().getId());
 					context.startActivity(intent);
@@ -383,7 +383,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						CommoditiesInfoActivity.class);
 				intent.putExtra("commoditiesId", commodities.get(position)
@@ -476,7 +476,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 		cancelView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				favoritesDialog.dismiss();
 
 			}
@@ -719,7 +719,7 @@ public class HomeCommodityAdapter extends BaseAdapter {
 		cancelView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newFolderDialog.dismiss();
 
 			}

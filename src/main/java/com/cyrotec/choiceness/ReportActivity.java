@@ -133,9 +133,9 @@ public class ReportActivity extends BaseActivity {
                 + "/" + commodity + "/repeat" + ApiUrls.accessTokenQuery + SharedPrefs.getToken(this), 1);
     }
 
-    private void requestReport(String url, int WHAT) {
+    private void requestReport(String url, int what) {
         RequestParams params = new RequestParams(url);
-        RequestHelper.getRequest(handler, params, WHAT, 2);
+        RequestHelper.getRequest(handler, params, what, 2);
     }
 
     class ReportAdapter extends BaseAdapter {
@@ -156,7 +156,7 @@ public class ReportActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int postion, View convertView,
+        public View getView(final int position, View convertView,
                             ViewGroup parent) {
             final ReportItemHolder holder;
             if (convertView == null) {
@@ -171,19 +171,19 @@ public class ReportActivity extends BaseActivity {
             }
             // Rows are recycled, so the icon is reset on every bind. Otherwise a reused row would
             // keep another row's check mark.
-            if (selectedIndex == postion) {
+            if (selectedIndex == position) {
                 holder.icon.setImageResource(R.drawable.report_check_yes);
             } else {
                 holder.icon.setImageResource(R.drawable.report_check_no);
             }
-            holder.label.setText(reasons.get(postion));
+            holder.label.setText(reasons.get(position));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stores both the position and its text, then redraws all rows so only one
                     // shows checked.
-                    selectedIndex = postion;
-                    reason = reasons.get(postion);
+                    selectedIndex = position;
+                    reason = reasons.get(position);
                     notifyDataSetChanged();
                 }
             });

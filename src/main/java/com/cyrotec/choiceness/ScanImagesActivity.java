@@ -93,7 +93,7 @@ public class ScanImagesActivity extends Activity implements GestureDetector.OnGe
                 // Tapping the photo closes the viewer.
                 view.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void onPhotoTap(View arg0, float arg1, float arg2) {
+                    public void onPhotoTap(View view, float x, float y) {
                         finish();
                     }
                 });
@@ -125,8 +125,8 @@ public class ScanImagesActivity extends Activity implements GestureDetector.OnGe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -63,15 +63,15 @@ public class ShowFavoritesAdapter extends BaseAdapter {
 		}
 		if (position != 0) {
 			 // Folder rows are shifted by one: position 1 shows items[0].
-			 int postion=position-1;
-			viewHolder.tv_name.setText(items.get(postion).getT());
-			if (items.get(postion).getCommodities()!=null&&items.get(postion).getCommodities().size()>0
-					&&CommonUtils.isNotEmpty(items.get(postion).getCommodities().get(items.get(postion).getCommodities().size()-1).getPhotos())) {
-				int lastIndex=items.get(postion).getCommodities().size()-1;
+			 int index=position-1;
+			viewHolder.tv_name.setText(items.get(index).getT());
+			if (items.get(index).getCommodities()!=null&&items.get(index).getCommodities().size()>0
+					&&CommonUtils.isNotEmpty(items.get(index).getCommodities().get(items.get(index).getCommodities().size()-1).getPhotos())) {
+				int lastIndex=items.get(index).getCommodities().size()-1;
 				 viewHolder.iv_favorites.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The cover is the first photo of the folder's last commodity; a folder whose last
 				// commodity has no photo shows the default image.
-				String thumb= items.get(postion).getCommodities().get(lastIndex).getPhotos().get(0).getThumb();
+				String thumb= items.get(index).getCommodities().get(lastIndex).getPhotos().get(0).getThumb();
 				ImageLoader.getInstance().displayImage(thumb,viewHolder.iv_favorites);
 			}else {
 				viewHolder.iv_favorites.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -97,11 +97,11 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The position indexes hots directly. Rows exist only after an adapter was set
                 // from non-empty hots, so topicBean is loaded by the time this runs.
-                intent.putExtra("topic", "#" + topicBean.getHots().get(postion).getT() + "#");
+                intent.putExtra("topic", "#" + topicBean.getHots().get(position).getT() + "#");
                 setResult(2, intent);
                 finish();
             }
@@ -136,19 +136,19 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Clicks read from topicBean directly, so this null is not used by the item click
             // handler.
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int postion, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             TopicItemHolder holder;
             if (convertView == null) {
                 holder = new TopicItemHolder();
@@ -158,7 +158,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 holder = (TopicItemHolder) convertView.getTag();
             }
-            holder.topicText.setText(topicBean.getHots().get(postion).getT());
+            holder.topicText.setText(topicBean.getHots().get(position).getT());
             return convertView;
         }
     }
