@@ -140,8 +140,8 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
             startActivityForResult(intent, 2);
             break;
         case R.id.tv_at:
-            Intent intent1 = new Intent(this, AtActivity.class);
-            startActivityForResult(intent1, 3);
+            Intent atIntent = new Intent(this, AtActivity.class);
+            startActivityForResult(atIntent, 3);
             break;
         }
 

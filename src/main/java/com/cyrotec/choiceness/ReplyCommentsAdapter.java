@@ -167,9 +167,9 @@ public class ReplyCommentsAdapter extends BaseAdapter {
 			switch (type) {
 			case 1:
 				textView.setTag(false);
-				Intent intnet=new Intent(context, UserActivity.class);
-				intnet.putExtra("id", id);
-				context.startActivity(intnet);
+				Intent userIntent=new Intent(context, UserActivity.class);
+				userIntent.putExtra("id", id);
+				context.startActivity(userIntent);
 				break;
 			case 2:
 				textView.setTag(false);
@@ -206,9 +206,9 @@ public class ReplyCommentsAdapter extends BaseAdapter {
 				try {
 					User info=new Gson().fromJson(responseInfo.result, User.class);
 					if (info!=null&&!StringUtils.isEmpty(info.getId())) {
-						Intent intnet=new Intent(context, UserActivity.class);
-						intnet.putExtra("id", info.getId());
-						context.startActivity(intnet);
+						Intent intent=new Intent(context, UserActivity.class);
+						intent.putExtra("id", info.getId());
+						context.startActivity(intent);
 					}else {
 						CommonUtils.showToast(context, "木有这个人哟~");
 					}
