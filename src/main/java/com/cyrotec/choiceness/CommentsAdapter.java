@@ -196,19 +196,19 @@ public class CommentsAdapter extends BaseAdapter {
                 // The text between the two #s may hold only printable ASCII (space included) or
                 // CJK ideographs, and no #. "#abc#" gives "abc"; any other character breaks the
                 // match.
-                Pattern pattern2 = Pattern.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
+                Pattern topicPattern = Pattern.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
                 // A copy that keeps the mention spans. Matching against s is valid because its
                 // text and indices are the same as ss.
-                SpannableString ss2 = SpannableString.valueOf(ss);
-                Matcher matcher2 = pattern2.matcher(s);
-                while (matcher2.find()) {
-                    String topic = matcher2.group();
+                SpannableString linkedText = SpannableString.valueOf(ss);
+                Matcher topicMatcher = topicPattern.matcher(s);
+                while (topicMatcher.find()) {
+                    String topic = topicMatcher.group();
                     topic = topic.substring(1, topic.length() - 1);
-                    int start = matcher2.start();
-                    int end = matcher2.end();
-                    ss2.setSpan(new CommentLinkSpan(3, topic, holder.contentView), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int start = topicMatcher.start();
+                    int end = topicMatcher.end();
+                    linkedText.setSpan(new CommentLinkSpan(3, topic, holder.contentView), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.contentView.setText(ss2);
+                holder.contentView.setText(linkedText);
             } else {
                 holder.contentView.setText("");
             }

@@ -289,37 +289,37 @@ public class HomeCommodityAdapter extends BaseAdapter {
 				String content = commodities.get(position).getD() + "  ";
 
 				// @nickname mentions
-				Pattern p1 = Pattern.compile("@.*? ");
-				SpannableString spannableString1 = SpannableString
+				Pattern pattern = Pattern.compile("@.*? ");
+				SpannableString spannableString = SpannableString
 						.valueOf(content);
-				Matcher m1 = p1.matcher(content);
-				while (m1.find()) {
-					String match = m1.group().substring(1).trim();
-					int start = m1.start();
-					int end = m1.end();
-					spannableString1.setSpan(
+				Matcher matcher = pattern.matcher(content);
+				while (matcher.find()) {
+					String match = matcher.group().substring(1).trim();
+					int start = matcher.start();
+					int end = matcher.end();
+					spannableString.setSpan(
 							new LinkSpan(2, match, holder.contentView), start,
 							end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				}
 				// #topic# keywords
-				Pattern p2 = Pattern
+				Pattern topicPattern = Pattern
 						.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
-				// Built from spannableString1 so the mention spans carry over. Both matchers run
+				// Built from spannableString so the mention spans carry over. Both matchers run
 				// on the same plain content, so the offsets line up.
-				SpannableString spannableString2 = SpannableString
-						.valueOf(spannableString1);
-				Matcher m2 = p2.matcher(content);
-				while (m2.find()) {
-					String match = m2.group();
-					int start = m2.start();
-					int end = m2.end();
-					spannableString2.setSpan(
+				SpannableString linkedText = SpannableString
+						.valueOf(spannableString);
+				Matcher topicMatcher = topicPattern.matcher(content);
+				while (topicMatcher.find()) {
+					String match = topicMatcher.group();
+					int start = topicMatcher.start();
+					int end = topicMatcher.end();
+					linkedText.setSpan(
 							new LinkSpan(3, match.substring(1,
 									match.length() - 1), holder.contentView),
 							start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				holder.contentView.setText(spannableString2);
+				holder.contentView.setText(linkedText);
 			} else {
 				holder.contentView.setText("");
 			}

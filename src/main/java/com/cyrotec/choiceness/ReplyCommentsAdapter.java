@@ -92,23 +92,23 @@ public class ReplyCommentsAdapter extends BaseAdapter {
 			while (matcher.find()) {
 				String name=matcher.group();
 				name=name.substring(1).trim();//去@人名 去空格
-				int st=matcher.start();
-				int en=matcher.end();
-				spannableString.setSpan(new TextSpanClick(2, name,viewHolder.tv_content),st,en,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int start=matcher.start();
+				int end=matcher.end();
+				spannableString.setSpan(new TextSpanClick(2, name,viewHolder.tv_content),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			//设置话题颜色
-			Pattern pattern1 = Pattern.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
-			SpannableString spannableString1=SpannableString.valueOf(spannableString);
-			Matcher matcher1 = pattern1.matcher(replyContentStr);
-			while (matcher1.find()) {
-				String name=matcher1.group();
+			Pattern topicPattern = Pattern.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
+			SpannableString linkedText=SpannableString.valueOf(spannableString);
+			Matcher topicMatcher = topicPattern.matcher(replyContentStr);
+			while (topicMatcher.find()) {
+				String name=topicMatcher.group();
 				name = name.substring(1, name.length()-1);//截取话题
-				int st=matcher1.start();
-				int en=matcher1.end();
-				spannableString1.setSpan(new TextSpanClick(3, name,viewHolder.tv_content),st,en,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int start=topicMatcher.start();
+				int end=topicMatcher.end();
+				linkedText.setSpan(new TextSpanClick(3, name,viewHolder.tv_content),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			// The mention and topic spans carry over so the name links can be added on top.
-			SpannableString ss=new SpannableString(spannableString1);
+			SpannableString ss=new SpannableString(linkedText);
 			// The replier covers [0, len(replier)), and the target starts after the two characters
 			// "回复". For "Ann回复Bo：hi" that is 0–3 and 5–7.
 			ss.setSpan(new TextSpanClick(1, list.get(position).getUser().getId(),viewHolder.tv_content),0,replyNickName.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -136,19 +136,19 @@ public class SubCommentsAdapter extends BaseAdapter {
                 int end = matcher.end();
                 ss.setSpan(new ReplyLinkSpan(2, parseStr, holder.contentView), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            Pattern pattern2 = Pattern.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
-            SpannableString ss2 = SpannableString.valueOf(ss);
-            Matcher matcher2 = pattern2.matcher(s);
-            while (matcher2.find()) {
-                String topic = matcher2.group();
+            Pattern topicPattern = Pattern.compile("#[\\p{Print}\\p{InCJKUnifiedIdeographs}&&[^#]]+#");
+            SpannableString linkedText = SpannableString.valueOf(ss);
+            Matcher topicMatcher = topicPattern.matcher(s);
+            while (topicMatcher.find()) {
+                String topic = topicMatcher.group();
                 topic = topic.substring(1, topic.length() - 1);
-                int start = matcher2.start();
-                int end = matcher2.end();
-                ss2.setSpan(new ReplyLinkSpan(3, topic, holder.contentView), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = topicMatcher.start();
+                int end = topicMatcher.end();
+                linkedText.setSpan(new ReplyLinkSpan(3, topic, holder.contentView), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Name spans go on last. With replier "A" and target "B", prefix "A 回复 " has length 5,
             // so the ranges are 0–5 and 5–6.
-            SpannableString ssResult = new SpannableString(ss2);
+            SpannableString ssResult = new SpannableString(linkedText);
             ssResult.setSpan(new ReplyLinkSpan(1, subComments.get(position).getUser().getId(),
                     holder.contentView), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssResult.setSpan(new ReplyLinkSpan(1, subComments.get(position).getMain().getId(),
