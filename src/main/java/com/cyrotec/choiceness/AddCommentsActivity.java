@@ -57,8 +57,8 @@ public class AddCommentsActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // The reply's "status" value decides the outcome; statuses other than 200 and
                     // 403 leave the screen open with no message, and a parse error is only logged.
-                    JSONObject status = new JSONObject(result);
-                    int code = status.getInt("status");
+                    JSONObject reply = new JSONObject(result);
+                    int code = reply.getInt("status");
                     if(code==AppConstants.HTTP_OK){
                         // Status 200 hands result code resultComment (2) back to the opening
                         // screen and closes this one.

@@ -165,8 +165,8 @@ public class CommentsAdapter extends BaseAdapter {
                 holder.nicknameView.setText("");
             }
             try {
-                String time_str = DateUtils.toLocalDateTime(comments.get(position).getAt());
-                holder.timeView.setText(DateUtils.formatRelative(dateFormat.parse(time_str)));
+                String localTime = DateUtils.toLocalDateTime(comments.get(position).getAt());
+                holder.timeView.setText(DateUtils.formatRelative(dateFormat.parse(localTime)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

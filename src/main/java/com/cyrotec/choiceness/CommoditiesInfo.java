@@ -1058,11 +1058,11 @@ public class CommoditiesInfo extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void initJsonData(int i, int flag) {
+	private void initJsonData(int pageIndex, int flag) {
 		if (StringUtils.isEmpty(SharedPreferencesUtil.readUserId(context))) {
-			getJsonData(CyroTecUrl.commodities+commoditiesId+CyroTecUrl.commoditiesRecommends+i, flag);
+			getJsonData(CyroTecUrl.commodities+commoditiesId+CyroTecUrl.commoditiesRecommends+pageIndex, flag);
 		}else {
-			getJsonData(CyroTecUrl.commodities+commoditiesId+CyroTecUrl.commoditiesRecommends+i+CyroTecUrl.getHttpAccessToken+SharedPreferencesUtil.readToken(context), flag);
+			getJsonData(CyroTecUrl.commodities+commoditiesId+CyroTecUrl.commoditiesRecommends+pageIndex+CyroTecUrl.getHttpAccessToken+SharedPreferencesUtil.readToken(context), flag);
 		}
 	}
 

@@ -52,13 +52,13 @@ public class ReportActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String string = (String) msg.obj;
+            String result = (String) msg.obj;
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
                     try {
                         Gson gson = new Gson();
-                        reportBean = gson.fromJson(string, ReportBean.class);
+                        reportBean = gson.fromJson(result, ReportBean.class);
                         // A missing or empty item list means nothing is on record, so the six
                         // fixed reasons are offered. Otherwise the first item's reason is shown
                         // instead.

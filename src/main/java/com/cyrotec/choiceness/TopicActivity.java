@@ -45,12 +45,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String string = (String) msg.obj;
+            String result = (String) msg.obj;
             switch (msg.what) {
                 case MSG_DATA:
                     try {
                         Gson gson = new Gson();
-                        topicBean = gson.fromJson(string, TopicBean.class);
+                        topicBean = gson.fromJson(result, TopicBean.class);
                         // The adapter is attached only when hots is non-empty. Otherwise the list
                         // stays blank with no message.
                         if (CommonUtils.isNotEmpty(topicBean.getHots())) {
