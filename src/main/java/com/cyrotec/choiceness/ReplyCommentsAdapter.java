@@ -142,13 +142,13 @@ public class ReplyCommentsAdapter extends BaseAdapter {
 	}
 	
 	private final class TextSpanClick extends ClickableSpan {
-		private String id;
+		private String value;
 		private int type;
 		private TextView textView;
 
-		public TextSpanClick(int type, String id, TextView textView) {
+		public TextSpanClick(int type, String value, TextView textView) {
 			this.type = type;
-			this.id = id;
+			this.value = value;
 			this.textView = textView;
 		}
 
@@ -168,18 +168,18 @@ public class ReplyCommentsAdapter extends BaseAdapter {
 			case 1:
 				textView.setTag(false);
 				Intent userIntent=new Intent(context, UserActivity.class);
-				userIntent.putExtra("id", id);
+				userIntent.putExtra("id", value);
 				context.startActivity(userIntent);
 				break;
 			case 2:
 				textView.setTag(false);
-				getJsonData(CyroTecUrl.getUserID+id);
+				getJsonData(CyroTecUrl.getUserID+value);
 				break;
 
 			case 3:
 				textView.setTag(false);
 				Intent  intent=new Intent(context, SearchResultActivity.class);
-				intent.putExtra("keyword", id);
+				intent.putExtra("keyword", value);
 				intent.putExtra("type",CyroTecUrl.searchType_activity);//搜索具体类型
 				context.startActivity(intent);
 			default:
