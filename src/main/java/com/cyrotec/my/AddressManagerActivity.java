@@ -28,8 +28,6 @@ import com.cyrotec.utils.StringUtils;
 import com.cyrotec.view.GeneralReturn;
 import com.cyrotec.view.NoNetView;
 
-import java.io.Serializable;
-
 import org.xutils.http.RequestParams;
 
 /**
@@ -333,9 +331,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     Intent intent = new Intent(AddressManagerActivity.this,NewAddressActivity.class);
                     intent.putExtra("type",1);
-                    // The address object must implement Serializable, or this cast throws a
-                    // ClassCastException.
-                    intent.putExtra("address", (Serializable) addresses.getItems().get(position));
+                    intent.putExtra("address", addresses.getItems().get(position));
                     startActivity(intent);
                 }
             });

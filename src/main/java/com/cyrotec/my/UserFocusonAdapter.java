@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cyrotec.R;
-import com.cyrotec.bean.GongLue;
 import com.cyrotec.bean.UserFolder;
 import com.cyrotec.home.GongLueDetailActivity;
 import com.cyrotec.utils.CommonUtils;
@@ -80,10 +79,10 @@ public class UserFocusonAdapter extends BaseAdapter {
 		lp.height = CommonUtils.scaleTo720(230,
 				CommonUtils.getScreenWidth(mContext));
 		viewHolder.iv_folder.setLayoutParams(lp);
-		// Every element of getTopics() is cast to GongLue. Any other type throws
+		// Every element of getTopics() must be a GongLue. Any other type throws
 		// ClassCastException here and in the click handler.
 		ImageLoader.getInstance().displayImage(
-				((GongLue) mUserFolder.getTopics().get(position)).getCover_thumb(),
+				mUserFolder.getTopics().get(position).getCover_thumb(),
 				viewHolder.iv_folder, options);
 		// Only the cover image is clickable, not the whole row. The listener is set again on each
 		// bind so recycled views open the current topic.
@@ -92,7 +91,7 @@ public class UserFocusonAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, GongLueDetailActivity.class);
-				intent.putExtra("gongLueId", ((GongLue) mUserFolder.getTopics().get(position)).getId());
+				intent.putExtra("gongLueId", mUserFolder.getTopics().get(position).getId());
 				mContext.startActivity(intent);
 			}
 		});

@@ -10,9 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyrotec.R;
-import com.cyrotec.bean.Commodities;
-import com.cyrotec.bean.Favorites;
-import com.cyrotec.bean.Photos;
 import com.cyrotec.bean.UserFolder;
 import com.cyrotec.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,16 +97,16 @@ public class UserFolderAdapter extends BaseAdapter {
 				viewHolder.iv_folder
 						.setImageResource(R.drawable.test_user_folder_image);
 				// position - 1 skips the leading new-folder cell when indexing favorites.
-				viewHolder.tv_folder_name.setText(((Favorites) mUserFolder.getFavorites()
-						.get(position - 1)).getT());
+				viewHolder.tv_folder_name.setText(mUserFolder.getFavorites()
+						.get(position - 1).getT());
 				// Count and cover are filled only for a non-empty commodity list. Otherwise the
 				// count reads "0" and the placeholder image set above stays.
-				if (((Favorites) mUserFolder.getFavorites().get(position - 1))
+				if (mUserFolder.getFavorites().get(position - 1)
 						.getCommodities() != null
-						&& ((Favorites) mUserFolder.getFavorites().get(position - 1))
+						&& mUserFolder.getFavorites().get(position - 1)
 								.getCommodities().size() > 0) {
-					viewHolder.tv_folder_number.setText("" + ((Favorites) mUserFolder
-							.getFavorites().get(position - 1)).getCommodities()
+					viewHolder.tv_folder_number.setText("" + mUserFolder
+							.getFavorites().get(position - 1).getCommodities()
 							.size());
 
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.iv_folder
@@ -125,11 +122,11 @@ public class UserFolderAdapter extends BaseAdapter {
 
 					// The cover is the first photo of the last commodity. That commodity must have
 					// at least one photo, or get(0) throws.
-					int lastIndex = ((Favorites) mUserFolder.getFavorites()
-							.get(position - 1)).getCommodities().size() - 1;
-					String thumb = ((Photos) ((Commodities) ((Favorites) mUserFolder.getFavorites()
-							.get(position - 1)).getCommodities().get(lastIndex))
-							.getPhotos().get(0)).getThumb();
+					int lastIndex = mUserFolder.getFavorites()
+							.get(position - 1).getCommodities().size() - 1;
+					String thumb = mUserFolder.getFavorites()
+							.get(position - 1).getCommodities().get(lastIndex)
+							.getPhotos().get(0).getThumb();
 					ImageLoader.getInstance().displayImage(thumb,
 							viewHolder.iv_folder);
 				} else {
@@ -145,13 +142,13 @@ public class UserFolderAdapter extends BaseAdapter {
 			viewHolder.ll_new_folder.setVisibility(View.GONE);
 			viewHolder.iv_folder
 					.setImageResource(R.drawable.test_user_folder_image);
-			viewHolder.tv_folder_name.setText(((Favorites) mUserFolder.getFavorites()
-					.get(position)).getT());
-			if (((Favorites) mUserFolder.getFavorites().get(position)).getCommodities() != null
-					&& ((Favorites) mUserFolder.getFavorites().get(position))
+			viewHolder.tv_folder_name.setText(mUserFolder.getFavorites()
+					.get(position).getT());
+			if (mUserFolder.getFavorites().get(position).getCommodities() != null
+					&& mUserFolder.getFavorites().get(position)
 							.getCommodities().size() > 0) {
-				viewHolder.tv_folder_number.setText("" + ((Favorites) mUserFolder
-						.getFavorites().get(position)).getCommodities().size());
+				viewHolder.tv_folder_number.setText("" + mUserFolder
+						.getFavorites().get(position).getCommodities().size());
 				
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.iv_folder
 						.getLayoutParams();
@@ -162,11 +159,11 @@ public class UserFolderAdapter extends BaseAdapter {
 				lp.topMargin = top;
 				viewHolder.iv_folder.setLayoutParams(lp);
 				
-				int lastIndex = ((Favorites) mUserFolder.getFavorites().get(position))
+				int lastIndex = mUserFolder.getFavorites().get(position)
 						.getCommodities().size() - 1;
 				// Same cover rule as above: the first photo of the last commodity in this folder.
-				String thumb = ((Photos) ((Commodities) ((Favorites) mUserFolder.getFavorites().get(position))
-						.getCommodities().get(lastIndex)).getPhotos().get(0))
+				String thumb = mUserFolder.getFavorites().get(position)
+						.getCommodities().get(lastIndex).getPhotos().get(0)
 						.getThumb();
 				ImageLoader.getInstance().displayImage(thumb,
 						viewHolder.iv_folder);
