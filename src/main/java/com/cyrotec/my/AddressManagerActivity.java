@@ -21,6 +21,7 @@ import com.cyrotec.bean.Addresses;
 import com.cyrotec.bean.AddressesBean;
 import com.cyrotec.bean.AddressesManager;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -69,7 +70,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             String jsonData = (String) msg.obj;
             switch (msg.what) {
-                case 0:
+                case AppConstants.CODE_EMPTY:
                     // The no-network view appears only if no list has been loaded yet, so a failed
                     // refresh keeps a list that is already shown.
                     if (addresses == null || addresses.getItems() == null) {
@@ -90,7 +91,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                         AddressesBean addressesBean = gson.fromJson(jsonData, AddressesBean.class);
                         // A refusal ({status, msg} without an item) is handled as a failed request.
                         if (addressesBean.getItem() == null) {
-                            sendEmptyMessage(404);
+                            sendEmptyMessage(AppConstants.CODE_NOT_FOUND);
                             break;
                         }
                         addresses.getItems().remove(position);
@@ -142,7 +143,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     break;
-                case 404:
+                case AppConstants.CODE_NOT_FOUND:
                     CommonUtils.showToast(AddressManagerActivity.this, "操作失败");
                     canEdit = true;
                     break;

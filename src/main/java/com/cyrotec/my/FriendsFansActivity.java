@@ -18,6 +18,7 @@ import com.cyrotec.bean.Status;
 import com.cyrotec.bean.User;
 import com.cyrotec.bean.UserFansBean;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -62,7 +63,7 @@ public class FriendsFansActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message message) {
             String jsonData = (String) message.obj;
             switch (message.what) {
-                case 0:
+                case AppConstants.CODE_EMPTY:
                     noNetView.setVisibility(View.VISIBLE);
                     noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
                     break;

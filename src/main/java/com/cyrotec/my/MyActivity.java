@@ -23,6 +23,7 @@ import com.cyrotec.activity.ExitActivity;
 import com.cyrotec.bean.UserFolder;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -308,7 +309,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
                         }
                         break;
                     // A what of 0 marks a failed request and shows the no-network image.
-                    case 0:
+                    case AppConstants.CODE_EMPTY:
                         removeDialog();
                         ll_error.setVisibility(View.VISIBLE);
                         ll_error.getImage_no_data().setImageResource(R.drawable.no_net);

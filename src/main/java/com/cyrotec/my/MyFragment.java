@@ -22,6 +22,7 @@ import com.cyrotec.bean.UserFolder;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -115,7 +116,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             String hud = (String)msg.obj;
             switch (msg.what){
                 // Code 0 hides the loading dialog and shows the no-network image.
-                case 0:
+                case AppConstants.CODE_EMPTY:
                     removeDialog();
                     ll_error.setVisibility(View.VISIBLE);
                     ll_error.getImage_no_data().setImageResource(R.drawable.no_net);

@@ -26,6 +26,7 @@ import com.cyrotec.bean.User;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.service.GetCityService;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.DateUtils;
 import com.cyrotec.utils.FileUtils;
@@ -411,7 +412,7 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     break;
-                case 404:
+                case AppConstants.CODE_NOT_FOUND:
                     Toast.makeText(SettingUserInfoActivity.this, "修改失败" + msg, Toast.LENGTH_SHORT).show();
                     break;
             }

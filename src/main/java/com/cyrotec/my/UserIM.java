@@ -18,6 +18,7 @@ import com.cyrotec.bean.IMBean;
 import com.cyrotec.bean.CyroTecImBean;
 import com.cyrotec.bean.SendTxtBean;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -282,7 +283,7 @@ public class UserIM extends BaseActivity implements View.OnClickListener {
                     break;
 
                 // A poll request that failed (what 0) is tried again later, so the polling goes on.
-                case 0:
+                case AppConstants.CODE_EMPTY:
                     if (imBean != null && imBean.getFrom() != null && !isDestroyed()) {
                         handler.postDelayed(pollRunnable, 15000);
                     }
