@@ -35,7 +35,7 @@ import org.xutils.http.RequestParams;
 public class UserFolderFragment extends BaseFragment implements OnClickListener {
 	private GridView gr_collection;
 	private FavoritesAdapter adapter;
-	private List<Favorites> lsit;
+	private List<Favorites> folders;
 	private Dialog dialog;
 	private TextView tv_cancel, tv_ok;
 	private EditText et_name;
@@ -50,7 +50,7 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		// "userID" must be present because initData calls equals on it. A type of 1 means the host
 		// is UserActivity; any other value means MyActivity.
-		lsit = (List<Favorites>) getArguments().getSerializable("userFolders");
+		folders = (List<Favorites>) getArguments().getSerializable("userFolders");
 		userID = getArguments().getString("userID");
 		type = getArguments().getInt("type");
 		super.onCreate(savedInstanceState);
@@ -61,9 +61,9 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 		return View.inflate(getActivity(), R.layout.fragment_my_collection, null);
 	}
 
-	public void setNotify(List<Favorites> lsit) {
-		this.lsit = lsit;
-		adapter.setFavorites(lsit);
+	public void setNotify(List<Favorites> folders) {
+		this.folders = folders;
+		adapter.setFavorites(folders);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -72,7 +72,7 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 		// isShow is true when viewing your own folders. In that case grid position 0 is the
 		// new-folder cell and every folder sits one position later.
 		isShow = userID.equals(SharedPrefs.getUserId(getActivity()));
-		adapter = new FavoritesAdapter(getActivity(), lsit, isShow);
+		adapter = new FavoritesAdapter(getActivity(), folders, isShow);
 		gr_collection = (GridView) view.findViewById(R.id.gr_collection);
 		iv_foider = (ImageView) view.findViewById(R.id.iv_foider);
 		gr_collection.setAdapter(adapter);
@@ -93,17 +93,17 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 						// 跳转文件夹详情页
 						Intent intent = new Intent(getActivity(), UserFolderInfoActivity.class);
 						// The new-folder cell shifts positions by one. For example, tapping
-						// position 2 opens lsit.get(1).
-						intent.putExtra("folderId", lsit.get(position - 1).getId());
-						intent.putExtra("folder", lsit.get(position - 1));
-						intent.putExtra("isDefauit", isDefauit());
+						// position 2 opens folders.get(1).
+						intent.putExtra("folderId", folders.get(position - 1).getId());
+						intent.putExtra("folder", folders.get(position - 1));
+						intent.putExtra("isDefauit", hasDefaultFolder());
 						startActivity(intent);
 					}
 				} else {
 					// 跳转文件夹详情页
 					Intent intent = new Intent(getActivity(), UserFolderInfoActivity.class);
-					intent.putExtra("folderId", lsit.get(position).getId());
-					intent.putExtra("folder", lsit.get(position));
+					intent.putExtra("folderId", folders.get(position).getId());
+					intent.putExtra("folder", folders.get(position));
 					startActivity(intent);
 				}
 			}
@@ -112,15 +112,15 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 	}
 
 	/** 是否存在默认文件 */
-	private boolean isDefauit() {
-		boolean b = false;
-		for (int i = 0; i < lsit.size(); i++) {
-			if (lsit.get(i).getT().equals("默认")) {
-				b = true;
+	private boolean hasDefaultFolder() {
+		boolean found = false;
+		for (int i = 0; i < folders.size(); i++) {
+			if (folders.get(i).getT().equals("默认")) {
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	/** 新建对话框 */
@@ -132,7 +132,7 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 		et_name = (EditText) dialog.findViewById(R.id.et_name);
 		tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 		// When there are no folders yet, the name box is prefilled with "默认".
-		if (lsit.size() == 0) {
+		if (folders.size() == 0) {
 			et_name.setText("默认");
 		}
 		tv_cancel.setOnClickListener(new OnClickListener() {
@@ -162,12 +162,12 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 			String name = et_name.getText().toString().trim();
 			// Duplicate names are checked before length. A second "默认" gets its own message, and
 			// any other repeated name gets the general duplicate message.
-			for (int i = 0; i < lsit.size(); i++) {
-				if (name.equals("默认") && lsit.get(i).getT().equals("默认")) {
+			for (int i = 0; i < folders.size(); i++) {
+				if (name.equals("默认") && folders.get(i).getT().equals("默认")) {
 					dialog.dismiss();
 					CommonUtils.showToast(getActivity(), getResources().getString(R.string.favorites_only));
 					return;
-				} else if (name.equals(lsit.get(i).getT())) {
+				} else if (name.equals(folders.get(i).getT())) {
 					dialog.dismiss();
 					CommonUtils.showToast(getActivity(), getResources().getString(R.string.favorites_true));
 					return;
@@ -197,7 +197,7 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 				adapter.notifyDataSetChanged();
 				Message message = new Message();
 				message.what = 2;
-				message.arg1 = lsit.size();
+				message.arg1 = folders.size();
 				Handler handler = null;
 				if (type == 1 && getActivity() != null) {
 					handler = ((UserActivity) getActivity()).handler;
@@ -216,13 +216,13 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 					// REFRESH then redraws the grid and reports the new count to the host. Any
 					// other status shows a toast, and a parse exception is only logged.
 					if (code == 200) {
-						Favorites topic1 = new Favorites();
+						Favorites folder = new Favorites();
 						JSONObject item = (JSONObject) json.get("item");
-						topic1.setIs_open(item.getBoolean("is_open"));
-						topic1.setId(item.getString("id"));
-						topic1.setT(item.getString("t"));
-						topic1.setUser(item.getString("user"));
-						lsit.add(topic1);
+						folder.setIs_open(item.getBoolean("is_open"));
+						folder.setId(item.getString("id"));
+						folder.setT(item.getString("t"));
+						folder.setUser(item.getString("user"));
+						folders.add(folder);
 						UserFolderFragment.this.handler.sendEmptyMessage(REFRESH);
 					} else {
 						Toast.makeText(getActivity(), "添加失败失败", Toast.LENGTH_SHORT).show();
