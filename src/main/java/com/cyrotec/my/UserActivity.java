@@ -56,7 +56,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
     private LinearLayout ll_focuson, ll_setting, ll_user_show, ll_my_info;
     private CircleImageView iv_my_head;
     private Dialog dialog;
-    private Dialog addDialog;
+    private Dialog unfollowDialog;
     private TextView tv_cancel, tv_ok, tv_focuson, tv_release;
 
     private ViewAdapter viewAdapter;
@@ -429,7 +429,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 // through the dialog.
                 if (CommonUtils.requireLogin(this)) {
                     if (focuson) {
-                        showNewFolder();
+                        showUnfollowDialog();
                     } else {
                         follow();
                     }
@@ -525,23 +525,23 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
      * A new confirmation dialog is built on each call. The unfollow request is sent only when OK
      * is tapped.
      */
-    private void showNewFolder() {
-        addDialog = new Dialog(this, R.style.dialog);
-        addDialog.setContentView(R.layout.dialog_nufollow);
-        tv_ok = (TextView) addDialog.findViewById(R.id.tv_ok);
-        tv_cancel = (TextView) addDialog.findViewById(R.id.tv_cancel);
+    private void showUnfollowDialog() {
+        unfollowDialog = new Dialog(this, R.style.dialog);
+        unfollowDialog.setContentView(R.layout.dialog_nufollow);
+        tv_ok = (TextView) unfollowDialog.findViewById(R.id.tv_ok);
+        tv_cancel = (TextView) unfollowDialog.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addDialog.dismiss();
+                unfollowDialog.dismiss();
             }
         });
-        addDialog.show();
+        unfollowDialog.show();
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 unfollow();
-                addDialog.dismiss();
+                unfollowDialog.dismiss();
 
             }
         });

@@ -202,7 +202,7 @@ public class UserFriendsFragment extends BaseFragment {
 					// builds the request from it and sends it along as arg1, which the
 					// DELETE_FOLLOW case removes.
 					UserFriendsFragment.this.position = position;
-					showNewFolder();
+					showUnfollowDialog();
 				}
 			});
 			return convertView;
@@ -258,7 +258,7 @@ public class UserFriendsFragment extends BaseFragment {
 	 * A new confirmation dialog is built on every tap. Confirming sends the request and closes the
 	 * dialog at once, without waiting for the reply.
 	 */
-	private void showNewFolder() {
+	private void showUnfollowDialog() {
 		dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_nufollow);
 

@@ -152,7 +152,7 @@ public class UserFriendsLabelFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The tapped row goes to the dialog; confirming stores it in the fragment-level
                     // position field, which unfollow() and the DELETE_FOLLOW case both use.
-                    showNewFolder(position);
+                    showUnfollowDialog(position);
                 }
             });
             return convertView;
@@ -208,7 +208,7 @@ public class UserFriendsLabelFragment extends BaseFragment {
      * A new confirmation dialog is built on every tap. Confirming sends the delete and closes the
      * dialog without waiting for the reply.
      */
-    private void showNewFolder(final int position) {
+    private void showUnfollowDialog(final int position) {
         dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_nufollow);
 
