@@ -121,7 +121,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
     // 监听按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (userFolder != null) {
             Intent intent = new Intent();
             // Once the profile has loaded, a key press returns the combined notice and message
@@ -131,11 +131,11 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
             intent.putExtra("info", "" + (userFolder.getNotices() + userFolder.getMessages()));
             setResult(4, intent);
             finish();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
 
     }
 

@@ -113,7 +113,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
             // msg.obj must be a String or null for every message code, because this cast runs
             // before the switch and outside the try.
-            String hud = (String)msg.obj;
+            String result = (String)msg.obj;
             switch (msg.what){
                 // Code 0 hides the loading dialog and shows the no-network image.
                 case AppConstants.CODE_EMPTY:
@@ -127,7 +127,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                         removeDialog();
 
                         userFolder = null;
-                        userFolder = gson.fromJson(hud, UserFolder.class);
+                        userFolder = gson.fromJson(result, UserFolder.class);
 
                         // A reply without an item clears the stored user id and token and shows
                         // the placeholder image. The return skips everything below, so the pages
@@ -216,10 +216,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         gson = new Gson();
 
         ll_title = (LinearLayout)view.findViewById(R.id.ll_title);
-        LinearLayout.LayoutParams ll_titles = (LinearLayout.LayoutParams) ll_title.getLayoutParams();
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) ll_title.getLayoutParams();
         // The title height is derived from the screen width rather than a fixed pixel value.
-        ll_titles.height = CommonUtils.scaleTo720(100, CommonUtils.getScreenWidth(context));
-        ll_title.setLayoutParams(ll_titles);
+        titleParams.height = CommonUtils.scaleTo720(100, CommonUtils.getScreenWidth(context));
+        ll_title.setLayoutParams(titleParams);
 
         ll_error = (NoNetView)view.findViewById(R.id.ll_error);
         ll_error.getImage_no_data().setOnClickListener(this);
@@ -298,10 +298,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         width = CommonUtils.getScreenWidth(getActivity());
 
         // The head image is kept square, with its side derived from the screen width.
-        int w = CommonUtils.scaleTo720(170, width);
+        int headSize = CommonUtils.scaleTo720(170, width);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)iv_my_head.getLayoutParams();
-        layoutParams.width = w;
-        layoutParams.height = w;
+        layoutParams.width = headSize;
+        layoutParams.height = headSize;
         iv_my_head.setLayoutParams(layoutParams);
 
         viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -325,9 +325,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * 初始化并Insert好友列表
-     * @param userFolder1 用户信息类
+     * @param userFolder 用户信息类
      */
-    private void initDB(UserFolder userFolder1) {
+    private void initDB(UserFolder userFolder) {
         // When the count is zero the rows are inserted directly. Otherwise this user's followers
         // (type 1) and fans (type 2) are deleted first, so each refresh replaces the stored rows
         // instead of adding to them.
@@ -335,13 +335,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
         // 1 = followers, 2 = fans
         if(count == 0){
-            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder1.getFollowers().getItems(), userFolder1.getItem().getId(), 1);
-            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder1.getFans().getItems(), userFolder1.getItem().getId(), 2);
+            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder.getFollowers().getItems(), userFolder.getItem().getId(), 1);
+            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder.getFans().getItems(), userFolder.getItem().getId(), 2);
         }else{
-            CyroTecDao.deleteAttentionsByType(CyroTecDao.getDatabaseHelper(getActivity()), userFolder1.getItem().getId(), 1);
-            CyroTecDao.deleteAttentionsByType(CyroTecDao.getDatabaseHelper(getActivity()), userFolder1.getItem().getId(), 2);
-            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder1.getFollowers().getItems(), userFolder1.getItem().getId(), 1);
-            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder1.getFans().getItems(), userFolder1.getItem().getId(), 2);
+            CyroTecDao.deleteAttentionsByType(CyroTecDao.getDatabaseHelper(getActivity()), userFolder.getItem().getId(), 1);
+            CyroTecDao.deleteAttentionsByType(CyroTecDao.getDatabaseHelper(getActivity()), userFolder.getItem().getId(), 2);
+            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder.getFollowers().getItems(), userFolder.getItem().getId(), 1);
+            CyroTecDao.insertAttentions(CyroTecDao.getDatabaseHelper(getActivity()), userFolder.getFans().getItems(), userFolder.getItem().getId(), 2);
         }
     }
 

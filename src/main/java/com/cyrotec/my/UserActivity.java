@@ -148,7 +148,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
         if (isShow) {
             tv_follw.setText("我的关注");
         } else {
-            focuson = isIds(id);
+            focuson = isFollowing(id);
             if (!focuson) {
                 tv_follw.setText(R.string.un_follow);
             } else {
@@ -161,16 +161,16 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
      * Returns true when the signed-in user's local follow list (type 1) has an entry for this id.
      * An empty list gives false.
      */
-    private boolean isIds(String id) {
-        boolean is = false;
+    private boolean isFollowing(String id) {
+        boolean following = false;
         items = CyroTecDao.getAttentions(CyroTecDao.getDatabaseHelper(this), userId, 1);
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getHeUserId().equals(id)) {
-                is = true;
+                following = true;
                 break;
             }
         }
-        return is;
+        return following;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String str = (String) msg.obj;
+            String result = (String) msg.obj;
             switch (msg.what) {
                 case INIT_USER_DATA:
                     try {
@@ -251,7 +251,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                             dialog.dismiss();
                         }
                         Gson gson = new Gson();
-                        userFolder = gson.fromJson(str, UserFolder.class);
+                        userFolder = gson.fromJson(result, UserFolder.class);
                         // A reply with no user item is shown as a deleted user. If that user is
                         // the signed-in one, the stored user id and token are cleared as well.
                         if (userFolder.getItem() == null) {
@@ -351,7 +351,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case ADD_FOLLOW:
                     try {
-                        int status = (Integer) new JSONObject(str).get("status");
+                        int status = (Integer) new JSONObject(result).get("status");
                         if (status == 200) {
                             // Local state changes only on status 200. Any other status leaves the
                             // label and flag as they were. This step needs userFolder to have been
@@ -366,10 +366,10 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case DELETE_FOLLOW:
                     try {
-                        int status = (Integer) new JSONObject(str).get("status");
+                        int status = (Integer) new JSONObject(result).get("status");
                         if (status == 200) {
                             // The local follow record is removed by the viewed id, matching how
-                            // isIds looks it up.
+                            // isFollowing looks it up.
                             CyroTecDao.deleteAttention(CyroTecDao.getDatabaseHelper(UserActivity.this), userId, 1, id);
                             tv_follw.setText(R.string.un_follow);
                             focuson = false;
