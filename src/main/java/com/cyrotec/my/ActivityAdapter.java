@@ -71,10 +71,10 @@ public class ActivityAdapter extends BaseAdapter {
 
         // This cast needs the cover's parent to be a LinearLayout. The cover is kept square, with
         // the same scaled size for width and height.
-        LinearLayout.LayoutParams rl_pram=(LinearLayout.LayoutParams)holder.coverImage.getLayoutParams();
-        rl_pram.width= CommonUtils.scaleTo720(230, CommonUtils.getScreenWidth(context));
-        rl_pram.height= CommonUtils.scaleTo720(230, CommonUtils.getScreenWidth(context));
-        holder.coverImage.setLayoutParams(rl_pram);
+        LinearLayout.LayoutParams coverParams=(LinearLayout.LayoutParams)holder.coverImage.getLayoutParams();
+        coverParams.width= CommonUtils.scaleTo720(230, CommonUtils.getScreenWidth(context));
+        coverParams.height= CommonUtils.scaleTo720(230, CommonUtils.getScreenWidth(context));
+        holder.coverImage.setLayoutParams(coverParams);
         ImageLoader.getInstance().displayImage(folder.getActivities().get(position).getCover_content(), holder.coverImage, CommonUtils.buildRoundedImageOptions(R.drawable.test_default, 0));
 
         return view;

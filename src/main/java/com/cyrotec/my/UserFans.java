@@ -212,14 +212,14 @@ public class UserFans extends BaseActivity implements OnClickListener {
 
 	// 判断条目是否在关注列表中
 	private boolean containsName(List<AttentionInfo> list, int position, List<AttentionInfo> list2) {
-		boolean isExits = false;
+		boolean found = false;
 		for (int i = 0; i < list2.size(); i++) {
 			if (list.get(position).getName().equals(list2.get(i).getName())) {
-				isExits = true;
+				found = true;
 				break;
 			}
 		}
-		return isExits;
+		return found;
 	}
 
 	private void unfollow(final int position) {

@@ -113,10 +113,10 @@ public class UserFolderAdapter extends BaseAdapter {
 							.getLayoutParams();
 					// The cover is a 235-unit square with a 17-unit top margin, both scaled to
 					// screen width.
-					int sizi = CommonUtils.scaleTo720(235, width);
+					int coverSize = CommonUtils.scaleTo720(235, width);
 					int top = CommonUtils.scaleTo720(17, width);
-					lp.width = sizi;
-					lp.height = sizi;
+					lp.width = coverSize;
+					lp.height = coverSize;
 					lp.topMargin = top;
 					viewHolder.iv_folder.setLayoutParams(lp);
 
@@ -152,10 +152,10 @@ public class UserFolderAdapter extends BaseAdapter {
 				
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.iv_folder
 						.getLayoutParams();
-				int sizi = CommonUtils.scaleTo720(235, width);
+				int coverSize = CommonUtils.scaleTo720(235, width);
 				int top = CommonUtils.scaleTo720(17, width);
-				lp.width = sizi;
-				lp.height = sizi;
+				lp.width = coverSize;
+				lp.height = coverSize;
 				lp.topMargin = top;
 				viewHolder.iv_folder.setLayoutParams(lp);
 				

@@ -61,7 +61,7 @@ public class UserFriendsFragment extends BaseFragment {
 	 * Avatar side length in pixels, scaled from 70 on a 720-wide design to this screen's width. It
 	 * is set once in initData and applied to every row.
 	 */
-	private int sizi;
+	private int avatarSize;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class UserFriendsFragment extends BaseFragment {
 		});
 
 		width = CommonUtils.getScreenWidth(context);
-		sizi = CommonUtils.scaleTo720(70, width);
+		avatarSize = CommonUtils.scaleTo720(70, width);
 		
 	}
 
@@ -188,8 +188,8 @@ public class UserFriendsFragment extends BaseFragment {
 			// The size is set again on every bind because a recycled row may carry other params.
 			// The cast requires the avatar's parent in item_user_focuson to be a RelativeLayout.
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) friendViewHolder.avatar.getLayoutParams();
-			lp.width = sizi;
-			lp.height = sizi;
+			lp.width = avatarSize;
+			lp.height = avatarSize;
 			friendViewHolder.avatar.setLayoutParams(lp);
 			
 			ImageLoader.getInstance().displayImage(friends.get(position).getImage(), friendViewHolder.avatar,

@@ -130,24 +130,24 @@ public class UserFriendsLabelFragment extends BaseFragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LabelViewHolder libraryViewHolder;
+            LabelViewHolder holder;
             if (convertView == null) {
-                libraryViewHolder = new LabelViewHolder();
+                holder = new LabelViewHolder();
                 convertView = View.inflate(context, R.layout.item_user_label_focuson, null);
-                libraryViewHolder.cover = (RoundAngleImageView) convertView.findViewById(R.id.iv_user_focuson);
-                libraryViewHolder.friendIcon = (ImageView) convertView.findViewById(R.id.iv_friends);
-                convertView.setTag(libraryViewHolder);
+                holder.cover = (RoundAngleImageView) convertView.findViewById(R.id.iv_user_focuson);
+                holder.friendIcon = (ImageView) convertView.findViewById(R.id.iv_friends);
+                convertView.setTag(holder);
                 // The freshly inflated row is rescaled once. Recycled rows keep that sizing, so
                 // the else branch does not repeat it.
                 AutoUtils.autoSize(convertView);
             } else {
-                libraryViewHolder = (LabelViewHolder) convertView.getTag();
+                holder = (LabelViewHolder) convertView.getTag();
             }
 
-            ImageLoader.getInstance().displayImage(tags.get(position).getCover_original(), libraryViewHolder.cover,
+            ImageLoader.getInstance().displayImage(tags.get(position).getCover_original(), holder.cover,
                     CommonUtils.buildImageOptions(R.drawable.test_default, true));
 
-            libraryViewHolder.friendIcon.setOnClickListener(new View.OnClickListener() {
+            holder.friendIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tapped row goes to the dialog; confirming stores it in the fragment-level

@@ -30,13 +30,13 @@ public class UserIMAdapter extends BaseAdapter {
 	private List<IMList> list;
 	private Context context;
 	private DisplayImageOptions options;
-	private int sizi;
+	private int avatarSize;
 
 	public UserIMAdapter(Context context, List<IMList> list) {
 		this.list = list;
 		this.mInflater = LayoutInflater.from(context);
 		this.context = context;
-		sizi = CommonUtils.scaleTo720(68, CommonUtils.getScreenWidth(context));
+		avatarSize = CommonUtils.scaleTo720(68, CommonUtils.getScreenWidth(context));
 		options = CommonUtils.buildImageOptions(R.drawable.default_photo, true);
 	}
 
@@ -52,7 +52,7 @@ public class UserIMAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		// This returns 1 when the sender id equals the stored user id. It must agree with isComMsg
+		// This returns 1 when the sender id equals the stored user id. It must agree with isFromMe
 		// in getView, or a recycled view could belong to the wrong layout.
 		if (!list.get(position).getFrom().getId()
 				.equals(SharedPreferencesUtil.readUserId(context))) {
@@ -83,9 +83,9 @@ public class UserIMAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		// This is the same sender test as getItemViewType. The list only passes back a convertView
 		// of the same type, so the cached holder matches the layout chosen here.
-		boolean isComMsg = list.get(position).getFrom().getId()
+		boolean isFromMe = list.get(position).getFrom().getId()
 				.equals(SharedPreferencesUtil.readUserId(context));
-		if (!isComMsg) {
+		if (!isFromMe) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(
 						R.layout.chatting_item_msg_text_left, null);
@@ -103,7 +103,7 @@ public class UserIMAdapter extends BaseAdapter {
 						.findViewById(R.id.iv_left_userhead);
 				viewHolder.iv_left_chatcontent = (ImageView) convertView
 						.findViewById(R.id.iv_left_chatcontent);
-				viewHolder.isComMsg = isComMsg;
+				viewHolder.isFromMe = isFromMe;
 
 				convertView.setTag(viewHolder);
 			} else {
@@ -129,7 +129,7 @@ public class UserIMAdapter extends BaseAdapter {
 						.findViewById(R.id.iv_left_userhead);
 				viewHolder.iv_left_chatcontent = (ImageView) convertView
 						.findViewById(R.id.iv_left_chatcontent);
-				viewHolder.isComMsg = isComMsg;
+				viewHolder.isFromMe = isFromMe;
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -165,8 +165,8 @@ public class UserIMAdapter extends BaseAdapter {
 				.getLayoutParams();
 		// The avatar side is computed once in the constructor: 68 design units scaled to screen
 		// width.
-		layoutParams.width = sizi;
-		layoutParams.height = sizi;
+		layoutParams.width = avatarSize;
+		layoutParams.height = avatarSize;
 		viewHolder.iv_left_userhead.setLayoutParams(layoutParams);
 		ImageLoader.getInstance().displayImage(
 				list.get(position).getFrom().getIcon(),
@@ -179,7 +179,7 @@ public class UserIMAdapter extends BaseAdapter {
 		public TextView tvSendTime;
 		public TextView tv_left_chatcontent;
 		public TextView tv_right_chatcontent;
-		public boolean isComMsg;
+		public boolean isFromMe;
 		private CircleImageView iv_right_userhead;
 		private CircleImageView iv_left_userhead;
 		ImageView iv_left_chatcontent;
