@@ -49,7 +49,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
      * These values travel as msg.what through RequestHelper and are matched in dataHandler. They
      * must stay distinct from 0 and 404, which the handler also switches on.
      */
-    private final int requestLoad = 6;//设置默认地址
+    private final int requestSetDefault = 6;//设置默认地址
     private final int requestRefresh = 5;//前端刷新
     private final int requestSave = 7;
 
@@ -82,7 +82,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                     }
                     break;
 //              设置默认地址的结果
-                case requestLoad:
+                case requestSetDefault:
                     try {
                         // arg1 carries the row position passed to postRequestWithArg. The list
                         // must not change between the click and the reply, or a different row is
@@ -236,11 +236,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     /**
      * 加载地址信息
      */
-    private void loadAddresses(int wichRequest) {
-        // The token is appended to the query string, and wichRequest comes back as msg.what in
+    private void loadAddresses(int whichRequest) {
+        // The token is appended to the query string, and whichRequest comes back as msg.what in
         // dataHandler.
         RequestParams requestParams = new RequestParams(ApiUrls.addressesUrl + ApiUrls.accessTokenQuery + SharedPrefs.getToken(this));
-        RequestHelper.getRequest(dataHandler, requestParams, wichRequest, 1);
+        RequestHelper.getRequest(dataHandler, requestParams, whichRequest, 1);
     }
 
 
@@ -358,7 +358,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
             requestParams.addParameter("phone", addresses.getItems().get(position).getPhone());
             // Cleared before the request is sent so that a second tap cannot start another one.
             canEdit = false;
-            RequestHelper.postRequestWithArg(dataHandler, requestParams, requestLoad, 2, position);
+            RequestHelper.postRequestWithArg(dataHandler, requestParams, requestSetDefault, 2, position);
         }
     }
 
