@@ -222,8 +222,8 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
         // Result code 10 from the photo picker carries the chosen image as encoded bytes under
         // "bitmap".
         if (requestCode == pickPhotoRequest && resultCode == 10) {
-            byte[] bitmapFrom = data.getByteArrayExtra("bitmap");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapFrom, 0, bitmapFrom.length);
+            byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
             if (bitmap != null) {
                 try {
                     headImage.setImageBitmap(bitmap);
@@ -312,9 +312,9 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
         dialog.setContentView(R.layout.dialog_newfolder);
         okText = (TextView) dialog.findViewById(R.id.tv_ok);
         nameEdit = (EditText) dialog.findViewById(R.id.et_name);
-        TextView tvTextView = (TextView) dialog.findViewById(R.id.tv_photos);
-        tvTextView.setText("请输入您想要的名字");
-        tvTextView.setTextColor(Color.BLACK);
+        TextView promptText = (TextView) dialog.findViewById(R.id.tv_photos);
+        promptText.setText("请输入您想要的名字");
+        promptText.setTextColor(Color.BLACK);
         cancelText = (TextView) dialog.findViewById(R.id.tv_cancel);
         Window window = dialog.getWindow();
         okText.setOnClickListener(new android.view.View.OnClickListener() {
