@@ -61,7 +61,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 	private final int MSG_DELETE_ITEM = 2;
 	private final int MSG_DELETE_FOLDER = 3;
 	private final int MSG_UPDATE_NAME = 4;
-	private boolean editing = true;
+	private boolean notEditing = true;
 	private ImageView coverImage;
 	private boolean isDefault;
 	private SwitchView visibilitySwitch;
@@ -152,8 +152,8 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 		if (folder.getItem().getCommodities() != null && folder.getItem().getCommodities().size() > 0) {
 			// The header thumbnail is the last item's first photo. With 3 items this is index 2.
 			// Each item must have at least one photo.
-			int i = folder.getItem().getCommodities().size() - 1;
-			String icon = folder.getItem().getCommodities().get(i).getPhotos().get(0).getThumb();
+			int lastIndex = folder.getItem().getCommodities().size() - 1;
+			String icon = folder.getItem().getCommodities().get(lastIndex).getPhotos().get(0).getThumb();
 			ImageLoader.getInstance().displayImage(icon, thumbnailImage, CommonUtils.buildImageOptions(R.drawable.default_fav, false));
 			commodityGrid.setAdapter(adapter);
 			// The name field starts read-only in both branches and becomes focusable only in edit
@@ -412,7 +412,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 			requestDelete(MSG_DELETE_FOLDER, ApiUrls.favoritesUrl + folderId, null);
 			break;
 			
-		// `editing` true means the screen is not yet in edit mode and the button reads "编辑". Each
+		// `notEditing` true means the screen is not yet in edit mode and the button reads "编辑". Each
 		// tap flips it, and both directions need the network.
 		case R.id.tv_setting:// 完成按钮
 			if (!CommonUtils.isNetworkAvailable(UserFolderInfoActivity.this)) {
@@ -420,7 +420,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 				return;
 			}
 			
-			if (editing) {
+			if (notEditing) {
 				// A folder titled "默认" keeps its delete button hidden and its name read-only.
 				if (!folder.getItem().getT().equals("默认")) {
 					deleteButton.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 					adapter.setEditMode(true);
 					adapter.notifyDataSetChanged();
 					
-					editing = false;
+					notEditing = false;
 					editButton.setText("完成");
 				}
 			} else {
@@ -441,7 +441,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 				adapter.setEditMode(false);
 				adapter.notifyDataSetChanged();			
 				
-				editing = true;
+				notEditing = true;
 				folderNameEdit.setFocusable(false);
 				folderNameEdit.setFocusableInTouchMode(false);
 				editButton.setText("编辑");
