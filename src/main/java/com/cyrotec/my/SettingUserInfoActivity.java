@@ -385,8 +385,7 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Object objectResult = msg.obj;
-            String resultString = (String) objectResult;
+            String resultString = (String) msg.obj;
             switch (msg.what) {
                 case 1:
                     status = gson.fromJson(resultString, Status.class);

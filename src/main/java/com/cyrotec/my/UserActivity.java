@@ -255,8 +255,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                         // A reply with no user item is shown as a deleted user. If that user is
                         // the signed-in one, the stored user id and token are cleared as well.
                         if (userFolder.getItem() == null) {
-                            String us = SharedPrefs.getUserId(UserActivity.this);
-                            if (us.equals(id)) {
+                            if (SharedPrefs.getUserId(UserActivity.this).equals(id)) {
                                 SharedPrefs.setUserId("", UserActivity.this);
                                 SharedPrefs.setToken("", UserActivity.this);
                             }

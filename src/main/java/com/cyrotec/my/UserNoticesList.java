@@ -272,8 +272,7 @@ public class UserNoticesList extends BaseActivity implements View.OnClickListene
                 try {
                     String dateTime = DateUtils.toLocalDateTime(notices.getItems().get(i).getAt());
                     Date date = dateFormat.parse(dateTime);
-                    String dd = DateUtils.formatRelative(date);
-                    holder.time.setText(dd);
+                    holder.time.setText(DateUtils.formatRelative(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
