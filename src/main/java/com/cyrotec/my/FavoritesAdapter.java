@@ -13,6 +13,7 @@ import com.cyrotec.R;
 import com.cyrotec.bean.Favorites;
 import com.cyrotec.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.folderCount.setText("0");
             }
         }
-        com.zhy.autolayout.utils.AutoUtils.autoSize(convertView);
+        AutoUtils.autoSize(convertView);
         return convertView;
     }
 
