@@ -14,13 +14,13 @@ public class UserFocusonFragment extends BaseFragment {
 	private GridView gr_collection;
 	private ImageView iv_foider;
 	private TopicAdapter adapter;
-	private UserFolder mFavorites;
+	private UserFolder userFolder;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The "userFolder" argument must be a UserFolder with a non-null topic list, because
 		// initData calls getTopics().size() on it.
-		mFavorites = (UserFolder) getArguments().getSerializable("userFolder");
+		userFolder = (UserFolder) getArguments().getSerializable("userFolder");
 		super.onCreate(savedInstanceState);
 	}
 
@@ -28,16 +28,16 @@ public class UserFocusonFragment extends BaseFragment {
 	 * Call this only after initData, because it uses the views and adapter created there. An empty
 	 * topic list shows the placeholder image instead of the grid.
 	 */
-	public void setNotify(UserFolder mFavorites) {
-		this.mFavorites = mFavorites;
-		if (this.mFavorites.getTopics().size() > 0) {
+	public void setNotify(UserFolder userFolder) {
+		this.userFolder = userFolder;
+		if (this.userFolder.getTopics().size() > 0) {
 			iv_foider.setVisibility(View.GONE);
 			gr_collection.setVisibility(View.VISIBLE);
 		} else {
 			iv_foider.setVisibility(View.VISIBLE);
 			gr_collection.setVisibility(View.GONE);
 		}
-		adapter.setFolder(this.mFavorites);
+		adapter.setFolder(this.userFolder);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -50,9 +50,9 @@ public class UserFocusonFragment extends BaseFragment {
 	public void initData() {
 		gr_collection = (GridView) view.findViewById(R.id.gr_collection);
 		iv_foider = (ImageView) view.findViewById(R.id.iv_foider);
-		adapter = new TopicAdapter(getActivity(), mFavorites);
+		adapter = new TopicAdapter(getActivity(), userFolder);
 		// 判断有无话题
-		if (mFavorites.getTopics().size() > 0) {
+		if (userFolder.getTopics().size() > 0) {
 			iv_foider.setVisibility(View.GONE);
 			gr_collection.setVisibility(View.VISIBLE);
 		} else {

@@ -15,14 +15,14 @@ import com.cyrotec.fragment.BaseFragment;
 public class UserReleaseFragment extends BaseFragment {
 
 	private ImageView iv_foider;
-	private UserFolder mFavorites;
+	private UserFolder userFolder;
     private ActivityAdapter adapter;
 	private GridView gr_collection;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Requires arguments holding a serializable UserFolder under "userFolder".
-        mFavorites = (UserFolder) getArguments().getSerializable("userFolder");
+        userFolder = (UserFolder) getArguments().getSerializable("userFolder");
         super.onCreate(savedInstanceState);
     }
 
@@ -32,13 +32,13 @@ public class UserReleaseFragment extends BaseFragment {
      */
     public void setNotify(UserFolder favorites) {
         // setNotify may run before initData. It then returns early once views are found unbound,
-        // but mFavorites already holds the new folder, and initData builds its adapter from it.
+        // but userFolder already holds the new folder, and initData builds its adapter from it.
         if (adapter == null){
-            adapter = new ActivityAdapter(getActivity(), mFavorites);
+            adapter = new ActivityAdapter(getActivity(), userFolder);
         }
-        this.mFavorites = favorites;
-        adapter.setFolder(mFavorites);
-        if (mFavorites.getActivities().size() > 0) {
+        this.userFolder = favorites;
+        adapter.setFolder(userFolder);
+        if (userFolder.getActivities().size() > 0) {
             if (iv_foider == null) return;
             iv_foider.setVisibility(View.GONE);
             gr_collection.setVisibility(View.VISIBLE);
@@ -63,11 +63,11 @@ public class UserReleaseFragment extends BaseFragment {
 		iv_foider = (ImageView) view.findViewById(R.id.iv_foider);
 
         // A new adapter replaces any adapter created earlier by setNotify.
-        adapter = new ActivityAdapter(getActivity(), mFavorites);
+        adapter = new ActivityAdapter(getActivity(), userFolder);
         /**
 		 * 初始化用户中心的数据数据
 		 */
-		if (mFavorites.getActivities().size() > 0) {
+		if (userFolder.getActivities().size() > 0) {
 			iv_foider.setVisibility(View.GONE);
 			gr_collection.setVisibility(View.VISIBLE);
 		} else {
