@@ -66,7 +66,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
     private UserReleaseFragment userReleaseFragment;
 
     private CustomViewPager viewPager;
-    private boolean isShow;
+    private boolean isOwnProfile;
     private boolean focuson = false;
 
     // 数据
@@ -142,10 +142,10 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
         params.width = size;
         params.height = size;
         iv_my_head.setLayoutParams(params);
-        // isShow is true only when viewing the signed-in user's own profile. It decides whether
+        // isOwnProfile is true only when viewing the signed-in user's own profile. It decides whether
         // the follow and fans taps open your own lists or act on the other user.
-        isShow = id.equals(SharedPrefs.getUserId(this)) ? true : false;
-        if (isShow) {
+        isOwnProfile = id.equals(SharedPrefs.getUserId(this)) ? true : false;
+        if (isOwnProfile) {
             tv_follw.setText("我的关注");
         } else {
             focuson = isFollowing(id);
@@ -409,14 +409,14 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
             case R.id.iv_my_head:
                 // Editing is offered only on your own profile, and only after the profile has
                 // loaded.
-                if (isShow && userFolder != null && userFolder.getItem() != null) {
+                if (isOwnProfile && userFolder != null && userFolder.getItem() != null) {
                     intent = new Intent(this, SettingUserInfoActivity.class);
                     intent.putExtra("userInfo", userFolder.getItem());
                     startIntent(intent);
                 }
                 break;
             case R.id.ll_focuson:
-                if (isShow) {
+                if (isOwnProfile) {
                     startIntent(new Intent(this, UserFriends.class));
                     return;
                 }
@@ -435,7 +435,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tv_fans:
-                if (isShow) {
+                if (isOwnProfile) {
                     startIntent(new Intent(this, UserFans.class));
                     return;
                 }
