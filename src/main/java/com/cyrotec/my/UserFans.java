@@ -211,10 +211,10 @@ public class UserFans extends BaseActivity implements OnClickListener {
 	}
 
 	// 判断条目是否在关注列表中
-	private boolean containsName(List<AttentionInfo> list, int position, List<AttentionInfo> list2) {
+	private boolean containsName(List<AttentionInfo> rows, int position, List<AttentionInfo> others) {
 		boolean found = false;
-		for (int i = 0; i < list2.size(); i++) {
-			if (list.get(position).getName().equals(list2.get(i).getName())) {
+		for (int i = 0; i < others.size(); i++) {
+			if (rows.get(position).getName().equals(others.get(i).getName())) {
 				found = true;
 				break;
 			}
