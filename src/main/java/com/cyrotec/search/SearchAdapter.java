@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.cyrotec.R;
 import com.cyrotec.bean.Commodities;
-import com.cyrotec.bean.Photos;
 import com.cyrotec.choiceness.CommoditiesInfoActivity;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.StringUtils;
@@ -103,12 +102,12 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.MyViewHol
             // 525; a ratio of 0.75 gives a height of 700.
             imageWidth = ( width - CommonUtils.dp2px(context,CommonUtils.scaleTo720(10,width)) ) / 2;
             imageHeight = imageWidth;
-            imageHeight = (int) (imageWidth / ((Photos) commodities.get(position).getPhotos().get(0)).getRatio());
+            imageHeight = (int) (imageWidth / commodities.get(position).getPhotos().get(0).getRatio());
             params = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
             params.width = imageWidth;
             params.height = imageHeight;
             holder.image.setLayoutParams(params);
-            ImageLoader.getInstance().displayImage(((Photos) commodities.get(position).getPhotos().get(0)).getThumb(), holder.image, options);
+            ImageLoader.getInstance().displayImage(commodities.get(position).getPhotos().get(0).getThumb(), holder.image, options);
         } else {
             // No photo: a square cell with the default picture, not the last item's picture and size.
             imageWidth = ( width - CommonUtils.dp2px(context,CommonUtils.scaleTo720(10,width)) ) / 2;
