@@ -274,18 +274,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         iv_delete.setVisibility(View.VISIBLE);
                         // If stripping leaves nothing, the suggestion list keeps whatever
                         // visibility it had.
-                        String keywod = CommonUtils.stripUrlUnsafeChars(s.toString());
-                       if (!StringUtils.isEmpty(keywod)) {
-                            ArrayList<HotSearch> HotSearchs = CyroTecDao.searchHotSearches(helper, keywod);
-                            if (HotSearchs != null && HotSearchs.size() != 0) {
+                        String keyword = CommonUtils.stripUrlUnsafeChars(s.toString());
+                       if (!StringUtils.isEmpty(keyword)) {
+                            ArrayList<HotSearch> tips = CyroTecDao.searchHotSearches(helper, keyword);
+                            if (tips != null && tips.size() != 0) {
                                 list_tishi.setVisibility(View.VISIBLE);
                                 // The adapter is created once and later fed new lists, so the
                                 // ListView keeps its adapter.
                                 if (adapter_tishi == null) {
-                                    adapter_tishi = new HotSearchAdapter2(context, HotSearchs, mHandler, 1);
+                                    adapter_tishi = new HotSearchAdapter2(context, tips, mHandler, 1);
                                     list_tishi.setAdapter(adapter_tishi);
                                 } else {
-                                    adapter_tishi.setHotSearches(HotSearchs);
+                                    adapter_tishi.setHotSearches(tips);
                                     adapter_tishi.notifyDataSetChanged();
                                 }
                             } else {
@@ -395,13 +395,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     lv_search.onRefreshComplete();
                     removeDialog();
                     try {
-                        HomeIndexDataBean homeIndexDataBean1 = gson.fromJson(json, HomeIndexDataBean.class);
-                        if (homeIndexDataBean1 != null) {
-                            if (homeIndexDataBean1.getList() != null && homeIndexDataBean1.getList().size() > 0) {
+                        HomeIndexDataBean moreData = gson.fromJson(json, HomeIndexDataBean.class);
+                        if (moreData != null) {
+                            if (moreData.getList() != null && moreData.getList().size() > 0) {
                                 // Appends to the list the adapter already holds (building the
                                 // adapter if no earlier load brought items), then advances page;
                                 // for example, page 1 loaded makes page 2.
-                                commodityInfos.addAll(homeIndexDataBean1.getList());
+                                commodityInfos.addAll(moreData.getList());
                                 if (adapter == null) {
                                     adapter = new CommodityAdapter(context, commodityInfos);
                                     gridview.setAdapter(adapter);
@@ -441,15 +441,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * online. Offline with an empty cache does nothing.
      */
     private void getHotData() {
-        ArrayList<HotSearch> hotSearchs = CyroTecDao.getHotSearches(helper);
-        if (hotSearchs != null && hotSearchs.size() > 0) {
+        ArrayList<HotSearch> cached = CyroTecDao.getHotSearches(helper);
+        if (cached != null && cached.size() > 0) {
             hotSearches.clear();
-            if (hotSearchs.size() > 10) {
+            if (cached.size() > 10) {
                 for (int i = 0; i < 10; i++) {
-                    hotSearches.add(hotSearchs.get(i));
+                    hotSearches.add(cached.get(i));
                 }
             } else {
-                hotSearches = hotSearchs;
+                hotSearches = cached;
             }
             setHotAndHistoryData();
         } else {
@@ -486,15 +486,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     //获取搜索历史
     private void setHotAndHistoryData() {
         // An empty result leaves the previous history list untouched; at most 10 entries are kept.
-        ArrayList<HotSearch> hotSearchs = CyroTecDao.getSearchHistory(helper, 1);
-        if (hotSearchs != null && hotSearchs.size() > 0) {
+        ArrayList<HotSearch> history = CyroTecDao.getSearchHistory(helper, 1);
+        if (history != null && history.size() > 0) {
             historySearches.clear();
-            if (hotSearchs.size() > 10) {
+            if (history.size() > 10) {
                 for (int i = 0; i < 10; i++) {
-                    historySearches.add(hotSearchs.get(i));
+                    historySearches.add(history.get(i));
                 }
             } else {
-                historySearches = hotSearchs;
+                historySearches = history;
             }
         }
     }
