@@ -55,8 +55,7 @@ import org.xutils.http.RequestParams;
  */
 public class SearchFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Used both as the request type and as the Handler message what, so these must stay equal to
-     * handler cases 1, 2 and 3.
+     * Used both as the request type and as the Handler message what.
      */
     private final int DATA = 1;
     private final int REFRESH = 2;
@@ -322,7 +321,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             switch (msg.what) {
                 // Replaces the list and adapter; an empty or unparsable response leaves the grid
                 // and error view as they were.
-                case 1: //首次加载商品
+                case DATA: //首次加载商品
                     removeDialog();
                     try {
                         homeIndexDataBean = gson.fromJson(json, HomeIndexDataBean.class);
@@ -367,7 +366,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                     break;
-                case 2: //下拉刷新
+                case REFRESH: //下拉刷新
                     swipeLayout.setRefreshing(false);
                     removeDialog();
                     try {
@@ -391,7 +390,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                     break;
-                case 3: //上拉加载更多
+                case PULLUPTOREFRES: //上拉加载更多
                     lv_search.onRefreshComplete();
                     removeDialog();
                     try {
