@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         gson = new Gson();
         // Must run before the network check below, because ll_error is looked up here.
         initSearchLan();
-        initHorizaontal();
+        initHorizontal();
         lv_search = (PullToRefreshScrollView) view.findViewById(R.id.lv_search);
         swipeLayout = (CyroTecSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         rl_1 = (RelativeLayout) view.findViewById(R.id.rl_1);
@@ -299,7 +299,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    private void initHorizaontal() {
+    private void initHorizontal() {
         recyclerView = (RecyclerView) view.findViewById(R.id.rl_search);
         recyclerView2 = (RecyclerView) view.findViewById(R.id.rl_search_history);
         recyclerView.setHasFixedSize(true);//固定recyclerview的尺寸属性不变
