@@ -192,10 +192,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void init() {
         super.init();
-        FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) avatarImage.getLayoutParams();
+        FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) avatarImage.getLayoutParams();
         // The avatar height comes from scaleTo720 with 336 and the screen width.
-        fl.height = CommonUtils.scaleTo720(336, CommonUtils.getScreenWidth(this));
-        avatarImage.setLayoutParams(fl);
+        avatarParams.height = CommonUtils.scaleTo720(336, CommonUtils.getScreenWidth(this));
+        avatarImage.setLayoutParams(avatarParams);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -436,15 +436,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         // Suggestions are looked up only when the text still has content after
                         // stripping. Errors from the lookup are swallowed.
                         if(!StringUtils.isEmpty(CommonUtils.stripUrlUnsafeChars(editable.toString()))) {
-                        ArrayList<HotSearch> searchHistory = CyroTecDao.searchHotSearches(
+                        ArrayList<HotSearch> tips = CyroTecDao.searchHotSearches(
                                 localDatabase, editable.toString());
-                        if (searchHistory != null && searchHistory.size() != 0) {
+                        if (tips != null && tips.size() != 0) {
                             tipsList.setVisibility(View.VISIBLE);
                             if (tipsAdapter == null) {
-                                tipsAdapter = new HotSearchAdapter2(context, searchHistory, handler, 2);
+                                tipsAdapter = new HotSearchAdapter2(context, tips, handler, 2);
                                 tipsList.setAdapter(tipsAdapter);
                             } else {
-                                tipsAdapter.setHotSearches(searchHistory);
+                                tipsAdapter.setHotSearches(tips);
                                 tipsAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -534,11 +534,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     // 根据搜索词获取搜索结果
     private void requestSearchPage(int page, int messageType) {
-        String keyword = "";
+        String encodedKeyword = "";
         try {
             // This is the same encoding as encodeKeyword: spaces end up as "%20", not "+".
-            keyword = URLEncoder.encode(this.keyword, "UTF-8");
-            keyword = keyword.replaceAll("\\+", "%20");
+            encodedKeyword = URLEncoder.encode(this.keyword, "UTF-8");
+            encodedKeyword = encodedKeyword.replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -546,9 +546,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // The access token is appended only when a user id is stored. Signed-out searches carry no
         // token.
         if (StringUtils.isEmpty(SharedPrefs.getUserId(context))) {
-            url = ApiUrls.searchUrl + searchType + keyword + ApiUrls.pathSeparator + page;
+            url = ApiUrls.searchUrl + searchType + encodedKeyword + ApiUrls.pathSeparator + page;
         } else {
-            url = ApiUrls.searchUrl + searchType + keyword + ApiUrls.pathSeparator + page + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context);
+            url = ApiUrls.searchUrl + searchType + encodedKeyword + ApiUrls.pathSeparator + page + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context);
         }
         RequestParams params = new RequestParams(url);
         if (messageType == messageLoad) {
@@ -916,10 +916,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         int count = dotLayout.getChildCount();
         // This maps a pager position back onto the dot row, for example position 301 with 3
         // banners gives dot 1.
-        int _position = position % bannerCount;
+        int dotIndex = position % bannerCount;
         for (int i = 0; i < count; i++) {
             View view = dotLayout.getChildAt(i);
-            view.setEnabled(i == _position);
+            view.setEnabled(i == dotIndex);
 
         }
     }
@@ -972,14 +972,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     CommonUtils.buildImageOptions(R.drawable.default_photo,
                             false));
 
-            List<UserTag> tags = CyroTecDao.getLabels(CyroTecDao.getDatabaseHelper(this));
+            List<UserTag> followedTags = CyroTecDao.getLabels(CyroTecDao.getDatabaseHelper(this));
             following = false;
 
             followImage.setImageResource(R.drawable.guanzhu);
 
             // Follow state comes from the local label table, matched by tag id. The tag id must be
             // non-null.
-            for (UserTag userTag : tags) {
+            for (UserTag userTag : followedTags) {
 
                 if (tag.getId().equals(userTag.getId())) {
 
