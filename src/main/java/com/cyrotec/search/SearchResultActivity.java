@@ -1111,9 +1111,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, which returns result 10 to the caller. Returning true for
+        // The back key returns result 10 to the caller. Returning true for
         // every key consumes all other keys as well.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(10);
             finish();
         }
