@@ -335,9 +335,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .getLayoutParams();
         // The title height is derived from screen width, so it scales with the device instead of
         // using a fixed size.
-        int statusWidth = CommonUtils.getScreenWidth(context);
-        int statusHeight = CommonUtils.scaleTo720(100, statusWidth);
-        layoutParams.height = statusHeight;
+        layoutParams.height = CommonUtils.scaleTo720(100, CommonUtils.getScreenWidth(context));
         titleLayout.setLayoutParams(layoutParams);
 
         searchDb = CyroTecDao.getDatabaseHelper(context);

@@ -63,8 +63,7 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.MyViewHol
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View view= LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_search_commodities, parent, false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override

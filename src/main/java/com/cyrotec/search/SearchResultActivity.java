@@ -527,8 +527,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     // 渲染筛选器
     private void requestFilterData() {
-        String url = ApiUrls.tagFiltersUrl;
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(ApiUrls.tagFiltersUrl);
         RequestHelper.getRequest(handler, params, messageFilter, 3);
     }
 
@@ -573,9 +572,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            int msgId = msg.what;
             String result = (String) msg.obj;
-            switch (msgId) {
+            switch (msg.what) {
                 case messageLoad:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
