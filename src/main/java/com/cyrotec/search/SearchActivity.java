@@ -182,9 +182,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 && bean.getList().size() > 0) {
                             // The old size is read before appending, so the adapter is told the
                             // new rows start where the old list ended.
-                            int olderlen = commodities.size();
+                            int oldSize = commodities.size();
                             commodities.addAll(bean.getList());
-                            searchAdapter.setData(commodities,olderlen);
+                            searchAdapter.setData(commodities,oldSize);
                             RecyclerFooterUtils.setFooterState(recyclerView, LoadingFooter.State.Normal);
                             headerAdapter.notifyDataSetChanged();
                             // The page only advances on a non-empty response. An empty page leaves
@@ -486,12 +486,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * The access token is appended only when a user id is stored. Otherwise the page is requested
      * without it.
      */
-    private void loadPage(int currentPage,int mode) {
+    private void loadPage(int page,int mode) {
         String url;
         if (StringUtils.isEmpty(SharedPrefs.getUserId(context))) {
-            url = ApiUrls.allCommoditiesPagesUrl + currentPage;
+            url = ApiUrls.allCommoditiesPagesUrl + page;
         } else {
-            url = ApiUrls.allCommoditiesPagesUrl + currentPage + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context);
+            url = ApiUrls.allCommoditiesPagesUrl + page + ApiUrls.accessTokenQuery + SharedPrefs.getToken(context);
         }
         RequestParams params = new RequestParams(url);
         if (mode == modeRefresh) {
@@ -508,16 +508,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * historyList is kept as is. The history cloud is hidden only by the clear-history click.
      */
     private void refreshTagViews() {
-        ArrayList<HotSearch> historyLists = CyroTecDao.getSearchHistory(searchDb, 1);
-        if(null != historyLists && historyLists.size()>0){
+        ArrayList<HotSearch> storedHistory = CyroTecDao.getSearchHistory(searchDb, 1);
+        if(null != storedHistory && storedHistory.size()>0){
             historyList.clear();
-            if (historyLists.size()>10) {
+            if (storedHistory.size()>10) {
                 for (int i=0; i<10; i++) {
-                    historyList.add(historyLists.get(i));
+                    historyList.add(storedHistory.get(i));
                 }
             }
             else{
-                historyList = historyLists;
+                historyList = storedHistory;
             }
         }
         if (historyList.size() > 0) {
