@@ -36,6 +36,7 @@ import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.listener.EndlessRecyclerOnScrollListener;
 import com.cyrotec.tag.TagCloudLayout;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
@@ -230,7 +231,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     break;
                 // what == 0 shows the no-network image and closes the loading dialog and the
                 // pull-to-refresh spinner.
-                case 0:
+                case AppConstants.CODE_EMPTY:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -239,7 +240,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     noNetView.getImage_no_data().setImageResource(R.drawable.no_net);
                     break;
                 // A failed reload or load-more (what 500) lets the next scroll ask again.
-                case 500:
+                case AppConstants.CODE_SERVER_ERROR:
                     RecyclerFooterUtils.setFooterState(recyclerView, LoadingFooter.State.NetWorkError);
                     break;
             }

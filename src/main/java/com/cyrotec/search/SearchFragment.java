@@ -36,6 +36,7 @@ import com.cyrotec.db.DatabaseHelper;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -417,8 +418,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     break;
                 // Failure (what 0, or 500 for a refresh or pull-up) shows the no-net view and stops
                 // the swipe spinner and the pull-up footer.
-                case 500:
-                case 0: //请求失败
+                case AppConstants.CODE_SERVER_ERROR:
+                case AppConstants.CODE_EMPTY: //请求失败
                     removeDialog();
                     swipeLayout.setRefreshing(false);
                     ll_error.setVisibility(View.VISIBLE);

@@ -50,6 +50,7 @@ import com.cyrotec.home.TopAdapter;
 import com.cyrotec.listener.EndlessRecyclerOnScrollListener;
 import com.cyrotec.listener.OnPositionChangedListener;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
@@ -816,7 +817,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // A failed refresh or load-more (what 500) stops the spinner and lets the next
                 // scroll ask again.
-                case 500:
+                case AppConstants.CODE_SERVER_ERROR:
                     refreshLayout.setRefreshing(false);
                     RecyclerFooterUtils.setFooterState(recyclerView, LoadingFooter.State.NetWorkError);
                     break;
@@ -825,7 +826,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     // request this reply belongs to. The local label table is brought in line only
                     // on status 200.
                     Status status = gson.fromJson(result, Status.class);
-                    if (status.getStatus() == 200) {
+                    if (status.getStatus() == AppConstants.HTTP_OK) {
                         if (following) {
                             CyroTecDao.insertLabel(CyroTecDao.getDatabaseHelper(context),
                                     SharedPrefs.getUserId(context), resultBean.getTag());
