@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import com.cundong.recyclerview.b;
+import com.cundong.recyclerview.OnListLoadNextPageListener;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.LoadingFooter;
 import com.cyrotec.utils.RecyclerFooterUtils;
@@ -18,7 +18,7 @@ import com.cyrotec.utils.RecyclerFooterUtils;
  * Tracks the last visible position while scrolling. Once scrolling stops at the end of the list,
  * it sets the footer to Loading and calls onLoadNextPage, which subclasses override to fetch more.
  */
-public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener implements b {
+public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener implements OnListLoadNextPageListener {
 
     //记录当前的状态
     private int currentScrollState = 0;
