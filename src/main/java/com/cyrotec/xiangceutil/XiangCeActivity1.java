@@ -62,18 +62,18 @@ public class XiangCeActivity1 extends Activity implements View.OnClickListener
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				if (mode == 0)
 				{
 					Intent intent = new Intent(XiangCeActivity1.this, XiangCe_DanXuanActivity.class);
-					intent.putExtra(EXTRA_IMAGE_LIST, (Serializable) albumList.get(arg2).images);
+					intent.putExtra(EXTRA_IMAGE_LIST, (Serializable) albumList.get(position).images);
 					intent.putExtra("flag", mode);
 					startActivityForResult(intent, 3);
 				} else if (mode == 1)
 				{
 					Intent intent = new Intent(XiangCeActivity1.this, XiangCe_DanXuanActivity.class);
-					intent.putExtra(EXTRA_IMAGE_LIST, (Serializable) albumList.get(arg2).images);
+					intent.putExtra(EXTRA_IMAGE_LIST, (Serializable) albumList.get(position).images);
 					intent.putExtra("flag", mode);
 					startActivityForResult(intent, 2);
 				}
@@ -83,9 +83,9 @@ public class XiangCeActivity1 extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 			case R.id.back:
 				finish();
@@ -122,9 +122,9 @@ public class XiangCeActivity1 extends Activity implements View.OnClickListener
 			String path = data.getStringExtra("imagePath");
 			if (!StringUtils.isEmpty(path))
 			{
-				Intent _intent = getIntent();
-				_intent.putExtra("imagePath", path);
-				setResult(10, _intent);
+				Intent intent = getIntent();
+				intent.putExtra("imagePath", path);
+				setResult(10, intent);
 				finish();
 			} else
 			{

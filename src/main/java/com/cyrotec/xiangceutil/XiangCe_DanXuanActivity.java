@@ -46,7 +46,7 @@ public class XiangCe_DanXuanActivity extends Activity
 		generalReturn.getBack().setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -62,12 +62,12 @@ public class XiangCe_DanXuanActivity extends Activity
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				if (mode == 0)
 				{
 					Intent intent = getIntent();
-					intent.putExtra("imagePath", imageList.get(arg2).path);
+					intent.putExtra("imagePath", imageList.get(position).path);
 					setResult(10, intent);
 					finish();
 				} else if (mode == 1)
@@ -75,7 +75,7 @@ public class XiangCe_DanXuanActivity extends Activity
 					try
 					{
 						Intent intent = new Intent(context, ClipImageActivity.class);
-						intent.putExtra("bitmap", imageList.get(arg2).path);
+						intent.putExtra("bitmap", imageList.get(position).path);
 						startActivityForResult(intent, 2);
 					} catch (Exception e)
 					{
