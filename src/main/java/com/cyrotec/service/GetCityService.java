@@ -45,7 +45,7 @@ public class GetCityService extends Service {
     private String date;
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
@@ -154,11 +154,11 @@ public class GetCityService extends Service {
         x.http().get(params, new CommonCallback<File>() {
             
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
             
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 stopSelf();
             }
             

@@ -27,7 +27,7 @@ public class ListenNetStateService extends Service {
 	private NetworkInfo networkInfo;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
