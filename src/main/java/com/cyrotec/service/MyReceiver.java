@@ -86,44 +86,44 @@ public class MyReceiver extends BroadcastReceiver {
 				if(pushInfo!=null){
 					boolean flag=isAppForeground(context);
 					if(flag){
-						Intent intent2=new Intent();
+						Intent detailIntent=new Intent();
 
 						// Checked in order topics, commodities, activities: the first non-empty id
 						// picks the screen, and the rest are ignored.
 						if(!StringUtils.isEmpty(pushInfo.getTopics())){
-							intent2.setClass(context, GongLueDetailActivity.class);
-							intent2.putExtra("gongLueId",pushInfo.getTopics());
+							detailIntent.setClass(context, GongLueDetailActivity.class);
+							detailIntent.putExtra("gongLueId",pushInfo.getTopics());
 						}else if(!StringUtils.isEmpty(pushInfo.getCommodities())){
-							intent2.setClass(context, CommoditiesInfoActivity.class);
-							intent2.putExtra("commoditiesId",pushInfo.getCommodities());
+							detailIntent.setClass(context, CommoditiesInfoActivity.class);
+							detailIntent.putExtra("commoditiesId",pushInfo.getCommodities());
 						}else if(!StringUtils.isEmpty(pushInfo.getActivities())){
-							intent2.setClass(context, HuoDongDetailActivity.class);
-							intent2.putExtra("huodongId",pushInfo.getActivities());
+							detailIntent.setClass(context, HuoDongDetailActivity.class);
+							detailIntent.putExtra("huodongId",pushInfo.getActivities());
 						}
 						// NEW_TASK is required because a receiver's context is not an activity.
 						// CLEAR_TOP reuses an open instance of the target screen, dropping screens
 						// above it.
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						context.startActivity(intent2);
+						context.startActivity(detailIntent);
 					}else{
 						// App not running: it starts from the launcher entry and gets the id in a
 						// nested "bundle" extra. Its type codes match the order above: 1 topics, 2
 						// commodities, 3 activities.
 						Intent localIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 						localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-						Bundle bundle2=new Bundle();
+						Bundle detailBundle=new Bundle();
 						if(!StringUtils.isEmpty(pushInfo.getTopics())){
-							bundle2.putString("id",pushInfo.getTopics());
-							bundle2.putInt("type",1);
+							detailBundle.putString("id",pushInfo.getTopics());
+							detailBundle.putInt("type",1);
 						}else if(!StringUtils.isEmpty(pushInfo.getCommodities())){
-							bundle2.putString("id",pushInfo.getCommodities());
-							bundle2.putInt("type",2);
+							detailBundle.putString("id",pushInfo.getCommodities());
+							detailBundle.putInt("type",2);
 						}else if(!StringUtils.isEmpty(pushInfo.getActivities())){
-							bundle2.putString("id",pushInfo.getActivities());
-							bundle2.putInt("type",3);
+							detailBundle.putString("id",pushInfo.getActivities());
+							detailBundle.putInt("type",3);
 						}
-						localIntent.putExtra("bundle",bundle2);
+						localIntent.putExtra("bundle",detailBundle);
 						context.startActivity(localIntent);
 					}
 				}
