@@ -84,8 +84,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 				// Gson returns null for a null or empty extra string, so such a tap opens nothing.
 				if(pushInfo!=null){
-					boolean flag=isAppForeground(context);
-					if(flag){
+					if(isAppForeground(context)){
 						Intent detailIntent=new Intent();
 
 						// Checked in order topics, commodities, activities: the first non-empty id

@@ -43,8 +43,7 @@ public class RequestHelper {
 				try {
 					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject != null) {
-						boolean k = jsonObject.isNull("points");
-						if(k == false){
+						if(!jsonObject.isNull("points")){
 							int points = jsonObject.getInt("points");
 							if (points > 0) {
 								PointsToast.create(CyroTecApplication.context, ""+points, PointsToast.FLAG_TRUE).show();
@@ -112,8 +111,7 @@ public class RequestHelper {
 				try {
 					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject != null) {
-						boolean k = jsonObject.isNull("points");
-						if(k == false){
+						if(!jsonObject.isNull("points")){
 							int points = jsonObject.getInt("points");
 							if (points > 0) {
 								PointsToast.create(CyroTecApplication.context, ""+points, PointsToast.FLAG_TRUE).show();
@@ -180,8 +178,7 @@ public class RequestHelper {
 				try {
 					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject != null) {
-						boolean k = jsonObject.isNull("points");
-						if(k == false){
+						if(!jsonObject.isNull("points")){
 							int points = jsonObject.getInt("points");
 							if (points > 0) {
 								PointsToast.create(CyroTecApplication.context, ""+points, PointsToast.FLAG_TRUE).show();
