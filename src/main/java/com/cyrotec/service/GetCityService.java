@@ -15,6 +15,7 @@ import com.cyrotec.bean.CityInfo;
 import com.cyrotec.db.DatabaseHelper;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.FileUtils;
 import com.cyrotec.utils.RequestHelper;
@@ -137,7 +138,7 @@ public class GetCityService extends Service {
                 }
                 break;
                 
-            case 404:
+            case AppConstants.CODE_NOT_FOUND:
                 stopSelf();
                 break;
             }

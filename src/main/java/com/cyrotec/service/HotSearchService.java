@@ -13,6 +13,7 @@ import com.cyrotec.bean.HotSearchBean;
 import com.cyrotec.db.DatabaseHelper;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -104,7 +105,7 @@ public class HotSearchService extends Service {
                 break;
                 
             // Each 404 triggers another attempt until the limit in requestHotSearch is reached.
-            case 404:
+            case AppConstants.CODE_NOT_FOUND:
                 // 失败继续请求
                 requestHotSearch();
                 break;

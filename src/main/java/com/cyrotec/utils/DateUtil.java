@@ -27,9 +27,9 @@ public class DateUtil {
 		if (ago <= ONE_MINUTE) {
 			format = ago + "秒前";
 		} else if (ago <= ONE_HOUR) {
-			format = ago / 60 + "分钟前";
+			format = ago / ONE_MINUTE + "分钟前";
 		} else if (ago <= ONE_DAY) {
-			format = ago / 3600 + "小时前";
+			format = ago / ONE_HOUR + "小时前";
 		} else if (ago <= ONE_DAY * 2) {
 			format = "昨天";
 		} else if (ago <= ONE_DAY * 3) {
