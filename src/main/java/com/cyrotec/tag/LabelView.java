@@ -85,7 +85,7 @@ public class LabelView extends TextView {
 	 * Waits for the first layout so measured widths exist. The listener removes itself, so the
 	 * corner is computed once.
 	 */
-	public void attachAfterLayout(final View target, final int text_size, final Corner corner) {
+	public void attachAfterLayout(final View target, final int distance, final Corner corner) {
 
 		if (wrapTarget(target)) {
 
@@ -94,14 +94,14 @@ public class LabelView extends TextView {
 				@Override
 				public void onGlobalLayout() {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					layoutCorner(getMeasuredWidth(), text_size, corner, target.getMeasuredWidth(), false);
+					layoutCorner(getMeasuredWidth(), distance, corner, target.getMeasuredWidth(), false);
 				}
 			});
 		}
 	}
-	public void attachNow(final View target, final int text_size, final int target_ratio, final Corner corner) {
+	public void attachNow(final View target, final int targetWidth, final int distance, final Corner corner) {
 		if (wrapTarget(target)) {
-			layoutCorner(dpToPx(text_size), target_ratio, corner, text_size, true);
+			layoutCorner(dpToPx(targetWidth), distance, corner, targetWidth, true);
 		}
 	}
 
@@ -219,13 +219,13 @@ public class LabelView extends TextView {
 
 	/**
 	 * width 200, px 20 gives rotateD = 160 / 2.828 ≈ 56.6 and pivotY ≈ 56.6 + 28.3 = 84.9. For
-	 * RIGHT_TOP with target_ratio 300, pivotX ≈ 356.6 and translationX ≈ 156.6.
+	 * RIGHT_TOP with targetWidth 300, pivotX ≈ 356.6 and translationX ≈ 156.6.
 	 */
-	private void layoutCorner(int width, int text_size, Corner corner, int target_ratio, boolean mode) {
+	private void layoutCorner(int width, int distance, Corner corner, int targetWidth, boolean mode) {
 
-		int px = dpToPx(text_size);
+		int px = dpToPx(distance);
 		if (mode) {
-			target_ratio = dpToPx(target_ratio);
+			targetWidth = dpToPx(targetWidth);
 		}
 
 		float rotateD = (float) ((float) (width - px * 2) / (2.0 * 1.414));
@@ -235,7 +235,7 @@ public class LabelView extends TextView {
 			translationX = pivotX;
 		} else if (corner == Corner.RIGHT_TOP) {
 			rotation = 45;
-			pivotX = rotateD + (target_ratio);
+			pivotX = rotateD + (targetWidth);
 			translationX = pivotX - width;
 		}
 		pivotY = (float) (rotateD + 1.414 * px);
