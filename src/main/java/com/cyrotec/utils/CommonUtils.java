@@ -523,10 +523,10 @@ public class CommonUtils {
 		return url;
 	}
 
-	public static int scaleTo720(int i, int width) {
+	public static int scaleTo720(int size, int width) {
 		// Multiplies before dividing so integer division does not drop precision. For example, 217
 		// at width 1080 gives 234360 / 720 = 325.
-		return i * width / 720;
+		return size * width / 720;
 	}
 	
 	/**

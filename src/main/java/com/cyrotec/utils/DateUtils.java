@@ -40,9 +40,9 @@ public class DateUtils {
 	public static int getWeekdayIndex(String date) {
 		int nums = 0;
 		try {
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(format1.parse(date));
+			cal.setTime(format.parse(date));
 			int weekDay = cal.get(Calendar.DAY_OF_WEEK);
 			if (weekDay == 1) {
 				nums = 7;
