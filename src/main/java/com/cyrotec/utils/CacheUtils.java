@@ -76,24 +76,24 @@ public class CacheUtils {
 
 	/** 计算所有缓存大小 */
 	public static long getTotalCacheSize(Context context,String path) {
-		long a = 0;
-		long b = 0;
-		long f = 0;
+		long internalSize = 0;
+		long externalSize = 0;
+		long pathSize = 0;
 		try {
-			a = FileSizeUtils.getInstance().getDirectorySize(context.getCacheDir());
+			internalSize = FileSizeUtils.getInstance().getDirectorySize(context.getCacheDir());
 			
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File externalCacheDir = context.getExternalCacheDir();
 				if (externalCacheDir != null) {
-					b = FileSizeUtils.getInstance().getDirectorySize(externalCacheDir);
+					externalSize = FileSizeUtils.getInstance().getDirectorySize(externalCacheDir);
 				}
 			}
-			f = FileSizeUtils.getInstance().getDirectorySize(new File(path));
+			pathSize = FileSizeUtils.getInstance().getDirectorySize(new File(path));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		System.out.println("___a__"+String.valueOf(a) + "__b___"+String.valueOf(b) + "___f____"+String.valueOf(f));
-		return a + b + f;
+		System.out.println("___a__"+String.valueOf(internalSize) + "__b___"+String.valueOf(externalSize) + "___f____"+String.valueOf(pathSize));
+		return internalSize + externalSize + pathSize;
 
 	}
 }
