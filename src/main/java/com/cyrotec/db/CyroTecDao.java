@@ -90,14 +90,14 @@ public class CyroTecDao {
     public static int countSearchHistoryByName(DatabaseHelper dbHelper, String name) {
         // Counts matches across all types. String.valueOf turns a null name into the text "null".
         String sql = "select count(0) from " + DbConstants.tableSousuoHistory + " where name = ?";
-        int i = 0;
+        int count = 0;
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             sqLiteDatabase.beginTransaction();
             Cursor result = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(name)});
 
             if (result.moveToFirst())
-                i = result.getInt(0);
+                count = result.getInt(0);
 
             result.close();
 
@@ -108,7 +108,7 @@ public class CyroTecDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -122,8 +122,8 @@ public class CyroTecDao {
         sqLiteDatabase.beginTransaction();
         // SQLite applies the column's INTEGER affinity to the bound text, so "2" matches a stored
         // 2.
-        String[] ars = {type + ""};
-        sqLiteDatabase.delete(DbConstants.tableSousuoHistory, "type=?", ars);
+        String[] args = {type + ""};
+        sqLiteDatabase.delete(DbConstants.tableSousuoHistory, "type=?", args);
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         sqLiteDatabase.close();
@@ -138,8 +138,8 @@ public class CyroTecDao {
     public static void deleteSearchHistory(DatabaseHelper dbHelper, String name, int type) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
-        String[] ars = {name, type + ""};
-        sqLiteDatabase.delete(DbConstants.tableSousuoHistory, "name=? and type=?", ars);
+        String[] args = {name, type + ""};
+        sqLiteDatabase.delete(DbConstants.tableSousuoHistory, "name=? and type=?", args);
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         sqLiteDatabase.close();
@@ -278,12 +278,12 @@ public class CyroTecDao {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Counts rows for all users and all types together.
         Cursor result = sqLiteDatabase.rawQuery("select count(0) from " + DbConstants.tableAttention, null);
-        int i = 0;
+        int count = 0;
         if (result.moveToFirst())
-            i = result.getInt(0);
+            count = result.getInt(0);
         result.close();
         sqLiteDatabase.close();
-        return i;
+        return count;
     }
 
     /**
@@ -388,8 +388,8 @@ public class CyroTecDao {
     public static void deleteAttentionsByType(DatabaseHelper dbHelper, String userId, int type) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
-        String[] ars = {userId, type + ""};
-        sqLiteDatabase.delete(DbConstants.tableAttention, "userId=? and type=?", ars);
+        String[] args = {userId, type + ""};
+        sqLiteDatabase.delete(DbConstants.tableAttention, "userId=? and type=?", args);
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         sqLiteDatabase.close();
@@ -404,9 +404,9 @@ public class CyroTecDao {
     public static void deleteAttention(DatabaseHelper dbHelper, String userId, int type, String heUserId) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
-        String[] ars = {userId, type + "", heUserId};
+        String[] args = {userId, type + "", heUserId};
         // Removes every matching row, including duplicates from repeated inserts.
-        sqLiteDatabase.delete(DbConstants.tableAttention, "userId=? and type=? and heUserId=?", ars);
+        sqLiteDatabase.delete(DbConstants.tableAttention, "userId=? and type=? and heUserId=?", args);
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         sqLiteDatabase.close();
@@ -507,12 +507,12 @@ public class CyroTecDao {
     public static int countCities(DatabaseHelper dbHelper) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         Cursor result = sqLiteDatabase.rawQuery("select count(0) from " + DbConstants.tableCity, null);
-        int i = 0;
+        int count = 0;
         if (result.moveToFirst())
-            i = result.getInt(0);
+            count = result.getInt(0);
         result.close();
         sqLiteDatabase.close();
-        return i;
+        return count;
     }
 
     /**
@@ -636,12 +636,12 @@ public class CyroTecDao {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // Counts labels across all users.
         Cursor result = sqLiteDatabase.rawQuery("select count(0) from " + DbConstants.tableLabel, null);
-        int i = 0;
+        int count = 0;
         if (result.moveToFirst())
-            i = result.getInt(0);
+            count = result.getInt(0);
         result.close();
         sqLiteDatabase.close();
-        return i;
+        return count;
     }
 
     /**
@@ -651,8 +651,8 @@ public class CyroTecDao {
     public static void deleteLabelsByUser(DatabaseHelper dbHelper, String userId) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
-        String[] ars = {userId};
-        sqLiteDatabase.delete(DbConstants.tableLabel, "userId=?", ars);
+        String[] args = {userId};
+        sqLiteDatabase.delete(DbConstants.tableLabel, "userId=?", args);
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         sqLiteDatabase.close();
@@ -689,9 +689,9 @@ public class CyroTecDao {
     public static void deleteLabel(DatabaseHelper dbHelper, String userId, String labelId) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
-        String[] ars = {userId, labelId};
+        String[] args = {userId, labelId};
         // Both userId and labelId must match. Rows of other users with the same labelId are kept.
-        sqLiteDatabase.delete(DbConstants.tableLabel, "userId=?  and labelId=?", ars);
+        sqLiteDatabase.delete(DbConstants.tableLabel, "userId=?  and labelId=?", args);
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         sqLiteDatabase.close();
