@@ -38,21 +38,21 @@ public class DateUtils {
 	
 	//根据指定的日期得到那一天是星期几
 	public static int getWeekdayIndex(String date) {
-		int nums = 0;
+		int dayIndex = 0;
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(format.parse(date));
 			int weekDay = cal.get(Calendar.DAY_OF_WEEK);
 			if (weekDay == 1) {
-				nums = 7;
+				dayIndex = 7;
 			} else {
-				nums = cal.get(Calendar.DAY_OF_WEEK) - 1;
+				dayIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
 			}
 		} catch (Exception e) {
-			nums = 0;
+			dayIndex = 0;
 		}
-		return nums;
+		return dayIndex;
 	}
 
 

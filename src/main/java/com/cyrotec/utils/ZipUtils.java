@@ -120,10 +120,10 @@ public class ZipUtils {
             }
             // 保存文件
             OutputStream out = new FileOutputStream(file);
-            byte[] buf1 = new byte[BUFFER_SIZE];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int len;
-            while ((len = in.read(buf1)) > 0) {
-                out.write(buf1, 0, len);
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
             in.close();
             out.close();
@@ -239,10 +239,10 @@ public class ZipUtils {
             }
             // 保存文件
             OutputStream out = new FileOutputStream(file);
-            byte[] buf1 = new byte[BUFFER_SIZE];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int len;
-            while ((len = in.read(buf1)) > 0) {
-                out.write(buf1, 0, len);
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
             in.close();
             out.close();
