@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.cyrotec.R;
 import com.cyrotec.bean.UserBean;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.StringUtils;
@@ -171,7 +172,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						break;
 					} else {
 						int status = bean.getStatus();
-						if (status == 200) {
+						if (status == AppConstants.HTTP_OK) {
 						}
 
 						String message = bean.getMsg();
@@ -193,7 +194,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					Gson gson = new Gson();
 					UserBean logoin_bean = gson.fromJson(str, UserBean.class);
 					int status = logoin_bean.getStatus();
-					if (status == 200) {
+					if (status == AppConstants.HTTP_OK) {
 						finish();
 						CommonUtils.showToast(context, "重置密码成功");
 					} else {

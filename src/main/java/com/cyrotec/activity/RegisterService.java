@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class RegisterService {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (status == 200) {
+				if (status == AppConstants.HTTP_OK) {
 					handler.sendEmptyMessage(0);
 				} else if (status == 403) {
 					handler.sendEmptyMessage(4);

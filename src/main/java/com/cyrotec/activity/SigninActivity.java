@@ -25,6 +25,7 @@ import com.cyrotec.bean.User;
 import com.cyrotec.bean.UserBean;
 import com.cyrotec.bean.UserFolder;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -356,7 +357,7 @@ public class SigninActivity extends Activity implements View.OnClickListener{
 			case SIGNIN_OK:
 				try {
 					UserBean userBean=gson.fromJson(str, UserBean.class);
-				    if(userBean.getStatus()==200){
+				    if(userBean.getStatus()==AppConstants.HTTP_OK){
 				    	if(userBean.getUser()!=null){
 				    		user=userBean.getUser();	
 				    		if(!StringUtils.isEmpty(user.getId())){

@@ -127,7 +127,7 @@ public class SignupOkActivity extends BaseActivity implements View.OnClickListen
 			case SIGNUP_OK:
 				try {
 					UserBean userBean = new Gson().fromJson((String) msg.obj, UserBean.class);
-					if (userBean.getStatus() == 200) {
+					if (userBean.getStatus() == AppConstants.HTTP_OK) {
 						if (userBean.getUser() != null) {
 							if (!StringUtils.isEmpty(userBean.getUser().getId())) {
 								SharedPrefs.setUserId(userBean.getUser().getId(), context);

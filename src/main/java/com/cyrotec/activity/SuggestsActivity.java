@@ -76,7 +76,7 @@ public class SuggestsActivity extends BaseActivity implements View.OnClickListen
 			case SUGGEST:
 				try {
 					Status status = new Gson().fromJson((String) msg.obj, Status.class);
-					if (status.getStatus() == 200) {
+					if (status.getStatus() == AppConstants.HTTP_OK) {
 						CommonUtils.showToast(context, "感谢您的反馈");
 						finish();
 					} else {

@@ -423,7 +423,7 @@ public class GongLueDetailActivity extends BaseActivity implements View.OnClickL
                     try {
                         Status s = gson.fromJson(responseString, Status.class);
                         if (s != null) {
-                            if (s.getStatus() == 200) {
+                            if (s.getStatus() == AppConstants.HTTP_OK) {
                                 // 标记是否有攻略被收藏，以适时刷新收藏功能
                                 zanResult = s.getResult();
                                 zanState = 1;
@@ -448,7 +448,7 @@ public class GongLueDetailActivity extends BaseActivity implements View.OnClickL
                     try {
                         Status s = gson.fromJson(responseString, Status.class);
                         if (s != null) {
-                            if (s.getStatus() == 200) {
+                            if (s.getStatus() == AppConstants.HTTP_OK) {
                                 // 标记是否有攻略被收藏，以适时刷新收藏功能
                                 zanState = 2;
                                 zanResult = s.getResult();

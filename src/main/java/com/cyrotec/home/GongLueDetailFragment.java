@@ -313,7 +313,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 					if(status!=null){
 						// On 200 the icon and isFavorites flip, so the next tap sends the opposite
 						// request.
-						if(status.getStatus()==200){
+						if(status.getStatus()==AppConstants.HTTP_OK){
 							zanStatus = status.getResult();
 							isZan = 1;
 							isFavorites = true;
@@ -336,7 +336,7 @@ public class GongLueDetailFragment extends BaseFragment implements View.OnClickL
 				try {
 					Status status =	gson.fromJson(info, Status.class);
 					if(status!=null){
-						if(status.getStatus()==200){
+						if(status.getStatus()==AppConstants.HTTP_OK){
 							isZan = 2;
 							zanStatus = status.getResult();
 							isFavorites = false;

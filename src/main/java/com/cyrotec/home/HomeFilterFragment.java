@@ -592,7 +592,7 @@ public class HomeFilterFragment extends BaseFragment implements View.OnClickList
 						Status.class);
 				// tagsData was already flipped in onClick before the request. A 200 response
 				// therefore inserts the tag when it is now followed and deletes it otherwise.
-				if(status.getStatus() == 200){
+				if(status.getStatus() == AppConstants.HTTP_OK){
 					if (tagsData) {
 						CyroTecDao.insertLabel(
 								CyroTecDao.getDatabaseHelper(context),

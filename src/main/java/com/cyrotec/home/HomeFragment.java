@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         JSONObject json = new JSONObject(result);
                         int status = (Integer) json.get("status");
-                        if (status == 200) {
+                        if (status == AppConstants.HTTP_OK) {
                             int position = msg.arg1;
                             // On status 200 the result field is the new like count, and arg1
                             // carries the position the tap came from. A position with no saved
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         JSONObject json = new JSONObject(result);
                         int status = (Integer) json.get("status");
-                        if (status == 200) {
+                        if (status == AppConstants.HTTP_OK) {
                             int position = msg.arg1;
                             int zansCount = (Integer) json.get("result");
                             gongLues.get(position).setZans_count(zansCount);

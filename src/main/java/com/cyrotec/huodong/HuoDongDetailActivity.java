@@ -481,7 +481,7 @@ public class HuoDongDetailActivity extends BaseActivity implements
 				try {
 					status = gson.fromJson(data, Status.class);
 					if (status != null) {
-						if (status.getStatus() == 200) {
+						if (status.getStatus() == AppConstants.HTTP_OK) {
 							zanChanged = true;
 							favorited = true;
 							favoritesIcon
@@ -511,7 +511,7 @@ public class HuoDongDetailActivity extends BaseActivity implements
 				try {
 					status = gson.fromJson(data, Status.class);
 					if (status != null) {
-						if (status.getStatus() == 200) {
+						if (status.getStatus() == AppConstants.HTTP_OK) {
 							zanChanged = true;
 							favorited = false;
 							favoritesIcon

@@ -29,6 +29,7 @@ import com.cyrotec.bean.CityInfo;
 import com.cyrotec.bean.Status;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -344,7 +345,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                         // Only status 200 counts as deleted. If the response cannot be parsed, the
                         // screen stays open.
                         int status = gson.fromJson(json, Status.class).getStatus();
-                        if(status == 200){
+                        if(status == AppConstants.HTTP_OK){
                             CommonUtils.showToast(NewAddressActivity.this, "地址已删除");
                         }else{
                             CommonUtils.showToast(NewAddressActivity.this, "操作失败");

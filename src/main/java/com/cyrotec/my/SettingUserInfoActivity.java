@@ -402,7 +402,7 @@ public class SettingUserInfoActivity extends BaseActivity implements View.OnClic
                         status = gson.fromJson(resultString, Status.class);
                         // The page closes only when the server reports status 200, and any parse
                         // error is only printed.
-                        if (status.getStatus() == 200) {
+                        if (status.getStatus() == AppConstants.HTTP_OK) {
                             finish();
                         } else {
                             CommonUtils.showToast(context, "修改失败");

@@ -22,6 +22,7 @@ import com.cyrotec.bean.AttentionInfo;
 import com.cyrotec.bean.UserFolder;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -351,7 +352,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 case ADD_FOLLOW:
                     try {
                         int status = (Integer) new JSONObject(result).get("status");
-                        if (status == 200) {
+                        if (status == AppConstants.HTTP_OK) {
                             // Local state changes only on status 200. Any other status leaves the
                             // label and flag as they were. This step needs userFolder to have been
                             // loaded already.
@@ -366,7 +367,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 case DELETE_FOLLOW:
                     try {
                         int status = (Integer) new JSONObject(result).get("status");
-                        if (status == 200) {
+                        if (status == AppConstants.HTTP_OK) {
                             // The local follow record is removed by the viewed id, matching how
                             // isFollowing looks it up.
                             CyroTecDao.deleteAttention(CyroTecDao.getDatabaseHelper(UserActivity.this), userId, 1, id);

@@ -21,6 +21,7 @@ import com.cyrotec.bean.Status;
 import com.cyrotec.bean.User;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -282,7 +283,7 @@ public class UserFans extends BaseActivity implements OnClickListener {
 			// while the friend icon matches by name.
 			case TYPE_FOLLOW:
 				status = gson.fromJson(data, Status.class);
-				if (status.getStatus() == 200) {
+				if (status.getStatus() == AppConstants.HTTP_OK) {
 					AttentionInfo attentionInfo = fansList.get(position);
 					for (int i = 0; i < followList.size(); i++) {
 						if (attentionInfo.getHeUserId().equals(followList.get(i).getHeUserId())) {
@@ -300,7 +301,7 @@ public class UserFans extends BaseActivity implements OnClickListener {
 			// same object is added to followList, so the icon changes at once without a reload.
 			case TYPE_FANS:
 				status = gson.fromJson(data, Status.class);
-				if (status.getStatus() == 200) {
+				if (status.getStatus() == AppConstants.HTTP_OK) {
 					User user = new User();
 					AttentionInfo attentionInfo = fansList.get(position);
 					user.setId(attentionInfo.getHeUserId());

@@ -19,6 +19,7 @@ import com.cyrotec.R;
 import com.cyrotec.bean.Favorites;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -215,7 +216,7 @@ public class UserFolderFragment extends BaseFragment implements OnClickListener 
 					// On status 200, the new folder is built from the "item" fields and appended.
 					// REFRESH then redraws the grid and reports the new count to the host. Any
 					// other status shows a toast, and a parse exception is only logged.
-					if (code == 200) {
+					if (code == AppConstants.HTTP_OK) {
 						Favorites folder = new Favorites();
 						JSONObject item = (JSONObject) json.get("item");
 						folder.setIs_open(item.getBoolean("is_open"));

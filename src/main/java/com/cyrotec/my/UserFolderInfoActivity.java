@@ -22,6 +22,7 @@ import com.cyrotec.bean.Favorites;
 import com.cyrotec.bean.Folder;
 import com.cyrotec.choiceness.CommoditiesInfoActivity;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -373,7 +374,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 					
 					// Only status 200 removes the item. Any other status, or a reply that cannot
 					// be parsed, leaves the list unchanged.
-					if (status == 200) {
+					if (status == AppConstants.HTTP_OK) {
 						folder.getItem().getCommodities().remove(msg.getData().getSerializable("item"));
 						adapter.notifyDataSetChanged();
 					}
@@ -387,7 +388,7 @@ public class UserFolderInfoActivity extends BaseActivity implements View.OnClick
 					int status = object.getInt("status");
 					
 					// Status 200 means the folder is gone, so the screen closes.
-					if (status == 200) {
+					if (status == AppConstants.HTTP_OK) {
 						UserFolderInfoActivity.this.finish();
 					}
 				} catch (Exception e) {

@@ -23,6 +23,7 @@ import com.cyrotec.bean.Status;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -232,7 +233,7 @@ public class UserFriendsFragment extends BaseFragment {
 				// Only status 200 removes the follow. It is deleted first from the local type 1
 				// table, then from the in-memory list, so both stay in step. Any other status
 				// leaves the row shown.
-				if (gson.fromJson(result, Status.class).getStatus() == 200) {
+				if (gson.fromJson(result, Status.class).getStatus() == AppConstants.HTTP_OK) {
 					CyroTecDao.deleteAttention(CyroTecDao.getDatabaseHelper(context), SharedPrefs.getUserId(context), 1,
 							friends.get(msg.arg1).getHeUserId());
 					friends.remove(msg.arg1);

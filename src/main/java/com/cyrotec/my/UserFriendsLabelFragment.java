@@ -20,6 +20,7 @@ import com.cyrotec.bean.UserTag;
 import com.cyrotec.db.CyroTecDao;
 import com.cyrotec.fragment.BaseFragment;
 import com.cyrotec.utils.ApiUrls;
+import com.cyrotec.utils.AppConstants;
 import com.cyrotec.utils.CommonUtils;
 import com.cyrotec.utils.RequestHelper;
 import com.cyrotec.utils.SharedPrefs;
@@ -177,7 +178,7 @@ public class UserFriendsLabelFragment extends BaseFragment {
                 // 取消关注
                 case DELETE_FOLLOW:
                     gson = new Gson();
-                    if (gson.fromJson(result, Status.class).getStatus() == 200) {
+                    if (gson.fromJson(result, Status.class).getStatus() == AppConstants.HTTP_OK) {
                         // With status 200, the tag is removed from the local table and then from
                         // the list, keeping the two in step. Nothing is removed when the list is
                         // already empty.

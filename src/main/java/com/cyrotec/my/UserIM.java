@@ -294,7 +294,7 @@ public class UserIM extends BaseActivity implements View.OnClickListener {
                     try {
                         gson = new Gson();
                         SendTxtBean sendTxtBean = gson.fromJson(result, SendTxtBean.class);
-                        if (sendTxtBean.getStatus() == 200) {
+                        if (sendTxtBean.getStatus() == AppConstants.HTTP_OK) {
                             // Appends the sent message locally instead of waiting for the next
                             // poll. If no message list has loaded yet, this throws, is caught, and
                             // the message shows only after a later poll.
