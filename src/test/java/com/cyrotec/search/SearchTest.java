@@ -448,9 +448,11 @@ public class SearchTest {
 	public void aFailedPullStopsTheSpinnerAndKeepsThePageToLoadNext() {
 		SearchActivity search = openSearch();
 		CyroTecSwipeRefreshLayout pull = search.findViewById(R.id.swipeLayout);
+		NoNetView noNet = search.findViewById(R.id.ll_error);
+		// The failure's image stays set even if the start's second page request answers later and hides the view.
 		whileAPageFails(true, () -> {
 			pull.autoRefresh();
-			assertTrue(AppServer.idleUntil(() -> search.findViewById(R.id.ll_error).isShown()));
+			assertTrue(AppServer.idleUntil(() -> noNet.getImage_no_data().getDrawable() != null));
 		});
 		assertFalse(pull.isRefreshing());
 		scrollToEnd(search, total());
